@@ -1,17 +1,27 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * This is a full-screen canvas that runs its own thread and draws into backBuffer through
  * graphics.
  */
 public class GameScreen extends FullCanvas implements Runnable {
+    /**
+     * Spawn positions are computed from these values when a sprite is built. Changing them later
+     * does not move sprites that already exist.
+     */
     public static int screenWidth;
     public static int screenHeight;
     private static int keyLeft;
@@ -51,12 +61,15 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int helpScrollOffset;
     private boolean canDraw = false;
     private boolean cheatActive = false;
-    public Graphics graphics;
+    public Graphics graphics; // 后台画布
     private Image backBuffer;
     private Image background;
     private Image imgButton;
     private Sprite cursorSprite;
     private Image bulletImage2;
+    /**
+     * In spawnFormation only the values 1, 2 and 3 select an image.
+     */
     private int difficulty = 1;
     private Image explosionImage;
     private Image imgEnemyShot;
@@ -79,7 +92,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int wave = 1;
     private Image enemyImage;
     private Image cloudImage2;
-    private boolean autoFire = false;
+    private boolean autoFire = false; // 是否处于打开自动开火状态
     private int bombCount2 = 2;
     private Sprite bomb;
     private Image imgWave;
@@ -90,12 +103,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     private String[] menuLabels = {"继      续", "退      出"};
     public static boolean musicEnabled = true;
     private Image hitEffect;
-    private Sprite player;
+    private Sprite player; // player
     private Image bulletImage;
     private Image ball2Image;
     private Image ball3Image;
     private Image altImage;
     private Image bossImage2;
+    /**
+     * A null value means no formation is active. spawnFormation builds a new one only while this is
+     * null.
+     */
     private Sprite[] enemies2;
     private Image ballImage;
     private Sprite[] bombs;
@@ -110,7 +127,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Sprite[] enemyFormation;
     private int[][] offsetTable;
     private Sprite[] debris;
-    private Sprite boss;
+    private Sprite boss; // boss
     private Sprite[] ballSprites;
     private int[][] bossBulletOffsets;
     private Image bossExplosionImage;
@@ -128,6 +145,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image blastImage;
     private Image bodyImage;
     private Image arrowImage;
+    /**
+     * The dragon chain: index 0 uses blastImage, 1 to 4 use bodyImage, and 5 uses arrowImage.
+     * updateDragon sets this back to null once every segment reaches state 1.
+     */
     private Sprite[] sparks;
     private Image bossImage3;
     private Sprite bossExplosion;
@@ -180,6 +201,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // frameCounter2 and keyCheat hold key codes, like the fields above them.
             frameCounter2 = -6;
             keyCheat = -7;
+            detectDevice();
             // The back buffer is sized from the values just set. A later change to screenWidth or
             // screenHeight does not resize it.
             backBuffer = Image.createImage(screenWidth, screenHeight);
@@ -765,10 +787,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     aliens = new Sprite[1];
                     aliens[0] = new Sprite(bossImage3, 1);
                     // The sprite starts 20 px past the right edge (x = 196 at width 176), at y
-                    // 160, with velocity -2.
+                    // 160, with speedX -2.
                     aliens[0].x = GameScreen.screenWidth + 20;
                     aliens[0].y = 160;
-                    aliens[0].velocity = -2;
+                    aliens[0].speedX = -2;
                 }
             } else if (difficulty == 2) {
                 if (bossImage3 == null) {
@@ -782,7 +804,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     aliens[0] = new Sprite(bossImage3, 5);
                     aliens[0].x = GameScreen.screenWidth + 20;
                     aliens[0].y = 160;
-                    aliens[0].velocity = -2;
+                    aliens[0].speedX = -2;
                     aliens[0].frame = 0;
                 }
             }
@@ -793,7 +815,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 ballPool = new Sprite[6];
                 for (int i = 0; i < ballPool.length; ++i) {
                     ballPool[i] = new Sprite(bossImage22, 4);
-                    ballPool[i].kind = 3;
+                    ballPool[i].state = 3;
                     ballPool[i].active = false;
                 }
             }
@@ -816,7 +838,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // The formation starts twelve sprite heights above the top, e.g. -12 * 16 = -192
                 // for a 16 px tall image.
                 enemyFormation[0].y = -12 * gateImage.getHeight();
-                enemyFormation[0].mode = 3;
+                enemyFormation[0].speedY = 3;
             }
             if (debris == null) {
                 // offsetTable must be set before this call. If it is null, reading its length
@@ -833,6 +855,5164 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+  private void initDragon() {
+    // Each image loads only while its field is null. updateDragon clears these fields when the
+    // chain is released, so the next call reloads them.
+    if (this.blastImage == null) {
+      this.blastImage = loadImage("longtou");
+    }
+
+    if (this.bodyImage == null) {
+      this.bodyImage = loadImage("longshen");
+    }
+
+    if (this.arrowImage == null) {
+      this.arrowImage = loadImage("longwei");
+    }
+
+    try {
+      // The sprites are built only while sparks is null, so calling this again while a chain
+      // exists changes nothing.
+      if (this.sparks == null) {
+        this.sparks = new Sprite[6];
+        this.sparks[0] = new Sprite(this.blastImage, 8);
+        this.sparks[0].frame = 0;
+        // The chain starts a quarter screen past the right edge: with width 176, x = 220.
+        this.sparks[0].x = screenWidth + screenWidth / 4;
+        this.sparks[0].y = screenHeight / 3;
+        this.sparks[0].speedX = -2;
+
+        this.sparks[1] = new Sprite(this.bodyImage, 8);
+        this.sparks[1].frame = 0;
+        // Each segment is placed half a frame width to the right of the one before it. All six
+        // move at speedX -2, so the chain enters from the right as one piece.
+        this.sparks[1].x = this.sparks[0].x + this.sparks[1].frames[this.sparks[1].frame][2] / 2;
+        // The two half-heights cancel, so this segment starts at the same y as sparks[0].
+        this.sparks[1].y = this.sparks[0].y + this.sparks[1].frames[this.sparks[1].frame][3] / 2 - this.sparks[1].frames[this.sparks[1].frame][3] / 2;
+        this.sparks[1].speedX = -2;
+
+        this.sparks[2] = new Sprite(this.bodyImage, 8);
+        this.sparks[2].frame = 0;
+        this.sparks[2].x = this.sparks[1].x + this.sparks[1].frames[this.sparks[1].frame][2] / 2;
+        this.sparks[2].y = this.sparks[1].y + this.sparks[1].frames[this.sparks[1].frame][3] / 2 - this.sparks[2].frames[this.sparks[2].frame][3] / 2;
+        this.sparks[2].speedX = -2;
+
+        this.sparks[3] = new Sprite(this.bodyImage, 8);
+        this.sparks[3].frame = 0;
+        this.sparks[3].x = this.sparks[2].x + this.sparks[2].frames[this.sparks[2].frame][2] / 2;
+        this.sparks[3].y = this.sparks[2].y + this.sparks[2].frames[this.sparks[2].frame][3] / 2 - this.sparks[3].frames[this.sparks[3].frame][3] / 2;
+        this.sparks[3].speedX = -2;
+
+        this.sparks[4] = new Sprite(this.bodyImage, 8);
+        this.sparks[4].frame = 0;
+        this.sparks[4].x = this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2;
+        this.sparks[4].y = this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2 - this.sparks[4].frames[this.sparks[4].frame][3] / 2;
+        this.sparks[4].speedX = -2;
+
+        this.sparks[5] = new Sprite(this.arrowImage, 8);
+        this.sparks[5].frame = 0;
+        this.sparks[5].x = this.sparks[4].x + this.sparks[4].frames[this.sparks[4].frame][2] / 2;
+        this.sparks[5].y = this.sparks[4].y + this.sparks[4].frames[this.sparks[4].frame][3] / 2 - this.sparks[5].frames[this.sparks[5].frame][3] / 2;
+        this.sparks[5].speedX = -2;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  private void initBalls() {
+    try {
+      if (this.ballImage2 == null) {
+        this.ballImage2 = loadImage("ball3");
+      }
+
+      if (this.balls == null) {
+        // All five balls start inactive on frame 3. They only move once spawnBalls activates them.
+        this.balls = new Sprite[5];
+
+        for (int i = 0; i < this.balls.length; ++i) {
+          this.balls[i] = new Sprite(this.ballImage2, 4);
+          this.balls[i].frame = 3;
+          this.balls[i].active = false;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  private void spawnBalls() {
+    Random random = new Random();
+    if (this.sparks != null && this.balls != null) {
+      // With five balls this loop runs once (5 / 5 = 1) with i = 0, so all five launch as one
+      // volley. Slots i through i + 4 must exist in balls.
+      for (int i = 0; i < this.balls.length / 5; ++i) {
+        // A volley starts only when sparks[2] is active and at or left of the right edge,
+        // sparks[5] is at least 15 px above the bottom, no ball in the group is in flight, and a
+        // 1-in-10 roll succeeds. Math.abs(Integer.MIN_VALUE) stays negative and gives remainder
+        // -8, which just counts as a miss.
+        if (this.sparks[2].active
+            && this.sparks[2].x <= screenWidth
+            && this.sparks[5].y <= screenHeight - 15
+            && !this.balls[i].active
+            && !this.balls[i + 1].active
+            && !this.balls[i + 2].active
+            && !this.balls[i + 3].active
+            && !this.balls[i + 4].active  && Math.abs(random.nextInt()) % 10 == 0) {
+          // Every ball starts at the centre of sparks[3]'s current frame and keeps its own frame.
+          // Row i of offsets supplies speedX in column 0 and speedY in column 1, so offsets must
+          // hold at least five rows before this runs.
+          this.configureBall(i, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i].frame, this.offsets[i][0], this.offsets[i][1]);
+          this.balls[i].active = true;
+          this.configureBall(i + 1, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 1].frame, this.offsets[i + 1][0], this.offsets[i + 1][1]);
+          this.balls[i + 1].active = true;
+          this.configureBall(i + 2, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 2].frame, this.offsets[i + 2][0], this.offsets[i + 2][1]);
+          this.balls[i + 2].active = true;
+          this.configureBall(i + 3, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 3].frame, this.offsets[i + 3][0], this.offsets[i + 3][1]);
+          this.balls[i + 3].active = true;
+          this.configureBall(i + 4, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 4].frame, this.offsets[i + 4][0], this.offsets[i + 4][1]);
+          this.balls[i + 4].active = true;
+        }
+      }
+    }
+
+  }
+
+  /**
+   * index must be a valid slot in balls. This leaves active untouched; the caller sets it.
+   */
+  private void configureBall(int index, int x, int y, int frame, int speed, int phase) {
+    this.balls[index].x = x;
+    this.balls[index].y = y;
+    this.balls[index].frame = frame;
+    this.balls[index].speedX = speed;
+    this.balls[index].speedY = phase;
+  }
+
+  private void updateDragon() {
+    if (this.sparks != null) {
+      int finishedCount = 0;
+
+      for (int i = 0; i < this.sparks.length; ++i) {
+        if (this.sparks[i].active) {
+          // The speedY 0 guard makes this turn fire only once per segment. The turn point moves
+          // right by 4 per index: with width 176 it is x <= 128 for index 0 and x <= 148 for index
+          // 5.
+          if (this.sparks[i].x <= screenWidth / 2 + 40 + i * 4 && this.sparks[i].speedY == 0) {
+            this.sparks[i].frame = 7;
+            // Segments are handled in index order and each one moves before the next is checked,
+            // so re-anchoring here reads where sparks[i - 1] has already got to this tick. Running
+            // the loop backwards would leave each segment one step behind its predecessor.
+            if (i > 0) {
+              this.sparks[i].x = this.sparks[i - 1].x + this.sparks[i - 1].frames[this.sparks[i - 1].frame][2] / 2;
+              this.sparks[i].y = this.sparks[i - 1].y + this.sparks[i - 1].frames[this.sparks[i - 1].frame][3] / 2 - this.sparks[i].frames[this.sparks[i].frame][3];
+            }
+
+            this.sparks[i].speedX = -2;
+            this.sparks[i].speedY = 2;
+          }
+
+          // This test runs on every tick while y stays past the line, so the segment keeps being
+          // snapped to its predecessor with speedX 0. The line moves up by 4 per index: with height
+          // 208 it is 118 for index 0 and 98 for index 5.
+          if (this.sparks[i].y >= 2 * screenHeight / 3 - 20 - i * 4) {
+            this.sparks[i].frame = 6;
+            if (i > 0) {
+              this.sparks[i].x = this.sparks[i - 1].x + this.sparks[i - 1].frames[this.sparks[i - 1].frame][2] / 2 - this.sparks[i].frames[this.sparks[i].frame][3] / 2;
+              this.sparks[i].y = this.sparks[i - 1].y + this.sparks[i - 1].frames[this.sparks[i - 1].frame][3] / 2 - this.sparks[i].frames[this.sparks[i].frame][3] - 5;
+            }
+
+            this.sparks[i].speedX = 0;
+            this.sparks[i].speedY = 3;
+          }
+
+          // Going out of bounds only sets state 1. The segment stays active and is still moved and
+          // drawn until the whole chain is released.
+          if (this.sparks[i].y >= screenHeight + this.sparks[i].frames[this.sparks[i].frame][3] + 20 || this.sparks[i].y <= -40 || this.sparks[i].x < -10) {
+            this.sparks[i].state = 1;
+          }
+
+          this.sparks[i].update();
+          this.sparks[i].draw(this.graphics);
+        }
+
+        // once every segment has left the screen, release the dragon and its balls
+        if (this.sparks[i].state == 1) {
+          // Segments count here whether or not they are active. The total can only reach
+          // sparks.length at the last index, so the release below runs at most once per tick.
+          ++finishedCount;
+          if (finishedCount == this.sparks.length) {
+            // Releasing the chain also drops ballImage2 and balls, so balls still in flight vanish
+            // and spawnBalls does nothing until initDragon and initBalls run again.
+            this.sparks = null;
+            this.blastImage = null;
+            this.bodyImage = null;
+            this.arrowImage = null;
+            this.ballImage2 = null;
+            this.balls = null;
+            return;
+          }
+        }
+      }
+    }
+
+  }
+
+  // Builds enemy formation number formation, only while no formation is active.
+  private void spawnFormation(int formation) {
+    try {
+      // wave takes the formation number. A formation number outside 1 to 8 changes nothing.
+      if (formation == 1) {
+        if (this.enemies2 == null) {
+          this.wave = 1;
+          // The image choice only applies while bossImage2 is null; an image left from an earlier
+          // formation is reused as it is. A difficulty other than 1, 2 or 3 loads nothing here.
+          if (this.difficulty == 1) {
+            if (this.bossImage2 == null) {
+              this.bossImage2 = loadImage("f3");
+            }
+          } else if ((this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f2");
+          }
+
+          this.enemies2 = new Sprite[7];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          // Formation 1 is a chevron pointing left. Enemy 0 is centred vertically, and each pair
+          // above and below steps a third of the image width further right. With width 176, height
+          // 208 and a 60x30 image, enemies 0 to 3 sit at x 196, 216, 236, 256.
+          this.enemies2[0].x = screenWidth + this.bossImage2.getWidth() / 3;
+          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2;
+          this.enemies2[0].state = 1;
+          this.enemies2[0].speedX = -6;
+          this.enemies2[0].frame = 0;
+          this.enemies2[1].x = screenWidth + 2 * this.bossImage2.getWidth() / 3;
+          // The 5 px gap is added once, not once per row, so the outer rows are spaced exactly one
+          // image height apart. With the numbers above, y runs 89, 54, 24, -6.
+          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2 - this.bossImage2.getHeight() - 5;
+          this.enemies2[1].state = 1;
+          this.enemies2[1].speedX = -6;
+          this.enemies2[1].frame = 0;
+          this.enemies2[2].x = screenWidth + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight() - 5;
+          this.enemies2[2].state = 1;
+          this.enemies2[2].speedX = -6;
+          this.enemies2[2].frame = 0;
+          this.enemies2[3].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
+          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 3 * this.bossImage2.getHeight() - 5;
+          this.enemies2[3].state = 1;
+          this.enemies2[3].speedX = -6;
+          this.enemies2[3].frame = 0;
+          this.enemies2[4].x = screenWidth + 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + this.bossImage2.getHeight() + 5;
+          this.enemies2[4].state = 1;
+          this.enemies2[4].speedX = -6;
+          this.enemies2[4].frame = 0;
+          this.enemies2[5].x = screenWidth + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[5].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight() + 5;
+          this.enemies2[5].state = 1;
+          this.enemies2[5].speedX = -6;
+          this.enemies2[5].frame = 0;
+          this.enemies2[6].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
+          this.enemies2[6].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 3 * this.bossImage2.getHeight() + 5;
+          this.enemies2[6].state = 1;
+          this.enemies2[6].speedX = -6;
+          this.enemies2[6].frame = 0;
+        }
+      } else if (formation == 2) {
+        if (this.enemies2 == null) {
+          this.wave = 2;
+          if (this.difficulty == 1) {
+            if (this.bossImage2 == null) {
+              this.bossImage2 = loadImage("f3");
+            }
+          } else if ((this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f2");
+          }
+
+          this.enemies2 = new Sprite[10];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          // Formation 2 has one lead column and then two columns further right, at 5/3 and 8/3
+          // image widths plus 10. Enemy 1 shares enemy 0's y.
+          this.enemies2[0].x = screenWidth + this.bossImage2.getWidth();
+          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2;
+          this.enemies2[0].state = 0;
+          this.enemies2[0].speedX = -5;
+          this.enemies2[0].frame = 1;
+          this.enemies2[1].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2;
+          this.enemies2[1].state = 0;
+          this.enemies2[1].speedX = -5;
+          this.enemies2[1].frame = 1;
+          this.enemies2[2].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 3 * this.bossImage2.getHeight();
+          this.enemies2[2].state = 0;
+          this.enemies2[2].speedX = -5;
+          this.enemies2[2].frame = 1;
+          this.enemies2[3].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight();
+          this.enemies2[3].state = 0;
+          this.enemies2[3].speedX = -5;
+          this.enemies2[3].frame = 1;
+          this.enemies2[4].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 3 * this.bossImage2.getHeight();
+          this.enemies2[4].state = 0;
+          this.enemies2[4].speedX = -5;
+          this.enemies2[4].frame = 1;
+          this.enemies2[5].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[5].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight();
+          this.enemies2[5].state = 0;
+          this.enemies2[5].speedX = -5;
+          this.enemies2[5].frame = 1;
+          this.enemies2[6].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[6].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight() - 10;
+          this.enemies2[6].state = 0;
+          this.enemies2[6].speedX = -5;
+          this.enemies2[6].frame = 1;
+          this.enemies2[7].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[7].y = (screenHeight - this.bossImage2.getHeight()) / 2 - this.bossImage2.getHeight();
+          this.enemies2[7].state = 0;
+          this.enemies2[7].speedX = -5;
+          this.enemies2[7].frame = 1;
+          this.enemies2[8].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[8].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight() + 10;
+          this.enemies2[8].state = 0;
+          this.enemies2[8].speedX = -5;
+          this.enemies2[8].frame = 1;
+          this.enemies2[9].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
+          this.enemies2[9].y = (screenHeight - this.bossImage2.getHeight()) / 2 + this.bossImage2.getHeight();
+          this.enemies2[9].state = 0;
+          this.enemies2[9].speedX = -5;
+          this.enemies2[9].frame = 1;
+        }
+      } else if (formation == 3) {
+        if (this.enemies2 == null) {
+          this.wave = 3;
+          if ((this.difficulty == 1
+              || this.difficulty == 2
+              || this.difficulty == 3)
+              && this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f3");
+          }
+
+          this.enemies2 = new Sprite[5];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          // Formation 3 is a single row 20 px below centre, spaced two thirds of the image width
+          // apart and moving at -10.
+          this.enemies2[0].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
+          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
+          this.enemies2[0].state = 2;
+          this.enemies2[0].speedX = -10;
+          this.enemies2[0].frame = 2;
+          this.enemies2[1].x = screenWidth + 6 * this.bossImage2.getWidth() / 3;
+          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
+          this.enemies2[1].state = 2;
+          this.enemies2[1].speedX = -10;
+          this.enemies2[1].frame = 2;
+          this.enemies2[2].x = screenWidth + 8 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
+          this.enemies2[2].state = 2;
+          this.enemies2[2].speedX = -10;
+          this.enemies2[2].frame = 2;
+          this.enemies2[3].x = screenWidth + 10 * this.bossImage2.getWidth() / 3;
+          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
+          this.enemies2[3].state = 2;
+          this.enemies2[3].speedX = -10;
+          this.enemies2[3].frame = 2;
+          this.enemies2[4].x = screenWidth + 12 * this.bossImage2.getWidth() / 3;
+          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
+          this.enemies2[4].state = 2;
+          this.enemies2[4].speedX = -10;
+          this.enemies2[4].frame = 2;
+        }
+      } else if (formation == 4) {
+        if (this.enemies2 == null) {
+          this.wave = 4;
+          if ((this.difficulty == 1
+              || this.difficulty == 2
+              || this.difficulty == 3)
+              && this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f4");
+          }
+
+          this.enemies2 = new Sprite[6];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          // Formation 4 sets no speedX. speedY is positive for the three sprites that start above
+          // the top and negative for the three that start below the bottom.
+          this.enemies2[0].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
+          this.enemies2[0].y = -4 * this.bossImage2.getHeight();
+          this.enemies2[0].state = 0;
+          this.enemies2[0].speedY = 5;
+          this.enemies2[0].frame = 0;
+          this.enemies2[1].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[1].y = -2 * this.bossImage2.getHeight();
+          this.enemies2[1].state = 0;
+          this.enemies2[1].speedY = 5;
+          this.enemies2[1].frame = 0;
+          this.enemies2[2].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = -this.bossImage2.getHeight();
+          this.enemies2[2].state = 0;
+          this.enemies2[2].speedY = 10;
+          this.enemies2[2].frame = 0;
+          this.enemies2[3].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
+          this.enemies2[3].y = screenHeight + 8 * this.bossImage2.getHeight();
+          this.enemies2[3].state = 0;
+          this.enemies2[3].speedY = -6;
+          this.enemies2[3].frame = 0;
+          this.enemies2[4].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[4].y = screenHeight + 6 * this.bossImage2.getHeight();
+          this.enemies2[4].state = 0;
+          this.enemies2[4].speedY = -6;
+          this.enemies2[4].frame = 0;
+          this.enemies2[5].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[5].y = screenHeight + 4 * this.bossImage2.getHeight();
+          this.enemies2[5].state = 0;
+          this.enemies2[5].speedY = -10;
+          this.enemies2[5].frame = 0;
+        }
+      } else if (formation == 5) {
+        if (this.enemies2 == null) {
+          this.wave = 5;
+
+          if (this.difficulty == 1
+              || this.difficulty == 2
+              || this.difficulty == 3) {
+            // Enemy 1 is built from altImage and the other two from bossImage2. Both must be
+            // loaded before the sprites below are made.
+            if (this.altImage == null) {
+              this.altImage = loadImage("f3");
+            }
+
+            if (this.bossImage2 == null) {
+              this.bossImage2 = loadImage("f4");
+            }
+          }
+
+          this.enemies2 = new Sprite[3];
+          this.enemies2[0] = new Sprite(this.bossImage2, 3);
+          this.enemies2[0].x = screenWidth / 3 + this.bossImage2.getWidth() / 3;
+          // The three sprites start 2, 4 and 6 image heights above the top, so they enter in turn.
+          this.enemies2[0].y = -2 * this.bossImage2.getHeight();
+          this.enemies2[0].state = 2;
+          this.enemies2[0].speedY = 5;
+          this.enemies2[0].frame = 0;
+          this.enemies2[1] = new Sprite(this.altImage, 3);
+          this.enemies2[1].x = screenWidth / 3 + 2 * this.altImage.getWidth() / 3;
+          this.enemies2[1].y = -4 * this.altImage.getHeight();
+          this.enemies2[1].state = 2;
+          this.enemies2[1].speedY = 5;
+          this.enemies2[1].frame = 1;
+          this.enemies2[2] = new Sprite(this.bossImage2, 3);
+          this.enemies2[2].x = screenWidth / 3 + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = -6 * this.bossImage2.getHeight();
+          this.enemies2[2].state = 2;
+          this.enemies2[2].speedY = 5;
+          this.enemies2[2].frame = 1;
+        }
+      } else if (formation == 6) {
+        if (this.enemies2 == null) {
+          this.wave = 6;
+          if ((this.difficulty == 1 || this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f4");
+          }
+
+          this.enemies2 = new Sprite[4];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          this.enemies2[0].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
+          this.enemies2[0].y = screenHeight + this.bossImage2.getHeight();
+          this.enemies2[0].state = 1;
+          this.enemies2[0].speedY = -5;
+          this.enemies2[0].frame = 2;
+          this.enemies2[1].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[1].y = screenHeight + 2 * this.bossImage2.getHeight();
+          this.enemies2[1].state = 1;
+          this.enemies2[1].speedY = -5;
+          this.enemies2[1].frame = 2;
+          this.enemies2[2].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = screenHeight + 3 * this.bossImage2.getHeight();
+          this.enemies2[2].state = 1;
+          this.enemies2[2].speedY = -5;
+          this.enemies2[2].frame = 2;
+          this.enemies2[3].x = screenWidth / 2 + 4 * this.bossImage2.getWidth() / 3;
+          this.enemies2[3].y = screenHeight + 4 * this.bossImage2.getHeight();
+          this.enemies2[3].state = 1;
+          this.enemies2[3].speedY = -5;
+          this.enemies2[3].frame = 2;
+        }
+      } else if (formation == 7) {
+        if (this.enemies2 == null) {
+          this.wave = 7;
+          // Formation 7 loads its image whatever the difficulty, and passes 2 rather than 3 to the
+          // Sprite constructor.
+          if (this.bossImage2 == null) {
+            this.bossImage2 = loadImage("f5");
+          }
+
+          this.enemies2 = new Sprite[5];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 2);
+          }
+
+          this.enemies2[0].x = screenWidth / 2 - this.bossImage2.getWidth() / 3;
+          this.enemies2[0].y = -3 * this.bossImage2.getHeight();
+          this.enemies2[0].state = 1;
+          this.enemies2[0].speedY = 7;
+          this.enemies2[0].frame = 1;
+          this.enemies2[1].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
+          this.enemies2[1].y = -4 * this.bossImage2.getHeight();
+          this.enemies2[1].state = 1;
+          this.enemies2[1].speedY = 7;
+          this.enemies2[1].frame = 1;
+          this.enemies2[2].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[2].y = -6 * this.bossImage2.getHeight();
+          this.enemies2[2].state = 1;
+          this.enemies2[2].speedY = 7;
+          this.enemies2[2].frame = 1;
+          this.enemies2[3].x = screenWidth / 2 - 2 * this.bossImage2.getWidth() / 3;
+          this.enemies2[3].y = -6 * this.bossImage2.getHeight();
+          this.enemies2[3].state = 1;
+          this.enemies2[3].speedY = 7;
+          this.enemies2[3].frame = 1;
+          this.enemies2[4].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
+          this.enemies2[4].y = -7 * this.bossImage2.getHeight();
+          this.enemies2[4].state = 1;
+          this.enemies2[4].speedY = 7;
+          this.enemies2[4].frame = 1;
+        }
+      } else if (formation == 8) {
+        if (this.enemies2 == null) {
+          this.wave = 8;
+          // Here difficulty 1 or 3 selects a different image from difficulty 2.
+          if (this.difficulty == 1 || this.difficulty == 3) {
+            if (this.bossImage2 == null) {
+              this.bossImage2 = loadImage("f2");
+            }
+          } else if (this.difficulty == 2) {
+            if (this.bossImage2 == null) {
+              this.bossImage2 = loadImage("f3");
+            }
+          }
+
+          this.enemies2 = new Sprite[4];
+
+          for (int n = 0; n < this.enemies2.length; ++n) {
+            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          }
+
+          // Four sprites in one row three image heights down, a quarter of the image width apart,
+          // starting 10 px past the right edge.
+          this.enemies2[0].x = screenWidth + 10;
+          this.enemies2[0].y = 3 * this.bossImage2.getHeight();
+          this.enemies2[0].state = 2;
+          this.enemies2[0].speedX = -5;
+          this.enemies2[0].frame = 2;
+          this.enemies2[1].x = screenWidth + this.bossImage2.getWidth() / 4 + 10;
+          this.enemies2[1].y = 3 * this.bossImage2.getHeight();
+          this.enemies2[1].state = 2;
+          this.enemies2[1].speedX = -5;
+          this.enemies2[1].frame = 2;
+          this.enemies2[2].x = screenWidth + 2 * this.bossImage2.getWidth() / 4 + 10;
+          this.enemies2[2].y = 3 * this.bossImage2.getHeight();
+          this.enemies2[2].state = 2;
+          this.enemies2[2].speedX = -5;
+          this.enemies2[2].frame = 2;
+          this.enemies2[3].x = screenWidth + 3 * this.bossImage2.getWidth() / 4 + 10;
+          this.enemies2[3].y = 3 * this.bossImage2.getHeight();
+          this.enemies2[3].state = 2;
+          this.enemies2[3].speedX = -5;
+          this.enemies2[3].frame = 2;
+        }
+      }
+    } catch (Exception e) {
+      // Any failure while building is printed here and is not passed to the caller.
+      e.printStackTrace();
+    }
+  }
+
+    /**
+     * Every image and sprite pool is created only if still null, so repeated calls keep existing
+     * objects and their state. The difficulty picks the background, the number of background tiles
+     * and the value passed to spawnFormation. It has no effect once background and enemies exist.
+     */
+    public void initLevel() {
+        if (bulletImage2 == null) {
+            bulletImage2 = loadImage("num");
+        }
+        if (enemyImage == null) {
+            enemyImage = loadImage("pic");
+        }
+        if (imgWave == null) {
+            imgWave = loadImage("lei");
+        }
+        if (imgPower == null) {
+            imgPower = loadImage("zha");
+        }
+        if (bossImage == null) {
+            bossImage = loadImage("food");
+        }
+        if (cloudImage2 == null) {
+            cloudImage2 = loadImage("piclei");
+        }
+        if (blastImage == null) {
+            blastImage = loadImage("longtou");
+        }
+        if (bodyImage == null) {
+            bodyImage = loadImage("longshen");
+        }
+        if (arrowImage == null) {
+            arrowImage = loadImage("longwei");
+        }
+        if (hitEffect == null) {
+            hitEffect = loadImage("i");
+        }
+        if (bulletImage == null) {
+            bulletImage = loadImage("iball1");
+        }
+        if (gateImage == null) {
+        }
+        // Twelve direction offsets around a circle of radius 6
+        if (offsetTable == null) {
+            offsetTable = new int[12][2];
+            offsetTable[0][0] = 6;
+            offsetTable[0][1] = 0;
+            offsetTable[1][0] = 5;
+            offsetTable[1][1] = 3;
+            offsetTable[2][0] = 3;
+            offsetTable[2][1] = 5;
+            offsetTable[3][0] = 0;
+            offsetTable[3][1] = 6;
+            offsetTable[4][0] = -3;
+            offsetTable[4][1] = 5;
+            offsetTable[5][0] = -5;
+            offsetTable[5][1] = 3;
+            offsetTable[6][0] = -6;
+            offsetTable[6][1] = 0;
+            offsetTable[7][0] = -5;
+            offsetTable[7][1] = -3;
+            offsetTable[8][0] = -3;
+            offsetTable[8][1] = -5;
+            offsetTable[9][0] = 0;
+            offsetTable[9][1] = -6;
+            offsetTable[10][0] = 3;
+            offsetTable[10][1] = -5;
+            offsetTable[11][0] = 4;
+            offsetTable[11][1] = -2;
+        }
+
+        // Twelve direction offsets around a circle of radius 8
+        if (bossBulletOffsets == null) {
+            bossBulletOffsets = new int[12][2];
+            bossBulletOffsets[0][0] = 8;
+            bossBulletOffsets[0][1] = 0;
+            bossBulletOffsets[1][0] = 7;
+            bossBulletOffsets[1][1] = 4;
+            bossBulletOffsets[2][0] = 4;
+            bossBulletOffsets[2][1] = 7;
+            bossBulletOffsets[3][0] = 0;
+            bossBulletOffsets[3][1] = 8;
+            bossBulletOffsets[4][0] = -4;
+            bossBulletOffsets[4][1] = 7;
+            bossBulletOffsets[5][0] = -7;
+            bossBulletOffsets[5][1] = 4;
+            bossBulletOffsets[6][0] = -8;
+            bossBulletOffsets[6][1] = 0;
+            bossBulletOffsets[7][0] = -7;
+            bossBulletOffsets[7][1] = -4;
+            bossBulletOffsets[8][0] = -4;
+            bossBulletOffsets[8][1] = -7;
+            bossBulletOffsets[9][0] = 0;
+            bossBulletOffsets[9][1] = -8;
+            bossBulletOffsets[10][0] = 4;
+            bossBulletOffsets[10][1] = -7;
+            bossBulletOffsets[11][0] = 6;
+            bossBulletOffsets[11][1] = -3;
+        }
+        // The four diagonal directions
+        if (offsetsB == null) {
+            offsetsB = new int[4][2];
+            offsetsB[0][0] = 7;
+            offsetsB[0][1] = -7;
+            offsetsB[1][0] = -7;
+            offsetsB[1][1] = -7;
+            offsetsB[2][0] = -7;
+            offsetsB[2][1] = 7;
+            offsetsB[3][0] = 7;
+            offsetsB[3][1] = 7;
+        }
+        // A fan of five directions pointing left
+        if (offsets == null) {
+            offsets = new int[5][2];
+            offsets[0][0] = -4;
+            offsets[0][1] = -7;
+            offsets[1][0] = -7;
+            offsets[1][1] = -4;
+            offsets[2][0] = -8;
+            offsets[2][1] = 0;
+            offsets[3][0] = -7;
+            offsets[3][1] = 4;
+            offsets[4][0] = -4;
+            offsets[4][1] = 7;
+        }
+        if (imgArrow == null) {
+            imgArrow = loadImage("state");
+        }
+        // Any exception while building the status strips is swallowed, and the rest of the setup
+        // still runs.
+        try {
+            if (effectSprites == null) {
+                effectSprites = new Sprite[2];
+                // Two strips are cut from the same image, each as wide as the screen: the first
+                // covers rows 0-40 and the second rows 41-70.
+                effectSprites[0] = new Sprite(imgArrow, 2);
+                effectSprites[0].frames[0][0] = 0;
+                effectSprites[0].frames[0][1] = 0;
+                effectSprites[0].frames[0][2] = screenWidth;
+                effectSprites[0].frames[0][3] = 41;
+                effectSprites[1] = new Sprite(imgArrow, 2);
+                effectSprites[1].frames[0][0] = 0;
+                effectSprites[1].frames[0][1] = 41;
+                effectSprites[1].frames[0][2] = screenWidth;
+                effectSprites[1].frames[0][3] = 30;
+            }
+        } catch (Exception ex) {
+        }
+        try {
+            if (difficulty == 1) {
+                if (background == null) {
+                    background = loadImage("gameback");
+                }
+                if (enemies == null) {
+                    enemies = new Sprite[4];
+                    for (int xx = 0; xx < enemies.length; ++xx) {
+                        // The background is tiled side by side from x 0 at y 36: 4 tiles on level
+                        // 1, 5 on level 2 and 8 on level 3.
+                        enemies[xx] = new Sprite(background, 1);
+                        enemies[xx].x = xx * background.getWidth();
+                        enemies[xx].y = 36;
+                    }
+                }
+                if (player == null) {
+                    player = new Sprite(hitEffect, 1);
+                    player.x = 5;
+                    // Centres the player vertically; with screenHeight 208 and a frame 30 high, y
+                    // is 89.
+                    player.y = (screenHeight - player.frames[player.frame][3]) / 2;
+                    player.boxX = 2;
+                    player.boxY = 2;
+                    player.boxWidth = 5;
+                    player.boxHeight = 21;
+                }
+                spawnFormation(1);
+            } else if (difficulty == 2) {
+                if (background == null) {
+                    background = loadImage("gameback2");
+                }
+                if (enemies == null) {
+                    enemies = new Sprite[5];
+                    for (int xx = 0; xx < enemies.length; ++xx) {
+                        enemies[xx] = new Sprite(background, 1);
+                        enemies[xx].x = xx * background.getWidth();
+                        enemies[xx].y = 36;
+                    }
+                }
+                if (player == null) {
+                    player = new Sprite(hitEffect, 1);
+                    player.x = 5;
+                    player.y = (screenHeight - player.frames[player.frame][3]) / 2;
+                    player.boxX = 2;
+                    player.boxY = 2;
+                    player.boxWidth = 5;
+                    player.boxHeight = 21;
+                }
+                spawnFormation(3);
+            } else if (difficulty == 3) {
+                if (background == null) {
+                    background = loadImage("gameback3");
+                }
+                if (enemies == null) {
+                    enemies = new Sprite[8];
+                    for (int xx = 0; xx < enemies.length; ++xx) {
+                        enemies[xx] = new Sprite(background, 1);
+                        enemies[xx].x = xx * background.getWidth();
+                        enemies[xx].y = 36;
+                    }
+                }
+                if (player == null) {
+                    player = new Sprite(hitEffect, 1);
+                    player.x = 5;
+                    player.y = (screenHeight - player.frames[player.frame][3]) / 2;
+                    player.boxX = 2;
+                    player.boxY = 2;
+                    player.boxWidth = 5;
+                    player.boxHeight = 21;
+                }
+                spawnFormation(5);
+            }
+
+            if (imgEnemyShot == null) {
+                imgEnemyShot = loadImage("ball3");
+            }
+            if (bombs == null) {
+                bombs = new Sprite[16];
+                for (int xx = 0; xx < bombs.length; ++xx) {
+                    bombs[xx] = new Sprite(imgEnemyShot, 4);
+                    bombs[xx].active = false;
+                }
+            }
+            if (arrows == null) {
+                arrows = new Sprite[8];
+                for (int xx = 0; xx < arrows.length; ++xx) {
+                    arrows[xx] = new Sprite(bulletImage, 1);
+                    arrows[xx].active = false;
+                }
+            }
+            if (bossSprite == null) {
+                bossSprite = new Sprite(imgPower, 3);
+            }
+            if (enemyShots == null) {
+                enemyShots = new Sprite[7];
+                for (int xx = 0; xx < enemyShots.length; ++xx) {
+                    enemyShots[xx] = new Sprite(bossImage, 7);
+                    // Each food sprite is fixed to its own frame, 0 to 6, of the 7-frame image.
+                    enemyShots[xx].frame = xx;
+                    enemyShots[xx].active = false;
+                }
+            }
+        } catch (Exception ex) {
+            // A failure here is only printed; pools that were not reached stay null, and the
+            // update methods skip null pools.
+            ex.printStackTrace();
+        }
+    }
+
+    private void updatePlayer() {
+        if (player != null) {
+            // Velocity is zeroed rather than clamped, so the player stops short of an edge when
+            // one more step would cross it. The play area runs from x 0 to screenWidth - 30 and
+            // from y 36 to screenHeight - 18. A nonzero state lets the player pass the left and
+            // bottom limits.
+            if (player.x + player.frames[player.frame][2] + player.speedX >= screenWidth - 30) {
+                player.speedX = 0;
+            }
+            if (player.x + player.speedX <= 0 && player.state == 0) {
+                player.speedX = 0;
+            }
+            if (player.y + player.speedY <= 36) {
+                player.speedY = 0;
+            }
+            if (player.y + player.frames[player.frame][3] + player.speedY >= screenHeight - 18 && player.state == 0) {
+                player.speedY = 0;
+            }
+
+            // The step runs only after the limits have been applied, so the frame is drawn at the
+            // new position.
+            player.update();
+            player.draw(graphics);
+        }
+    }
+
+    /**
+     * Each difficulty drives the boss with its own hitbox per animation frame and its own patrol
+     * path. The direction checks run in order, so a later match overrides an earlier one in the
+     * same tick.
+     */
+    private void updateBoss() {
+        if (boss != null) {
+            if (difficulty == 1) {
+                ++boss.ticks;
+                // Each frame is held for 4 ticks: ticks 0-3 show frame 0, ticks 4-7 frame 1, and
+                // tick 16 wraps back to frame 0.
+                boss.frame = (boss.ticks / 4) % 4;
+                if ((boss.frame != 0) && (boss.frame != 2)) {
+                    boss.boxX = 10;
+                    boss.boxY = 6;
+                    boss.boxWidth = 104;
+                    boss.boxHeight = 85;
+                } else {
+                    boss.boxX = 10;
+                    boss.boxY = 25;
+                    boss.boxWidth = 85;
+                    boss.boxHeight = 85;
+                }
+                // Patrol loop: at the left limit turn up, at the top line turn right, at the right
+                // edge turn down, at the bottom line turn left. The top line is 8 px above the
+                // bottom line; with screenHeight 208 and a portrait 40 high the boss moves between
+                // y 120 and 128.
+                if ((boss.x + boss.speedX) <= 40) {
+                    boss.speedX = 0;
+                    boss.speedY = -1;
+                }
+                if (boss.y <= screenHeight - bossPortrait.getHeight() - 40 - 8) {
+                    boss.speedX = 2;
+                    boss.speedY = 0;
+                }
+                // The turn down at the right edge is skipped while speedX is -4.
+                if ((boss.speedX != -4) && (boss.x >= (screenWidth - 20))) {
+                    boss.speedX = 0;
+                    boss.speedY = 1;
+                }
+                if (boss.y >= screenHeight - bossPortrait.getHeight() - 40 && boss.speedY == 1) {
+                    boss.speedX = -2;
+                    boss.speedY = 0;
+                }
+                boss.update();
+                boss.draw(graphics);
+            } else if (difficulty == 2) {
+                ++boss.ticks;
+                boss.frame = (boss.ticks / 4) % 2;
+                if (boss.frame == 0) {
+                    boss.boxX = 10;
+                    boss.boxY = 5;
+                    boss.boxWidth = 65;
+                    boss.boxHeight = 30;
+                } else {
+                    boss.boxX = 6;
+                    boss.boxY = 0;
+                    boss.boxWidth = 77;
+                    boss.boxHeight = 30;
+                }
+                if ((boss.x + boss.speedX) <= 40) {
+                    boss.speedX = 0;
+                    boss.speedY = -1;
+                }
+                // Here the top line is only 2 px above the bottom line, so the loop is almost
+                // flat.
+                if (boss.y <= screenHeight - bossPortrait.getHeight() - 30 - 2) {
+                    boss.speedX = 2;
+                    boss.speedY = 0;
+                }
+                if ((boss.speedX != -4) && (boss.x >= (screenWidth - 20))) {
+                    boss.speedX = 0;
+                    boss.speedY = 1;
+                }
+                if (boss.y >= screenHeight - bossPortrait.getHeight() - 30 && boss.speedY == 1) {
+                    boss.speedX = -2;
+                    boss.speedY = 0;
+                }
+                boss.update();
+                boss.draw(graphics);
+            } else if (difficulty == 3) {
+                ++boss.ticks;
+                boss.frame = (boss.ticks / 4) % 2;
+                if (boss.frame == 0) {
+                    boss.boxX = 0;
+                    boss.boxY = 5;
+                    boss.boxWidth = 35;
+                    boss.boxHeight = 30;
+                } else {
+                    boss.boxX = 0;
+                    boss.boxY = 5;
+                    boss.boxWidth = 35;
+                    boss.boxHeight = 30;
+                }
+                // Once left of screenWidth / 2 + 20 the boss stops moving sideways and bobs
+                // between screenHeight / 2 - 10 and screenHeight / 2 + 40.
+                if ((boss.x + boss.speedX) <= (screenWidth / 2) + 20) {
+                    boss.speedX = 0;
+                    boss.speedY = 1;
+                }
+                if ((boss.y + boss.speedY) >= (screenHeight / 2) + 40) {
+                    boss.speedX = 0;
+                    boss.speedY = -1;
+                }
+                if (boss.y + boss.speedY <= (screenHeight / 2) - 10) {
+                    boss.speedX = 0;
+                    boss.speedY = 1;
+                }
+                boss.update();
+                boss.draw(graphics);
+            }
+        }
+    }
+
+    /**
+     * Precondition: lcs[index] and every element of sparks are non-null. The loop does not stop at
+     * the first hit, so one projectile can draw several hit images in a frame. Sparks themselves
+     * stay active.
+     */
+    private void checkSparkHits(Sprite[] lcs, int index) {
+        // Deactivate the projectile when it touches an active spark
+        if (sparks != null) {
+            for (int x = 0; x < sparks.length; ++x) {
+                if ((sparks[x].active) && lcs[index].collidesWith(sparks[x])) {
+                    if (enemyImage != null) {
+                        // The hit image is drawn at the projectile's leading edge, 8 px above its
+                        // top.
+                        graphics.drawImage(enemyImage, lcs[index].x + lcs[index].frames[lcs[index].frame][2], lcs[index].y - 8, 0);
+                    }
+                    lcs[index].active = false;
+                }
+            }
+        }
+    }
+
+    private void updateEffects() {
+        if (player != null && arrows != null) {
+            for (int x = 0; x < arrows.length; ++x) {
+                if (!(arrows[x].active)) {
+                    // A shot is fired only when control is enabled and moveCounter is a multiple of
+                    // speedLevel; with speedLevel 2 that is every even count. The break keeps it to
+                    // at most one new shot per pool per call.
+                    if ((arrows[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                        arrows[x].x = player.x + (player.frames[player.frame][2]) / 2 - arrows[x].frames[arrows[x].frame][2] / 2;
+                        arrows[x].y = player.y + (player.frames[player.frame][3]) / 2 - arrows[x].frames[arrows[x].frame][3] / 2;
+                        arrows[x].active = true;
+                        // Each step is one pixel more than the arrow's width, so consecutive
+                        // positions never overlap. A 10 px wide arrow moves 11 px per update.
+                        arrows[x].speedX = (arrows[x].frames[arrows[x].frame][2] + 1);
+                        break;
+                    }
+                }
+            }
+            for (int x = 0; x < arrows.length; ++x) {
+                if (arrows[x].active) {
+                    checkSparkHits(arrows, x);
+                    arrows[x].update();
+                    arrows[x].draw(graphics);
+                    // Arrows are freed as soon as they leave the screen, so their slots can be
+                    // reused.
+                    if (arrows[x].x < 0 || arrows[x].x > screenWidth || arrows[x].y < 0 || arrows[x].y > screenHeight) {
+                        arrows[x].active = false;
+                    }
+                }
+            }
+        }
+        if (player != null && ball3Sprites != null) {
+            for (int x = 0; x < ball3Sprites.length; ++x) {
+                if (!(ball3Sprites[x].active)) {
+                    if ((ball3Sprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                        ball3Sprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - ball3Sprites[x].frames[ball3Sprites[x].frame][2] / 2;
+                        ball3Sprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - ball3Sprites[x].frames[ball3Sprites[x].frame][3] / 2;
+                        ball3Sprites[x].active = true;
+                        // Moves half its own width per update; a 12 px sprite advances 6 px.
+                        ball3Sprites[x].speedX =(ball3Sprites[x].frames[ball3Sprites[x].frame][2] / 2);
+                        break;
+                    }
+                }
+            }
+            for (int x = 0; x < ball3Sprites.length; ++x) {
+                checkSparkHits(ball3Sprites, x);
+                ball3Sprites[x].update();
+                ball3Sprites[x].draw(graphics);
+                // The -6 margin lets these sprites slide partly past the left edge before they are
+                // freed.
+                if (ball3Sprites[x].x < -6 || ball3Sprites[x].x > screenWidth || ball3Sprites[x].y < 0 || ball3Sprites[x].y > screenHeight) {
+                    ball3Sprites[x].active = false;
+                }
+            }
+        }
+        if (player != null && ball2Sprites != null) {
+            for (int x = 0; x < ball2Sprites.length; ++x) {
+                if (!(ball2Sprites[x].active)) {
+                    if ((ball2Sprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                        ball2Sprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - ball2Sprites[x].frames[ball2Sprites[x].frame][2] / 2;
+                        ball2Sprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - ball2Sprites[x].frames[ball2Sprites[x].frame][3] / 2;
+                        ball2Sprites[x].active = true;
+                        // The speed is the frame width minus 8; a 20 px frame gives 12 px per
+                        // update.
+                        ball2Sprites[x].speedX = (ball2Sprites[x].frames[ball2Sprites[x].frame][2] - 8);
+                        break;
+                    }
+                }
+            }
+            for (int x = 0; x < ball2Sprites.length; ++x) {
+                checkSparkHits(ball2Sprites, x);
+                ball2Sprites[x].update();
+                ball2Sprites[x].draw(graphics);
+                if (ball2Sprites[x].x < -6 || ball2Sprites[x].x > screenWidth || ball2Sprites[x].y < 0 || ball2Sprites[x].y > screenHeight) {
+                    ball2Sprites[x].active = false;
+                }
+            }
+        }
+        // Paired shots: two bullets fired at once, 5 pixels above and below the centre
+        if (player != null && bulletSprites != null) {
+            // Bullets come in pairs at x and x + 1. The bound length - 1 keeps x + 1 in range, so
+            // an odd last element is never used. Only the first of a pair is checked for being
+            // free.
+            for (int x = 0; x < bulletSprites.length - 1; x += 2) {
+                if (!(bulletSprites[x].active)) {
+                    if ((bulletSprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                        bulletSprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][2] / 2;
+                        bulletSprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][3] / 2 - 5;
+                        bulletSprites[x].active = true;
+                        bulletSprites[x].speedX = 15;
+                        // Both bullets of a pair are placed using the size of the first one's
+                        // frame.
+                        bulletSprites[x + 1].x = player.x + (player.frames[player.frame][2]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][2] / 2;
+                        bulletSprites[x + 1].y = player.y + (player.frames[player.frame][3]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][3] / 2 + 5;
+                        bulletSprites[x + 1].active = true;
+                        bulletSprites[x + 1].speedX = 15;
+                        break;
+                    }
+                }
+            }
+            for (int x = 0; x < bulletSprites.length - 1; x += 2) {
+                checkSparkHits(bulletSprites, x);
+                checkSparkHits(bulletSprites, x + 1);
+                bulletSprites[x].update();
+                bulletSprites[x].draw(graphics);
+                bulletSprites[x + 1].update();
+                bulletSprites[x + 1].draw(graphics);
+                if (bulletSprites[x].x < 0 || bulletSprites[x].x > screenWidth || bulletSprites[x].y < 0 || bulletSprites[x].y > screenHeight) {
+                    bulletSprites[x].active = false;
+                }
+                if (bulletSprites[x + 1].x < 0 || bulletSprites[x + 1].x > screenWidth || bulletSprites[x + 1].y < 0 || bulletSprites[x + 1].y > screenHeight) {
+                    bulletSprites[x + 1].active = false;
+                }
+            }
+        }
+    }
+
+    private void drawEnemyLinks() {
+        if (player != null && fragments != null) {
+            int zX, uX;
+            // A new Random is made on each call, so about half of all calls draw the links and the
+            // lines flicker. Math.abs of Integer.MIN_VALUE stays negative, but it is even, so the
+            // parity test still holds.
+            zX = Math.abs(new Random().nextInt());
+            uX = 0;
+            for (int x = 0; x < fragments.length; ++x) {
+                if (fragments[x].active) {
+                    uX = x;
+                    if (zX % 2 == 0) {
+                        // A link is drawn only while the enemy is more than 10 px from the left,
+                        // its vertical centre is below the top edge, and its top is more than 10
+                        // px above the bottom.
+                        if ((fragments[uX].x > 10) && (fragments[uX].x < screenWidth)) {
+                            if ((fragments[uX].y + fragments[uX].frames[fragments[uX].frame][3] / 2 > 0) && (fragments[uX].y < (screenHeight - 10))) {
+                                graphics.setColor(0, 0, 0);
+                                // A black line runs from the player's centre to the enemy's
+                                // centre.
+                                graphics.drawLine(player.x + player.frames[player.frame][2] / 2, player.y + player.frames[player.frame][3] / 2, fragments[uX].x + fragments[uX].frames[fragments[uX].frame][2] / 2, fragments[uX].y + fragments[uX].frames[fragments[uX].frame][3] / 2);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Runs against enemies2, aliens, enemyFormation and boss, in that order, scoring hits, drawing
+	 * hit marks and starting deaths. Ball and bullet arrays may be null and are then skipped;
+	 * arrows must not be null.
+	 */
+	private void checkCollisions() {
+		new Random();
+		if (player != null && enemies2 != null) {
+			int total = 0;
+			for (int i = 0; i < enemies2.length; i++) {
+				if (enemies2[i].active == true) {
+					total++;
+					if (pickup != null && pickups != null) {
+						for (int j = 0; j < pickups.length; j++) {
+							if (pickups[j].active && enemies2[i].active
+									&& pickups[j].collidesWith(enemies2[i])) {
+								enemies2[i].hits++;
+								pickups[j].active = false;
+								// Hit marks are drawn straight onto graphics during the check, so
+								// graphics must already be set for the current frame.
+								this.graphics.drawImage(enemyImage,
+										(pickups[j].x + 5), (pickups[j].y + 3), 0);
+
+								// Pickups, ball3, ball2 and the bomb kill an enemies2 entry in one
+								// hit; arrows and bullets need two.
+								if (enemies2[i].hits >= 1) {
+									enemies2[i].hits = 0;
+									score += 10;
+									this.moveCursorToEnemy(i);
+									spawnDebris(i);
+
+									enemies2[i].active = false;
+								}
+
+							}
+						}
+
+					}
+					for (int k = 0; k < arrows.length; k++) {
+						if ((arrows[k].active) && (enemies2[i].active))
+
+						{
+							if (arrows[k].collidesWith(enemies2[i])) {
+								enemies2[i].hits += 1;
+								arrows[k].active = false;
+
+								if (enemies2[i].hits % 1 == 0) {
+									this.graphics.drawImage(enemyImage,
+											arrows[k].x - 3, arrows[k].y - 8, 0);
+								}
+							}
+							if (enemies2[i].hits >= 2) {
+
+								enemies2[i].hits = 0;
+								score += 10;
+								this.moveCursorToEnemy(i);
+
+								spawnDebris(i);
+
+								enemies2[i].active = false;
+							}
+						}
+					}
+					if (ball3Sprites != null) {
+						for (int k = 0; k < ball3Sprites.length; k++) {
+							if (ball3Sprites[k].active && enemies2[i].active) {
+								if (ball3Sprites[k].collidesWith(enemies2[i])) {
+									enemies2[i].hits += 1;
+									ball3Sprites[k].active = false;
+									if (enemies2[i].hits % 1 == 0)
+										this.graphics.drawImage(enemyImage,
+												ball3Sprites[k].x - 2,
+												ball3Sprites[k].y - 8, 0);
+
+								}
+
+								if (enemies2[i].hits >= 1) {
+									enemies2[i].hits = 0;
+									enemies2[i].active = false;
+									score += 10;
+									moveCursorToEnemy(i);
+
+									spawnDebris(i);
+								}
+							}
+
+						}
+					}
+
+					if (ball2Sprites != null) {
+						for (int k = 0; k < ball2Sprites.length; k++) {
+							if (ball2Sprites[k].active && enemies2[i].active) {
+								if (ball2Sprites[k].collidesWith(enemies2[i])) {
+									enemies2[i].hits += 1;
+									ball2Sprites[k].active = false;
+									if (enemies2[i].hits % 1 == 0)
+										this.graphics.drawImage(enemyImage,
+												ball2Sprites[k].x - 2,
+												ball2Sprites[k].y - 2, 0);
+
+								}
+
+								if (enemies2[i].hits >= 1) {
+									enemies2[i].hits = 0;
+
+									enemies2[i].active = false;
+									score += 10;
+									moveCursorToEnemy(i);
+
+									spawnDebris(i);
+								}
+							}
+						}
+
+					}
+					if (bomb != null && bomb.collidesWith(enemies2[i])
+							&& enemies2[i].active) {
+						enemies2[i].active = false;
+						score += 10;
+						moveCursorToEnemy(i);
+						spawnDebris(i);
+					}
+
+					if (bulletSprites != null) {
+						for (int k = 0; k < this.bulletSprites.length; k++) {
+							if (bulletSprites[k].active && enemies2[i].active) {
+								if (bulletSprites[k].collidesWith(enemies2[i])) {
+									enemies2[i].hits += 1;
+									bulletSprites[k].active = false;
+									if (enemies2[i].hits % 1 == 0)
+										this.graphics.drawImage(enemyImage,
+												bulletSprites[k].x - 3,
+												bulletSprites[k].y - 8, 0);
+
+								}
+
+								if (enemies2[i].hits >= 2) {
+									enemies2[i].hits = 0;
+
+									enemies2[i].active = false;
+									score += 10;
+									moveCursorToEnemy(i);
+									spawnDebris(i);
+								}
+							}
+						}
+					}
+
+				}
+
+			}
+		}
+
+		// hits on the aliens
+		if (player != null && aliens != null && pickup != null
+				&& pickups != null) {
+			for (int k = 0; k < aliens.length; k++) {
+				for (int i = 0; i < pickups.length; i++) {
+					if (pickups[i].active && aliens[k].active
+							&& pickups[i].collidesWith(aliens[k])) {
+						aliens[k].hits++;
+						pickups[i].active = false;
+
+						this.graphics.drawImage(enemyImage, (pickups[i].x + 5),
+								(pickups[i].y + 3), 0);
+						if (aliens[k].hits >= 1) {
+
+							drawExplosion(aliens, k);
+							aliens[k].hits = 0;
+							aliens[k].active = false;
+
+							// Killing any single alien clears the whole alien group, its images
+							// and ballPool. The return that follows is needed because aliens is
+							// null from here on. It also skips the formation and boss checks for
+							// this frame.
+							bossImage3 = null;
+							bossImage22 = null;
+							ballPool = null;
+							aliens = null;
+							return;
+						}
+
+					}
+				}
+			}
+		}
+		if (player != null && aliens != null) {
+
+			for (int k = 0; k < aliens.length; k++) {
+				for (int i = 0; i < arrows.length; i++) {
+					if (arrows[i].active && aliens[k].active
+							&& arrows[i].collidesWith(aliens[k])) {
+						arrows[i].active = false;
+
+						aliens[k].hits++;
+
+						this.graphics
+								.drawImage(enemyImage, arrows[i].x, arrows[i].y,
+										0);
+						if (aliens[k].hits >= 1) {
+
+							drawExplosion(aliens, k);
+
+						}
+						if (aliens[k].hits >= 4) {
+							drawExplosion(aliens, k);
+							aliens[k].hits = 0;
+							aliens[k].active = false;
+
+							bossImage3 = null;
+							bossImage22 = null;
+							ballPool = null;
+							aliens = null;
+
+							return;
+
+						}
+
+					}
+
+				}
+				if (ball3Sprites != null) {
+					for (int i = 0; i < ball3Sprites.length; i++) {
+						if (aliens[k].active && ball3Sprites[i].active
+								&& ball3Sprites[i].collidesWith(aliens[k])) {
+							ball3Sprites[i].active = false;
+							aliens[k].hits++;
+							this.graphics.drawImage(enemyImage,
+									ball3Sprites[i].x, ball3Sprites[i].y, 0);
+							if (aliens[k].hits >= 1) {
+
+								drawExplosion(aliens, k);
+
+							}
+							if (aliens[k].hits >= 3) {
+
+								drawExplosion(aliens, k);
+								aliens[k].hits = 0;
+								aliens[k].active = false;
+
+								bossImage3 = null;
+								bossImage22 = null;
+								ballPool = null;
+								aliens = null;
+
+								return;
+							}
+
+						}
+
+					}
+				}
+
+				if (bulletSprites != null) {
+					for (int i = 0; i < bulletSprites.length; i++) {
+						if (aliens[k].active && bulletSprites[i].active
+								&& bulletSprites[i].collidesWith(aliens[k])) {
+							bulletSprites[i].active = false;
+							aliens[k].hits++;
+
+							this.graphics.drawImage(enemyImage,
+									bulletSprites[i].x, bulletSprites[i].y, 0);
+							if (aliens[k].hits >= 2) {
+
+								drawExplosion(aliens, k);
+
+							}
+							if (aliens[k].hits >= 4) {
+
+								drawExplosion(aliens, k);
+								aliens[k].hits = 0;
+								aliens[k].active = false;
+
+								bossImage3 = null;
+								bossImage22 = null;
+								ballPool = null;
+								aliens = null;
+
+								return;
+							}
+
+						}
+
+					}
+				}
+
+				if (ball2Sprites != null) {
+					for (int i = 0; i < ball2Sprites.length; i++) {
+						if (aliens[k].active && ball2Sprites[i].active
+								&& ball2Sprites[i].collidesWith(aliens[k])) {
+							ball2Sprites[i].active = false;
+							aliens[k].hits++;
+
+							this.graphics.drawImage(enemyImage,
+									ball2Sprites[i].x + 4, ball2Sprites[i].y + 8,
+									0);
+							if (aliens[k].hits >= 1) {
+
+								drawExplosion(aliens, k);
+
+							}
+							if (aliens[k].hits >= 2) {
+
+								drawExplosion(aliens, k);
+								aliens[k].hits = 0;
+								aliens[k].active = false;
+								bossImage3 = null;
+								bossImage22 = null;
+								ballPool = null;
+								aliens = null;
+								return;
+							}
+
+						}
+					}
+
+				}
+			}
+
+		}
+
+		// hits on the enemy formation
+		if ((player != null) && (enemyFormation != null)) {
+			for (int k = 0; k < enemyFormation.length; k++) {
+				for (int i = 0; i < arrows.length; i++) {
+					// The formation uses its own box. The shot's x plus half its width must reach
+					// the enemy's left edge, and the shot's x must not pass its right edge. The
+					// shot's y must be at or below the enemy top, with y plus a quarter of the
+					// shot height no lower than the enemy's mid-height. Example: an enemy at y 100
+					// that is 40 tall, hit by a shot 8 tall, is hit when y is from 100 to 118.
+					if ((arrows[i].active)
+							&& (enemyFormation[k].active)
+							&& arrows[i].x + arrows[i].frames[arrows[i].frame][2] / 2 >= enemyFormation[k].x
+							&& arrows[i].x <= enemyFormation[k].x
+							+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+							&& arrows[i].y
+							+ arrows[i].frames[arrows[i].frame][3] / 4 <= enemyFormation[k].y
+							+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
+							&& arrows[i].y >= enemyFormation[k].y) {
+
+						arrows[i].active = false;
+						enemyFormation[k].hits++;
+						this.graphics
+								.drawImage(enemyImage, arrows[i].x - 3,
+										arrows[i].y, 0);
+						// Formation damage stages: frame 1 from 80 hits. For arrows and bombs, an
+						// explosion is drawn on each hit from 114 and the enemy is removed at 120.
+						// For ball3 and bullets, explosions start at 94 and 95 and removal comes
+						// at 100.
+						if (enemyFormation[k].hits >= 80) {
+							enemyFormation[k].frame = 1;
+						}
+						if (enemyFormation[k].hits >= 114) {
+
+							drawExplosion(enemyFormation, k);
+
+						}
+
+						if (enemyFormation[k].hits >= 120) {
+
+							drawExplosion(enemyFormation, k);
+							enemyFormation[k].hits = 0;
+							enemyFormation[k].active = false;
+
+						}
+
+					}
+
+				}
+				if (bomb != null && this.bombCount2 > 0
+						&& bomb.collidesWith(enemyFormation[k])) {
+
+					// The bomb adds 10 on every call while it overlaps and bombCount2 is positive.
+					// So 12 overlapping calls take a fresh enemy to 120.
+					enemyFormation[k].hits = (enemyFormation[k].hits + 10);
+
+					if (enemyFormation[k].hits >= 80) {
+						enemyFormation[k].frame = 1;
+					}
+					if (enemyFormation[k].hits >= 114) {
+						drawExplosion(enemyFormation, k);
+					}
+					if (enemyFormation[k].hits >= 120) {
+
+						drawExplosion(enemyFormation, k);
+						enemyFormation[k].hits = 0;
+						enemyFormation[k].active = false;
+					}
+
+				}
+
+				if (ball3Sprites != null) {
+					for (int i = 0; i < ball3Sprites.length; i++) {
+						if (ball3Sprites[i].active
+								&& enemyFormation[k].active
+								&& ball3Sprites[i].x
+								+ ball3Sprites[i].frames[ball3Sprites[i].frame][2] / 2 >= enemyFormation[k].x
+								&& ball3Sprites[i].x <= enemyFormation[k].x
+								+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+								&& ball3Sprites[i].y
+								+ ball3Sprites[i].frames[ball3Sprites[i].frame][3] / 4 <= enemyFormation[k].y
+								+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
+								&& ball3Sprites[i].y >= enemyFormation[k].y) {
+
+							ball3Sprites[i].active = false;
+							enemyFormation[k].hits++;
+							this.graphics.drawImage(enemyImage,
+									ball3Sprites[i].x - 3,
+									ball3Sprites[i].y - 2, 0);
+							if (enemyFormation[k].hits >= 80) {
+								enemyFormation[k].frame = 1;
+							}
+							if (enemyFormation[k].hits >= 94) {
+								drawExplosion(enemyFormation, k);
+							}
+
+							if (enemyFormation[k].hits >= 100) {
+								enemyFormation[k].hits = 0;
+								enemyFormation[k].active = false;
+
+								drawExplosion(enemyFormation, k);
+							}
+
+						}
+
+					}
+
+				}
+
+				if (bulletSprites != null) {
+					for (int i = 0; i < bulletSprites.length; i++) {
+						if (bulletSprites[i].active
+								&& enemyFormation[k].active
+								&& bulletSprites[i].x
+								+ bulletSprites[i].frames[bulletSprites[i].frame][2] / 2 >= enemyFormation[k].x
+								&& bulletSprites[i].x <= enemyFormation[k].x
+								+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+								&& bulletSprites[i].y
+								+ bulletSprites[i].frames[bulletSprites[i].frame][3] / 4 <= enemyFormation[k].y
+								+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
+								&& bulletSprites[i].y >= enemyFormation[k].y) {
+							bulletSprites[i].active = false;
+							enemyFormation[k].hits++;
+							this.graphics.drawImage(enemyImage,
+									bulletSprites[i].x - 3,
+									bulletSprites[i].y - 2, 0);
+
+							if (enemyFormation[k].hits >= 80) {
+								enemyFormation[k].frame = 1;
+							}
+
+							if (enemyFormation[k].hits >= 95) {
+								drawExplosion(enemyFormation, k);
+							}
+
+							if (enemyFormation[k].hits >= 100) {
+								enemyFormation[k].hits = 0;
+								enemyFormation[k].active = false;
+
+								drawExplosion(enemyFormation, k);
+							}
+						}
+
+					}
+				}
+			}
+		}
+
+		// hits on the boss
+		if ((player != null) && (boss != null)) {
+
+			// Each weapon ends the boss at its own total of the shared boss.hits: arrows 450,
+			// ball3 400, bullets 320, ball2 260. Because the counter is shared, mixed fire ends it
+			// at whichever threshold is checked first. For example, 100 arrow hits followed by 160
+			// ball2 hits reach 260 and finish it.
+			for (int k = 0; k < this.arrows.length; k++) {
+
+				if ((arrows[k].active) && (boss.active)
+						&& (arrows[k].collidesWith(boss))) {
+
+					boss.hits = (boss.hits + 1);
+					arrows[k].active = false;
+					this.graphics.drawImage(enemyImage, arrows[k].x - 3,
+							arrows[k].y - 8, 0);
+
+					// Returning here leaves the death animation to start on the next call, once
+					// bossDying is set and state is 1.
+					if (boss.hits >= 450) {
+						boss.state = 1;
+						this.bossDying = true;
+						this.bossWon = 1;
+						return;
+					}
+				}
+			}
+
+			if (ball3Sprites != null) {
+				for (int k = 0; k < ball3Sprites.length; k++) {
+					if (ball3Sprites[k].active && boss.active
+							&& ball3Sprites[k].collidesWith(boss)) {
+						boss.hits += 1;
+						ball3Sprites[k].active = false;
+						this.graphics.drawImage(enemyImage,
+								ball3Sprites[k].x - 3, ball3Sprites[k].y - 8,
+								0);
+						if (boss.hits >= 400) {
+							boss.state = 1;
+							this.bossDying = true;
+							this.bossWon = 1;
+							return;
+						}
+					}
+				}
+
+			}
+
+			if (bulletSprites != null) {
+				for (int k = 0; k < bulletSprites.length; k++) {
+					if ((bulletSprites[k].active) && (boss.active)
+							&& (bulletSprites[k].collidesWith(boss))) {
+						boss.hits += 1;
+						bulletSprites[k].active = false;
+						this.graphics.drawImage(enemyImage,
+								bulletSprites[k].x - 3, bulletSprites[k].y - 4,
+								0);
+						if (boss.hits >= 320) {
+							boss.state = 1;
+							this.bossDying = true;
+							this.bossWon = 1;
+							return;
+						}
+					}
+				}
+			}
+			if (ball2Sprites != null) {
+				for (int k = 0; k < ball2Sprites.length; k++) {
+					if (boss.active && ball2Sprites[k].active
+							&& ball2Sprites[k].collidesWith(boss)) {
+						boss.hits += 1;
+						ball2Sprites[k].active = false;
+						this.graphics
+								.drawImage(enemyImage, ball2Sprites[k].x + 6,
+										ball2Sprites[k].y - 4, 0);
+						if (boss.hits >= 260) {
+							boss.state = 1;
+							this.bossDying = true;
+							this.bossWon = 1;
+							return;
+						}
+					}
+				}
+
+			}
+
+			// boss death animation
+			if ((bossDying == true) && (boss.active == true)
+					&& (boss.state == 1)) {
+				if (bossExplosionImage == null) {
+					bossExplosionImage = loadImage("ex1");
+				}
+				try {
+					if (bossExplosion == null) {
+						bossExplosion = new Sprite(this.bossExplosionImage, 4);
+					}
+
+					if (bossExplosion != null) {
+						if (bossExplosion.frame != -1) {
+							// Here hits counts forward steps. Starting from frame 0, three steps
+							// reach frame 3. After that the frame counts down and wraps from 0
+							// back to 3, looping 3, 2, 1, 0, 3.
+							if (bossExplosion.hits < 3) {
+								bossExplosion.frame = (bossExplosion.frame + 1);
+								bossExplosion.hits = (bossExplosion.hits + 1);
+							} else if (bossExplosion.frame == 0) {
+								bossExplosion.frame = 3;
+							} else {
+								bossExplosion.frame = (bossExplosion.frame - 1);
+							}
+						}
+						// The explosion starts offset from the boss centre and moves right 10
+						// pixels per forward step. At difficulty 1 or 2 it goes from 30 left to
+						// level with the centre; at 3 it goes from 5 left to 25 right. The y
+						// offset is 15 or 5 below the centre. Any other difficulty keeps the last
+						// position.
+						if ((difficulty == 1) || (difficulty == 2)) {
+							bossExplosion.x = (boss.x
+									+ boss.frames[boss.frame][2] / 2
+									- bossExplosion.frames[bossExplosion.frame][2]
+									/ 2 - 30 + bossExplosion.hits * 10);
+							bossExplosion.y = (boss.y
+									+ boss.frames[boss.frame][3] / 2
+									- bossExplosion.frames[bossExplosion.frame][3]
+									/ 2 + 15);
+						} else if (difficulty == 3) {
+							bossExplosion.x = (boss.x
+									+ boss.frames[boss.frame][2] / 2
+									- bossExplosion.frames[bossExplosion.frame][2]
+									/ 2 - 5 + bossExplosion.hits * 10);
+							bossExplosion.y = (boss.y
+									+ boss.frames[boss.frame][3] / 2
+									- bossExplosion.frames[bossExplosion.frame][3]
+									/ 2 + 5);
+						}
+						bossExplosion.draw(this.graphics);
+						this.explosionTimer += 1;
+						// The explosion runs for 31 calls before the boss is cleared. Difficulty
+						// below 3 ends with gameOver and 500 points; difficulty 3 ends with
+						// gameComplete and 800.
+						if (this.explosionTimer > 30) {
+							this.explosionTimer = 0;
+							boss.hits = 0;
+							bossExplosion = null;
+							bossExplosionImage = null;
+							boss = null;
+							this.bossDying = false;
+							ballSprites = null;
+							this.bossDefeated = false;
+							if (difficulty < 3) {
+								this.gameOver = true;
+								score += 500;
+								shotIndex = 0;
+							} else {
+								shotIndex = 0;
+								score += 800;
+
+								this.gameComplete = true;
+							}
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+	}
+
+	/**
+	 * Draws the shared cloud explosion over spriteList[spriteIndex], which must be non-null and
+	 * have a valid frame.
+	 */
+	private void drawExplosion(Sprite[] spriteList, int spriteIndex) {
+		if (cloudImage == null) {
+			cloudImage = loadImage("ex");
+		}
+
+		try {
+			// One bossRef sprite serves every target, so each call advances the same animation.
+			// Two calls for one hit, as in the alien checks, advance it two steps.
+			if (bossRef == null) {
+				bossRef = new Sprite(cloudImage, 4);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (bossRef.frame != -1) {
+			if (bossRef.hits < 3) {
+				bossRef.frame += 1;
+				bossRef.hits += 1;
+			} else if (bossRef.frame == 0) {
+				bossRef.frame = 3;
+			} else {
+				bossRef.frame -= 1;
+			}
+			// Centres the cloud on the target's current frame. A target at x 50 that is 30 wide,
+			// with a cloud 20 wide, gives x 55.
+			bossRef.x = (spriteList[spriteIndex].x
+					+ spriteList[spriteIndex].frames[spriteList[spriteIndex].frame][2]
+					/ 2 - (bossRef.frames[bossRef.frame][2] / 2));
+			bossRef.y = (spriteList[spriteIndex].y
+					+ spriteList[spriteIndex].frames[spriteList[spriteIndex].frame][3]
+					/ 2 - (bossRef.frames[bossRef.frame][3] / 2));
+			bossRef.draw(this.graphics);
+		}
+	}
+
+	/**
+	 * Randomly drops items into enemyShots slots, placed at the centre of the killed enemies2 entry.
+	 */
+	private void spawnDebris(int enemyIndex) {
+		if (enemyShots != null) {
+			Random randGen = new Random();
+
+			// About one kill in ten tries to drop into a slot from 0 to length minus 3, so the
+			// last two slots are kept out of this draw. If the slot is occupied, nothing drops.
+			// enemyShots must hold more than two slots.
+			int randVal = Math.abs(randGen.nextInt()) % 10;
+			if (randVal == 0) {
+				int slotIndex = Math.abs(randGen.nextInt())
+						% (enemyShots.length - 2);
+				if (!enemyShots[slotIndex].active) {
+					enemyShots[slotIndex].active = true;
+					enemyShots[slotIndex].x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2);
+					enemyShots[slotIndex].y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2);
+					enemyShots[slotIndex].speedX = -2;
+					enemyShots[slotIndex].speedY = 8;
+				}
+			}
+
+			randVal = Math.abs(randGen.nextInt()) % 20;
+			if (randVal == 0) {
+				// only slots 5 and 6 are used here
+				int slotIndex = Math.abs(randGen.nextInt()) % 2 + 5;
+				if (!enemyShots[slotIndex].active) {
+					enemyShots[slotIndex].active = true;
+					enemyShots[slotIndex].x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2);
+					enemyShots[slotIndex].y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2);
+					enemyShots[slotIndex].speedX = -3;
+					enemyShots[slotIndex].speedY = 8;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Steers, retires and draws live drops. player must not be null while any drop is active.
+	 */
+	private void updateDebris() {
+		if (enemyShots == null) {
+			return;
+		}
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i].active) {
+				// Steering depends on height relative to the player. A drop between 20 above and
+				// 30 below, other than exactly level, keeps its last speedX and speedY.
+				if (enemyShots[i].y <= (player.y - 20)) {
+					enemyShots[i].speedX = -5;
+					enemyShots[i].speedY = 3;
+				} else if (enemyShots[i].y == player.y) {
+					enemyShots[i].speedX = -8;
+					enemyShots[i].speedY = 6;
+				} else if (enemyShots[i].y > (player.y + 30)) {
+					enemyShots[i].speedX = -5;
+					enemyShots[i].speedY = -4;
+				}
+
+				// A drop that leaves the area is marked dead but is still updated and drawn once
+				// more in this call.
+				if ((enemyShots[i].x <= -30)
+						|| (enemyShots[i].y >= (this.screenHeight + 10))
+						|| (enemyShots[i].y <= -40)) {
+					enemyShots[i].active = false;
+				}
+
+				handleButton(i);
+
+				enemyShots[i].update();
+
+				enemyShots[i].draw(this.graphics);
+			}
+		}
+	}
+
+	private void updateRespawn() {
+		// deathTimer timeline after a lost life. Calls 1 to 17 freeze the player without control.
+		// Call 18 places it at x -100, vertically centred (screen 208 and sprite 20 give y 94),
+		// with speedX 10. Calls 19 to 31 give back control once its right edge reaches x 2, and
+		// zero speedX before x plus speedX would reach 35. Call 32 ends the death phase.
+		if ((player != null) && (player.state == 1)) {
+			deathTimer += 1;
+			if (deathTimer < 18) {
+				player.speedX = 0;
+				player.speedY = 0;
+				moveCursor();
+				canControl = false;
+			} else if (deathTimer == 18) {
+				player.x = -100;
+				player.y = (this.screenHeight - player.frames[player.frame][3]) / 2;
+				player.speedX = 10;
+				player.speedY = 0;
+			} else if ((deathTimer >= 19) && (deathTimer < 32)) {
+				if ((player.x + player.frames[player.frame][2]) >= 2) {
+					canControl = true;
+				}
+				if ((player.x + (player.speedX)) >= 35) {
+					player.speedX = 0;
+				}
+			} else if (deathTimer >= 32) {
+				// Ending the death phase also drops any pickup group and resets bossSpawned,
+				// blinkCounter and difficulty2.
+				canControl = true;
+				this.difficulty2 = 1;
+				deathTimer = 0;
+				player.state = 0;
+				bossSpawned = false;
+				imgRing = null;
+				imgStar = null;
+				imgHeart = null;
+				pickup = null;
+				pickups = null;
+				this.blinkCounter = 0;
+			}
+		}
+	}
+
+	/**
+	 * Ball hits only count while state is 0, and during the respawn sequence overlapping balls
+	 * stay active. Three hits cost a life here, two in checkDamage.
+	 */
+	private void checkCoinCollect(int i) {
+		if (ballPool[i].active && ballPool[i].collidesWith(player)) {
+			if (player.state == 0) {
+				player.hits++;
+				ballPool[i].active = false;
+				if (coinImage == null) {
+					coinImage = loadImage("pic2");
+				}
+				if (coinImage != null) {
+					this.graphics.drawImage(this.coinImage,
+							ballPool[i].x, ballPool[i].y - 4, 0);
+				}
+			}
+		}
+		// This is checked on every call, not only after a hit. Losing a life starts state 1,
+		// clears the arrow hit counts and drops ball3, ball2 and bullet shots, so the player comes
+		// back without them.
+		if (player.hits >= 3) {
+			player.hits = 0;
+			lives--;
+
+			player.state = 1;
+			for (int k = 0; k < this.arrows.length; k++) {
+				arrows[k].hits = 0;
+			}
+			ball3Sprites = null;
+			ball3Image = null;
+			ball2Sprites = null;
+			ball2Image = null;
+			bulletSprites = null;
+			coinImage = null;
+		}
+
+		// The pickup soaks up balls, and eight hits remove the whole pickup group. The group is
+		// also removed on any call where the player is in state 1 and this ball misses the pickup.
+		if (pickup != null) {
+			if (ballPool[i].active && ballPool[i].collidesWith(pickup)) {
+				ballPool[i].active = false;
+				pickup.hits++;
+				if (pickup.hits >= 8) {
+					imgRing = null;
+					imgStar = null;
+					imgHeart = null;
+					pickups = null;
+					pickup = null;
+					bossSpawned = false;
+					this.blinkCounter = 0;
+				}
+			} else if (player.state == 1) {
+				imgRing = null;
+				imgStar = null;
+				imgHeart = null;
+				pickups = null;
+				pickup = null;
+				bossSpawned = false;
+				this.blinkCounter = 0;
+			}
+		}
+	}
+
+	/**
+	 * Same rules as checkCoinCollect for whichever ball array is passed in, but two hits cost a
+	 * life. The parameter hides the ballPool field.
+	 */
+	private void checkDamage(Sprite[] ballPool, int i) {
+		if (ballPool[i].active && ballPool[i].collidesWith(player)) {
+			if (player.state == 0) {
+				player.hits++;
+				ballPool[i].active = false;
+				if (coinImage == null) {
+					coinImage = loadImage("pic2");
+				}
+
+				this.graphics.drawImage(this.coinImage, ballPool[i].x,
+						ballPool[i].y - 4, 0);
+
+			}
+		}
+		if (player.hits >= 2) {
+			player.hits = 0;
+			lives--;
+
+			player.state = 1;
+			for (int k = 0; k < this.arrows.length; k++) {
+				this.arrows[k].hits = 0;
+			}
+
+			ball3Sprites = null;
+			ball3Image = null;
+			ball2Sprites = null;
+			ball2Image = null;
+			bulletSprites = null;
+			coinImage = null;
+		}
+
+		if (pickup != null) {
+			if (ballPool[i].active && ballPool[i].collidesWith(pickup)) {
+				ballPool[i].active = false;
+				pickup.hits++;
+				if (pickup.hits >= 8) {
+					imgRing = null;
+					imgStar = null;
+					imgHeart = null;
+					pickups = null;
+					pickup = null;
+					bossSpawned = false;
+					this.blinkCounter = 0;
+				}
+			} else if (player.state == 1) {
+				imgRing = null;
+				imgStar = null;
+				imgHeart = null;
+				pickups = null;
+				pickup = null;
+				bossSpawned = false;
+				this.blinkCounter = 0;
+			}
+		}
+	}
+
+	private void handleButton(int buttonIndex) {
+
+		// Pickups count only while player.state is 0. It is set to 1 whenever a life is lost.
+		if(this.enemyShots[buttonIndex].collidesWith(this.player) == true && this.player.state == 0) {
+
+			switch (buttonIndex) {
+
+				case 0: case 1: {
+
+					this.enemyShots[buttonIndex].active = false;
+
+					this.score += 20;
+
+				}
+				break;
+
+				case 2: {
+
+					this.enemyShots[buttonIndex].active = false;
+
+					// hits counts pickups of this kind and returns to 0 once the weapon switches.
+					// One pickup is enough here.
+					this.enemyShots[buttonIndex].hits++;
+								
+					if(this.enemyShots[buttonIndex].hits >= 1) {
+
+						// Switching builds the new pool and drops the other two, so only one
+						// weapon pool is held at a time. Arrows get hits 1 on a weapon pickup and
+						// hits 0 when a life is lost.
+						this.loadBall3Sprites();
+
+						for(int i=0; i< this.arrows.length; i++) {
+
+							this.arrows[i].hits = 1 ;
+
+						}
+
+						this.ball2Sprites = null;
+						this.ball2Image = null;
+						this.bulletSprites = null;
+						this.enemyShots[buttonIndex].hits = 0;
+
+					}
+
+				}
+				break;
+
+				case 3: {
+
+					this.enemyShots[buttonIndex].active = false;
+
+					this.enemyShots[buttonIndex].hits++;
+				
+					// Two pickups of this kind are needed before switching to the ball2 pool.
+					if(this.enemyShots[buttonIndex].hits >= 2) {
+
+						this.loadBall2Sprites();
+
+						for(int i=0; i< this.arrows.length; i++) {
+
+							this.arrows[i].hits = 1 ;
+
+						}
+
+						this.ball3Sprites = null;
+						this.ball3Image = null;
+						this.bulletSprites = null;
+						this.enemyShots[buttonIndex].hits = 0;
+					}
+
+				}
+				break;
+
+				case 4: {
+
+					this.enemyShots[buttonIndex].active = false;
+
+					this.enemyShots[buttonIndex].hits++;
+		
+					if(this.enemyShots[buttonIndex].hits >= 1) {
+
+						this.loadBulletSprites();
+
+						for(int i=0; i< this.arrows.length; i++) {
+
+							this.arrows[i].hits = 1 ;
+
+						}
+
+						this.ball2Sprites = null;
+						this.ball2Image = null;
+						this.ball3Sprites = null;
+						this.ball3Image = null;
+						this.enemyShots[buttonIndex].hits = 0;
+					}
+				}
+				break;
+
+				case 5: {
+
+				    this.enemyShots[buttonIndex].active = false;
+
+					this.enemyShots[buttonIndex].hits++;
+
+					if(this.enemyShots[buttonIndex].hits >= 1) {
+
+						// Lives are capped at 5.
+						this.lives = (this.lives + 1) > 5? 5 : this.lives + 1;
+
+						this.enemyShots[buttonIndex].hits = 0;
+					}
+				}
+				break;
+
+				case 6: {
+
+					this.enemyShots[buttonIndex].active = false;
+
+					this.enemyShots[buttonIndex].hits++;
+						
+					if(this.enemyShots[buttonIndex].hits >= 1) {
+
+						// Bombs are capped at 3. Further bomb pickups give 20 points instead.
+						if(this.bombCount2 < 3) this.bombCount2 += 1;
+
+						else this.score += 20 ;
+
+						this.enemyShots[buttonIndex].hits = 0;
+
+					}
+				}
+				break;					
+			}
+		}	
+	}
+
+	private void loadBall3Sprites() {
+				
+		// The image is loaded once, and the pool of 5 is built only when null. Nulling both
+		// elsewhere forces a rebuild on the next pickup. New sprites start inactive on frame 2.
+		if(this.ball3Image  == null) this.ball3Image  = this.loadImage("iball3");
+
+		try {
+
+			if(this.ball3Sprites  == null) {
+
+				this.ball3Sprites = new Sprite[5];
+
+				for(int i=0; i< this.ball3Sprites.length; i++) {  
+
+					this.ball3Sprites[i] = new Sprite(this.ball3Image , 3);
+						
+					this.ball3Sprites[i].frame = 2;
+					this.ball3Sprites[i].active = false;					
+				}
+
+			}
+
+		}catch(Exception e) {
+					
+			e.printStackTrace();
+	
+		}
+					
+	}
+
+	private void loadBulletSprites() {
+
+		if(this.bulletSprites  == null ) {
+				
+			try {
+					
+				// The pool reuses bulletImage, which is not loaded here.
+				this.bulletSprites = new Sprite[20];
+
+				for(int i=0; i< this.bulletSprites.length; i++) {
+
+					this.bulletSprites[i] = new Sprite(this.bulletImage, 1);
+					this.bulletSprites[i].active = false ;
+
+				}
+						
+			}catch(Exception e) {  
+
+				e.printStackTrace(); 
+		
+			}
+		}
+			
+	}
+
+	private void loadBall2Sprites() {
+				
+		if(this.ball2Image  == null) this.ball2Image  = this.loadImage("iball2");
+
+		try {
+
+			if(this.ball2Sprites  == null) {
+
+				this.ball2Sprites = new Sprite[9];
+
+				for(int i=0; i< this.ball2Sprites.length; i++) {  
+
+					this.ball2Sprites[i] = new Sprite(this.ball2Image , 3);
+	
+					this.ball2Sprites[i].frame = 2;
+					this.ball2Sprites[i].active = false;					
+
+				}
+
+			}
+
+		}catch(Exception e) {
+					
+			e.printStackTrace();
+	
+		}
+					
+	}
+
+	private void checkEnemyCollisions() {
+		
+		if(this.enemies2 != null  ) {
+					
+			for (int i = 0; i < this.enemies2.length; i++) {
+				
+				if(this.enemies2[i].active == true) {
+				
+					if (this.enemies2[i].collidesWith(this.player) == true && this.player.state == 0 ) {
+
+						// While fire is held, a collision removes the enemy without costing a
+						// life.
+						if (this.fireHeld != true) {
+				
+							this.lives--;
+							// Losing a life resets the arrows and drops all three weapon pools.
+							this.player.state = 1;
+							
+							for(int j=0; j< this.arrows.length; j++) {
+							
+								this.arrows[j].hits = 0;
+																		
+							}
+
+							this.ball3Sprites = null;
+							this.ball3Image = null;
+							this.ball2Sprites = null;
+							this.ball2Image = null;
+							this.bulletSprites = null;
+						}
+
+						this.enemies2[i].active = false;
+						// The enemy is removed and the cursor moved to it whether or not a life
+						// was lost.
+						this.moveCursorToEnemy(i);
+
+					}	 						
+				}		
+			}
+		}
+
+	}
+
+	private void updateWalkers() {
+	
+		try {
+
+			if(this.enemyFormation != null) {
+
+				for (int i=0; i< this.enemyFormation.length; i++) {
+
+					if (this.enemyFormation[i].active ==true) {
+												
+						// Walkers descend until y reaches 30. They then patrol at 1 pixel per
+						// frame between x 25 and a right edge of screenWidth - 35.
+						if(this.enemyFormation[i].y + enemyFormation[i].speedY >= 30) {
+						 	
+					 		this.enemyFormation[i].speedY = 0;
+							this.enemyFormation[i].speedX = 1;
+						}	
+
+			 			if(this.enemyFormation[i].x + enemyFormation[i].speedX + this.enemyFormation[i].frames[this.enemyFormation[i].frame][2] >= screenWidth -35) { 
+							
+						 	this.enemyFormation[i].speedX = -1;
+						}
+						// The left bounce applies only once descent has stopped.
+						if( this.enemyFormation[i].speedY == 0) {
+
+							if(this.enemyFormation[i].speedX + this.enemyFormation[i].x <= 25) {							
+						 		this.enemyFormation[i].speedX = 1;
+							}
+
+						}  
+				
+						// The walker's index also picks the debris sprite, so debris must be
+						// non-null and at least as long as enemyFormation. Any exception is caught
+						// below and skips the remaining walkers for this frame.
+						this.checkShooterHit(this.debris , i);
+
+						enemyFormation[i].update();	
+	
+						enemyFormation[i].draw(graphics);
+					}
+				}
+			}
+		
+		}catch(Exception e) {  e.printStackTrace(); }		
+	}
+
+	private void checkShooterHit(Sprite[] sprite, int index) {
+		
+		// hitFlag marks a sprite as already counted, so a sprite that keeps overlapping the player
+		// takes at most one life.
+		if( sprite[index].active == true && sprite[index].collidesWith(this.player) == true && this.player.state == 0 && sprite[index].hitFlag == 0) {
+
+			this.player.hits++;
+			sprite[index].hitFlag = 1;
+
+		}
+
+		// This runs on every call, not only after a new hit, so a nonzero player.hits set
+		// anywhere costs a life here. With a threshold of 1, a single hit is enough.
+		if (this.player.hits >= 1) {
+
+			this.player.hits = 0;
+			this.lives--;
+			this.player.state = 1;
+							
+			for(int j=0; j< this.arrows.length; j++) {
+											
+				this.arrows[j].hits = 0;
+																			
+			}
+
+			this.ball3Sprites = null;
+			this.ball3Image = null;
+			this.ball2Sprites = null;
+			this.ball2Image = null;
+			this.bulletSprites = null;
+		}
+											
+	}
+
+	private  void updateAndDrawSprites() {
+
+		// On difficulty 3, aliens and enemy shots are neither moved nor drawn.
+		if(this.difficulty != 3) {
+
+			// Updates alien aircrafts
+			if(this.aliens!= null) {
+
+				for (int i = 0; i< this.aliens.length; i++) {
+
+					if (this.aliens[i].active ==true) {
+							
+						if(this.aliens[i].x  + aliens[i].speedX <= 20 ) {
+						 	this.aliens[i].speedX = 1;
+						}	
+
+			 			// An alien already moving left at speedX -2 keeps that speed instead of being
+			 			// set to -1 at the right edge.
+			 			if( this.aliens[i].x + this.aliens[i].frames[this.aliens[i].frame][2] + this.aliens[i].speedX >= screenWidth -10 && this.aliens[i].speedX != -2 ) { 
+							
+						 	this.aliens[i].speedX = -1;
+						}										
+								
+				
+						aliens[i].update();	
+
+						aliens[i].draw(graphics);
+
+					}
+				
+				}
+
+			}
+
+			if (this.ballPool != null) {
+				
+				for (int i = 0; i < this.ballPool.length; i++) {
+					
+					if (this.ballPool[i].active == true) {
+													
+						this.checkCoinCollect( i);
+														
+						// Off-screen balls are deactivated but still moved and drawn this frame.
+						// The margins let them go 20 pixels past the right edge and 10 past the
+						// bottom.
+						if(this.ballPool[i].x < 0 || this.ballPool[i].y < 0 || this.ballPool[i].x > screenWidth + 20 || this.ballPool[i].y > screenHeight + 10) this.ballPool[i].active = false;
+
+						ballPool[i].update();	
+	
+						ballPool[i].draw(graphics);
+					
+					}
+				}
+			}
+		}
+
+	}
+
+	private void updateWaves() {
+				
+		if (this.enemies2 != null) {
+
+			// Wave 1					
+			if(wave == 1) {
+				
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (enemies2[i].active == true) {
+						
+						if(enemies2[i].x + enemies2[i].speedX <=  screenWidth/2 + 30 ) {
+						
+							// Enemies 1-3 break downward and 4-6 upward at 8 pixels per frame.
+							// Index 0 and any index above 6 keep their spawn velocity.
+							if( i == 1 || i == 2 || i == 3 ) {
+
+								enemies2[i].speedX = - 8;
+								enemies2[i].speedY = 4;
+
+							}
+							
+							if( i == 4 || i == 5 || i == 6 ) {
+
+								enemies2[i].speedX = - 8;
+								enemies2[i].speedY = - 4;
+
+							}
+
+						}
+				
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+		 				
+						if( enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]  || enemies2[i].y <= -20 ||  enemies2[i].y >= screenHeight + 10 ) {
+							
+							enemies2[i].active = false;
+						}
+					
+					}
+
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						// hitWave counts inactive enemies, including ones deactivated earlier in
+						// this same frame. When it reaches the array length the wave is over. The
+						// array is nulled there, so the loop must break before it reads enemies2
+						// again.
+						if(hitWave == this.enemies2.length) {
+							
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.spawnFormation(2);
+															
+							break;
+			
+						}
+					}
+				
+				}			
+
+			
+			}else if(wave == 2 ) {
+			
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (enemies2[i].active == true) {
+
+						// The turning line moves 10 pixels left per index, so the pack peels off
+						// in a stagger. On a 176-pixel screen enemy 0 turns at x 138 and enemy 9
+						// at x 48.
+						if(enemies2[i].x + enemies2[i].speedX <=  screenWidth/2 + 50 - i*10 ) {
+						
+							if( i == 2 || i == 3 || i == 6 || i == 7 ) {
+
+								enemies2[i].speedX = - 10;
+								enemies2[i].speedY = 8;
+
+							}
+							
+							if( i == 4 || i == 5 || i == 8 || i == 9 ) {
+
+								enemies2[i].speedX = - 10;
+								enemies2[i].speedY = - 8;
+
+							}
+						}
+
+		 				if( enemies2[i].x + enemies2[i].frames[enemies2[i].frame][2] <= -10) {
+							
+							enemies2[i].active = false;
+						}
+						
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+	
+					}	
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+							
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.spawnFormation(3);
+								
+							if(this.enemyFormation == null && difficulty != 3) { this.loadEnemyAssets(); }
+					
+							if(this.enemyFormation != null) {
+
+								for(int j=0; j< this.enemyFormation.length; j++) {
+
+									if(this.enemyFormation[j].active == false) {
+
+										this.enemyFormation[j].frame = 0;
+										this.enemyFormation[j].active = true;
+										// The entry x is (screenWidth - width/2)/2. For a
+										// 176-pixel screen and a 40-pixel sprite that is (176 -
+										// 20)/2 = 78. Starting at y -300 with speedY 3, a walker needs
+										// 100 frames to reach y 0.
+										this.enemyFormation[j].x = (screenWidth - this.enemyFormation[j].frames[this.enemyFormation[j].frame][2]/2)/2;
+										this.enemyFormation[j].y = -300;
+										this.enemyFormation[j].speedY = 3;
+
+									}
+								}
+							}
+									
+							break;
+			
+						}
+					}	
+				}			
+			
+		
+			}else if(wave == 3 ){
+
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+			
+						// The turning line moves 6 pixels left per index. Even enemies break
+						// downward and odd ones upward. They are dropped only after passing two
+						// sprite widths beyond the left edge.
+						if(this.enemies2[i].x + this.enemies2[i].speedX <=  screenWidth/2 - i*6 ) {
+						
+							if( i % 2 == 0 ) {
+				
+								enemies2[i].speedX = - 8;
+								enemies2[i].speedY = 8;
+
+							}
+							
+							else {
+
+								enemies2[i].speedX = - 8;
+								enemies2[i].speedY = - 8;
+
+							}
+						}
+
+		 				if(this.enemies2[i].x <= -2*enemies2[i].frames[enemies2[i].frame][2]) {
+							
+							enemies2[i].active = false;
+						}
+										
+						enemies2[i].update();
+		
+						enemies2[i].draw(graphics);
+
+					}
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+							
+						
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.spawnFormation(4);
+			
+							// loadPlayerAssets runs only when aliens has not been created yet.
+							if(this.aliens == null) this.loadPlayerAssets();
+							
+							break;
+			
+						}
+					}
+				
+				}			
+
+			
+			}else if(wave == 4 ){
+
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+
+						// Enemies 0-2 fall until y reaches screenHeight/2 + i*10, and the rest
+						// rise to that line. All of them then fly left at 8.
+						if(i == 0 || i == 1 || i == 2) {
+
+							if(this.enemies2[i].y >= screenHeight/2 + i*10) {
+
+								this.enemies2[i].speedY = 0;
+								this.enemies2[i].speedX = -8;							
+
+							} 
+							
+						}
+
+						else {
+
+							if(this.enemies2[i].y <= screenHeight/2 + i*10) {
+
+								this.enemies2[i].speedY = 0;
+								this.enemies2[i].speedX = -8;							
+
+							} 
+
+						}
+
+		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+							
+							enemies2[i].active = false;
+						}
+										
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+					}
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+							
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.spawnFormation(5);
+							
+							break;
+			
+						}
+					}
+				
+				}			
+		
+			}else if(wave == 5) {
+
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+
+						// Each enemy stops 5 pixels lower than the one before, then drifts left at
+						// 3.
+						if(this.enemies2[i].y >= 2*screenHeight/3 + i*5) {
+
+							this.enemies2[i].speedY = 0;
+							this.enemies2[i].speedX = -3;		
+			
+						} 
+				
+		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+							
+							enemies2[i].active = false;
+						} 
+						
+						enemies2[i].update();
+	
+						enemies2[i].draw(graphics);
+					
+					}
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.altImage = null;				
+							this.spawnFormation(6);
+
+							// The dragon and balls are created only while sparks is still null.
+							if(this.sparks == null) {
+
+								this.initDragon();
+								this.initBalls();
+							}
+					
+							break;
+			
+						}
+					}
+				
+				}			
+		
+			}else if(wave == 6) {
+
+				int hitWave = 0;
+					
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+
+						// Position enemies closer then attack
+						if(this.enemies2[i].y <= screenHeight/2 - 20 && this.enemies2[i].y >= player.y) {
+
+							this.enemies2[i].speedY = -4;
+							this.enemies2[i].speedX = -20;						
+																	
+						} 
+
+						// Position enemies closer then attack
+						else if(this.enemies2[i].y <= screenHeight/2 - 20 && this.enemies2[i].y < player.y ) {
+					
+							this.enemies2[i].speedY = 4;
+							this.enemies2[i].speedX = -20;						
+																	
+						}
+
+		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+							
+							enemies2[i].active = false;
+						}
+			
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+				
+					}
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+							
+						
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.altImage = null;
+							this.spawnFormation(7);
+									
+							break;
+			
+						}
+					}
+				
+				}			
+			
+		
+			}else if(wave == 7 ) {
+
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+
+						// Enemies stop at screenHeight/3 + i*5, switch to frame 0 and leave to the
+						// right at 6. Each is dropped once past screenWidth + 6.
+						if(this.enemies2[i].y >= screenHeight/3 + i*5) {
+
+							this.enemies2[i].frame = 0;
+							this.enemies2[i].speedY = 0;
+							this.enemies2[i].speedX = 6;							
+
+						} 
+										
+		 				if(this.enemies2[i].x > screenWidth + 6) {
+							
+							enemies2[i].active = false;
+						}
+															
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+					}
+				
+					if (enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+					
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							this.spawnFormation(8);
+					
+								
+							break;
+			
+						}
+					}
+				
+				}			
+		
+			}else if(wave == 8 ) {
+
+				int hitWave = 0;
+
+				for (int i = 0; i < this.enemies2.length; i++) {
+					
+					if (this.enemies2[i].active == true) {
+
+						if(this.enemies2[i].x <= screenWidth - 10 && this.enemies2[i].speedX == -5) {
+
+							this.enemies2[i].speedY = 4;
+							this.enemies2[i].speedX = -7;							
+
+						} 
+
+						// Wave 8 enemies zigzag between 3 and 3 boss-image heights plus 40 pixels,
+						// so bossImage2 must stay loaded for the whole wave. A speedX of -5 marks an
+						// enemy that has not yet started the zigzag.
+						if(this.enemies2[i].y >= (3*this.bossImage2.getHeight() + 40 )) {
+
+							this.enemies2[i].speedY = -4;
+							this.enemies2[i].speedX = -7;							
+
+						} 
+
+						if(this.enemies2[i].y <= (3*this.bossImage2.getHeight()) && this.enemies2[i].speedY == -4 ) {
+
+							this.enemies2[i].speedY = 4;
+							this.enemies2[i].speedX = -7;							
+
+						} 
+
+		 				if(this.enemies2[i].x <= -50) {
+							
+							enemies2[i].active = false;
+						}
+															
+						enemies2[i].update();
+						enemies2[i].draw(graphics);
+		
+					}
+				
+					if (this.enemies2[i].active == false) {
+
+						hitWave++;
+												
+						if(hitWave == this.enemies2.length) {
+						
+						
+							this.enemies2 = null;
+							this.bossImage2 = null;
+							// shotIndex counts completed passes through wave 8. Formation 1 is
+							// spawned again after the first three passes, and after the fourth
+							// nothing more is spawned here.
+							this.shotIndex++;
+
+							if(this.shotIndex < 4) this.spawnFormation(1);
+						
+							break;
+			
+						}
+					}
+				
+				}
+			
+			}
+		}
+
+	}
+
+	private void drawScore() {
+
+		if(this.cursorSprite == null) {
+
+			try {
+
+				// The sprite's 10 frames are indexed by digit value 0-9.
+				this.cursorSprite = new Sprite(this.bulletImage2, 10);
+			
+			}catch(Exception e) {
+
+				e.printStackTrace();
+
+			}
+		}
+
+		if(this.cursorSprite != null) {
+
+			// A negative score draws nothing.
+			if(this.score >= 0) {
+
+				// The score is split into five decimal digits, most significant first: 12345 gives
+				// 1, 2, 3, 4, 5. Only the last five digits appear, so 123456 shows as 23456.
+				int fifththousand = (this.score/10000)%10;
+				int fourththousand = (this.score/1000)%10;
+				int thousand = (this.score/100)%10;
+				int hundred = (this.score/10)%10;
+				int ten = this.score % 10  ;
+		
+				// Every digit is at least 0, so every column is drawn and leading zeros show.
+				// Columns are 12 pixels apart, from screenWidth - 63 to screenWidth - 15. Later
+				// branches redraw some columns with the same frame.
+				if(fifththousand >= 0) {
+
+					this.cursorSprite.frame = fifththousand; 	
+					this.cursorSprite.x = screenWidth -63;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+
+				}
+
+				if(fifththousand > 0 && fourththousand >= 0) {
+
+					this.cursorSprite.frame = fourththousand; 	
+					this.cursorSprite.x = screenWidth -51;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+	
+				}
+
+				if(fourththousand >= 0) {
+
+					this.cursorSprite.frame = fourththousand; 	
+					this.cursorSprite.x = screenWidth -51;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+	
+				}
+
+				if(fourththousand > 0 && thousand >= 0) {
+
+					this.cursorSprite.frame = thousand; 	
+					this.cursorSprite.x = screenWidth -39;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
+					this.cursorSprite.draw(this.graphics);
+
+				}else if(thousand >= 0){
+
+					this.cursorSprite.frame = thousand; 	
+					this.cursorSprite.x = screenWidth -39;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
+					this.cursorSprite.draw(this.graphics);
+
+				}
+
+				if(thousand > 0 && hundred >= 0) {
+
+					this.cursorSprite.frame = hundred; 	
+					this.cursorSprite.x = screenWidth -27;
+					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+
+				}else if( fourththousand > 0 && thousand == 0 && hundred == 0 ) {
+
+					this.cursorSprite.frame = hundred; 	
+					this.cursorSprite.x = screenWidth -27;
+					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+
+				} 
+
+				if(hundred >= 0) {
+
+					this.cursorSprite.frame = hundred; 	
+					this.cursorSprite.x = screenWidth -27;
+					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
+					this.cursorSprite.draw(this.graphics);
+
+				}
+
+				if(hundred > 0 && ten >= 0) {
+
+					this.cursorSprite.frame = ten; 	
+					this.cursorSprite.x = screenWidth -15;
+					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() - 5);	
+					this.cursorSprite.draw(this.graphics);
+
+				}else if(ten >= 0){
+
+					this.cursorSprite.frame = ten; 	
+					this.cursorSprite.x = screenWidth -15;
+					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
+					this.cursorSprite.draw(this.graphics);
+
+				} 
+
+			}
+		}
+	}
+
+	private void drawHud() {
+				
+		// Draw lives (top-right)
+		if (this.imgWingAlt == null) imgWingAlt = this.loadImage("life");
+		if (this.imgWingAlt != null) {
+			for (int i = 0; i < this.lives; i++) {
+
+				// Life icons run right to left from screenWidth - 15. Each step is one pixel less
+				// than the icon width, so neighbouring icons overlap by a pixel. With 12-pixel
+				// icons on a 176-pixel screen they sit at 161, 150 and 139.
+				this.graphics.drawImage(this.imgWingAlt, screenWidth - i *this.imgWingAlt.getWidth() - 15 + i * 1, 5, 0);
+
+			}
+		}
+		// Draw bombs (bottom-left)
+		if (this.imgWave != null) {
+			for (int i = 0; i <this.bombCount2 ; i++) {
+
+				// Bomb icons run left to right with a 1-pixel gap. imgWave is not loaded here, so
+				// no bombs show until it is set.
+				this.graphics.drawImage(this.imgWave, i * this.imgWave.getWidth() + i * 1, screenHeight - this.imgWave.getHeight() - 3, 0);
+
+			}
+		}
+	}
+
+	private void placeFormation(int startIndex, int col, int row, int frame) {
+		
+		if (this.enemies2 != null && this.bombs != null) {
+
+			// Each bomb is centred on (col, row) using its current frame's size. The new frame is
+			// assigned only afterwards, so centring uses the old size. startIndex + 2 must be a
+			// valid index into bombs.
+			this.bombs[startIndex].x = col - this.bombs[startIndex].frames[this.bombs[startIndex].frame][2] / 2;
+			this.bombs[startIndex].y = row - this.bombs[startIndex].frames[this.bombs[startIndex].frame][3] / 2;
+			this.bombs[startIndex].frame = frame;
+			this.bombs[startIndex + 1].x = col - this.bombs[startIndex + 1].frames[this.bombs[startIndex + 1].frame][2] / 2;
+			this.bombs[startIndex + 1].y = row - this.bombs[startIndex + 1].frames[this.bombs[startIndex + 1].frame][3] / 2;
+			this.bombs[startIndex + 1].frame = frame;
+			this.bombs[startIndex + 2].x = col - this.bombs[startIndex + 2].frames[this.bombs[startIndex + 2].frame][2] / 2;
+			this.bombs[startIndex + 2].y = row - this.bombs[startIndex + 2].frames[this.bombs[startIndex + 2].frame][3] / 2;
+			this.bombs[startIndex + 2].frame = frame;
+			
+		}
+	}
+
+	private void setEnemyShot(int pi, int x, int y, int frame, int vx, int vy) { 
+		
+		this.ballPool[pi].x = x; 
+		this.ballPool[pi].y = y; 
+		this.ballPool[pi].frame = frame; 
+		this.ballPool[pi].speedX = vx; 
+		this.ballPool[pi].speedY = vy; 
+
+		// On difficulty 2 the horizontal speed also picks the frame of aliens[0]: -4 gives frame
+		// 0, 2 gives frame 1, anything else frame 2. aliens must be non-null here.
+		if (this.difficulty == 2 ) {
+
+			if ( vx == -4) {
+				
+				 this.aliens[0].frame = 0;
+	
+			} else if ( vx == 2) {
+			
+				 this.aliens[0].frame = 1;
+	
+			}else this.aliens[0].frame = 2;
+
+		}
+	}
+
+	private void spawnEnemyShots() { 
+					
+		Random rand = new Random();
+		
+		if (this.aliens != null && this.ballPool != null && difficulty == 1 ) {
+			
+			for (int i = 0; i < this.ballPool.length; i++) {
+				 
+				// For each free ball slot a random alien is tried. A shot fires on roughly one try
+				// in 30, and only from an alien whose x lies between 0 and screenWidth - 20.
+				int index = Math.abs(rand.nextInt()) % this.aliens.length;
+								
+				if (this.aliens[index].active == true && this.ballPool[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
+                   	
+					int chance = Math.abs(rand.nextInt()) % 30;
+					
+					if (chance == 0) { 
+
+						// Shots leave from the alien's centre with speedY -5 and ballPool[i].state as
+						// their frame. speedX steers toward the player: -4 when the alien is to the
+						// right, 4 when to the left, 0 when x is equal.
+						if (this.aliens[index].x > this.player.x) {
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, -4 , -5); 
+						
+						} else if (this.aliens[index].x < player.x)  {
+						
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 4 , -5); 
+						
+						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 0 , -5); 
+								
+						this.ballPool[i].active = true;
+					} 
+				} 
+			} 
+		}
+
+		else if(this.aliens != null && this.ballPool != null && difficulty == 2 ) {
+			
+			for (int i = 0; i < this.ballPool.length; i++) {
+				 
+				int index = Math.abs(rand.nextInt()) % this.aliens.length;
+								
+				if (this.aliens[index].active == true && this.ballPool[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
+                   	
+					int chance = Math.abs(rand.nextInt()) % 30;
+					
+					if (chance == 0) { 
+
+						// This matches difficulty 1, except that a shot to the right moves at 2.
+						// setEnemyShot also uses that speed to set the alien's frame.
+						if (this.aliens[index].x > this.player.x) {
+						
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, -4 , -5); 
+						
+						} else if (this.aliens[index].x < player.x)  {
+						
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 2 , -5); 
+						
+						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 0 , -5); 
+								
+						this.ballPool[i].active = true;
+					} 
+				} 
+			} 
+		}
+
+	}
+
+  // Lets a random fully visible enemy fire a group of bullets, depending on the wave.
+  private void spawnBullets() {
+    Random random = new Random();
+    if (enemies2 == null || bombs == null) {
+      return;
+    }
+    if (wave == 2 || wave == 5 || wave == 7)
+    {
+      // Groups of five slots. With 16 bombs, (16 - 1) / 5 = 3 groups use bombs 0..14, and bomb 15
+      // is never used here. Only i = 0, 1 and 2 have a branch, so any further groups do nothing.
+      for (int i = 0; i < (bombs.length - 1) / 5; i++)
+      {
+        // A fresh enemy is drawn for each group, so one call can fire from several enemies, or
+        // from the same one twice.
+        int enemyIndex = Math.abs(random.nextInt()) % enemies2.length;
+        if (i == 0)
+        {
+          // A group fires only if the enemy is active and entirely on screen, all five of its
+          // slots are free, and a 1-in-25 roll succeeds. Frame columns 2 and 3 serve as width and
+          // height.
+          if ((enemies2[enemyIndex].active) && 
+            (!bombs[i].active) && (!bombs[(i + 1)].active) && (!bombs[(i + 2)].active) && (!bombs[(i + 3)].active) && (!bombs[(i + 4)].active) && 
+            (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+            (Math.abs(random.nextInt()) % 25 == 0))
+          {
+            // Bullets start at the enemy's bottom centre. For group 0, offsets[i + k] is
+            // offsets[k], the same rows the other groups use.
+            initBullet(i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[i][0], offsets[i][1]);
+            bombs[i].active = true;
+            initBullet(i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 1)][0], offsets[(i + 1)][1]);
+            bombs[(i + 1)].active = true;
+            initBullet(i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 2)][0], offsets[(i + 2)][1]);
+            bombs[(i + 2)].active = true;
+            initBullet(i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 3)][0], offsets[(i + 3)][1]);
+            bombs[(i + 3)].active = true;
+            initBullet(i + 4, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 4)][0], offsets[(i + 4)][1]);
+            bombs[(i + 4)].active = true;
+          }
+        }
+        else if ((i == 1) || (i == 2))
+        {
+          if ((enemies2[enemyIndex].active) && 
+            (!bombs[(5 * i)].active) && (!bombs[(5 * i + 1)].active) && (!bombs[(5 * i + 2)].active) && (!bombs[(5 * i + 3)].active) && (!bombs[(5 * i + 4)].active) && 
+            (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+            (Math.abs(random.nextInt()) % 25 == 0))
+          {
+            // Every group reuses offsets rows 0..4, so the table needs five rows.
+            initBullet(5 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[0][0], offsets[0][1]);
+            bombs[(5 * i)].active = true;
+            initBullet(5 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[1][0], offsets[1][1]);
+            bombs[(5 * i + 1)].active = true;
+            initBullet(5 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[2][0], offsets[2][1]);
+            bombs[(5 * i + 2)].active = true;
+            initBullet(5 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[3][0], offsets[3][1]);
+            bombs[(5 * i + 3)].active = true;
+            initBullet(5 * i + 4, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[4][0], offsets[4][1]);
+            bombs[(5 * i + 4)].active = true;
+          }
+        }
+      }
+    }
+    if (wave == 3 || wave == 4 || wave == 8)
+    {
+      // Groups of four slots: 16 bombs gives 4 groups covering bombs 0..15. The chances per group
+      // are 1 in 30, 30, 15 and 20. Groups past i = 3 have no branch.
+      for (int i = 0; i < bombs.length / 4; i++)
+      {
+        int enemyIndex = Math.abs(random.nextInt()) % enemies2.length;
+        if (i == 0)
+        {
+          if ((enemies2[enemyIndex].active) && (!bombs[i].active) && (!bombs[(i + 1)].active) && (!bombs[(i + 2)].active) && (!bombs[(i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+            (Math.abs(random.nextInt()) % 30 == 0))
+          {
+            // offsetsB rows 0..3 are shared by every group.
+            initBullet(i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[i][0], offsetsB[i][1]);
+            bombs[i].active = true;
+            initBullet(i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 1)][0], offsetsB[(i + 1)][1]);
+            bombs[(i + 1)].active = true;
+            initBullet(i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 2)][0], offsetsB[(i + 2)][1]);
+            bombs[(i + 2)].active = true;
+            initBullet(i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 3)][0], offsetsB[(i + 3)][1]);
+            bombs[(i + 3)].active = true;
+          }
+        }
+        else if (i == 1)
+        {
+          if ((enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+            (Math.abs(random.nextInt()) % 30 == 0))
+          {
+            initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
+            bombs[(4 * i)].active = true;
+            initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
+            bombs[(4 * i + 1)].active = true;
+            initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
+            bombs[(4 * i + 2)].active = true;
+            initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
+            bombs[(4 * i + 3)].active = true;
+          }
+        }
+        else if (i == 2)
+        {
+          if ((enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+            (Math.abs(random.nextInt()) % 15 == 0))
+          {
+            initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
+            bombs[(4 * i)].active = true;
+            initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
+            bombs[(4 * i + 1)].active = true;
+            initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
+            bombs[(4 * i + 2)].active = true;
+            initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
+            bombs[(4 * i + 3)].active = true;
+          }
+        }
+        else if ((i == 3) && 
+          (enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          (Math.abs(random.nextInt()) % 20 == 0))
+        {
+          initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
+          bombs[(4 * i)].active = true;
+          initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
+          bombs[(4 * i + 1)].active = true;
+          initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
+          bombs[(4 * i + 2)].active = true;
+          initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
+          bombs[(4 * i + 3)].active = true;
+        }
+      }
+    }
+    if (wave == 15) {}
+  }
+
+  private void initBullet(int bulletIndex, int x, int y, int kind, int speedX, int speedY)
+  {
+    // Returns without effect once releaseImages has cleared the arrays.
+    if (enemies2 == null || bombs == null)
+    {
+      return;
+    }
+    bombs[bulletIndex].x = x;
+    bombs[bulletIndex].y = y;
+    // The bullet frame comes from the shooter's state, so the bomb sprites need a frame for every
+    // state that can fire.
+    bombs[bulletIndex].frame = kind;
+    bombs[bulletIndex].speedX = speedX;
+    bombs[bulletIndex].speedY = speedY;
+  }
+
+  private void initBossBullet(int bulletIndex, int x, int y, int speedX, int speedY)
+  {
+    if (boss == null || ballSprites == null)
+    {
+      return;
+    }
+    ballSprites[bulletIndex].x = x;
+    ballSprites[bulletIndex].y = y;
+    ballSprites[bulletIndex].speedX = speedX;
+    ballSprites[bulletIndex].speedY = speedY;
+  }
+
+  private void fireBossBullets()
+  {
+    if (boss == null || ballSprites == null)
+    {
+      return;
+    }
+    for (int i = 0; i < ballSprites.length; i++) {
+      // Every free slot refills in the same frame, so a whole pattern is launched together. This
+      // happens only while the boss is active, has state 0 and its x lies in 0..screenWidth - 10.
+      // bossBulletOffsets needs a row for each slot.
+      if ((!ballSprites[i].active) && (boss.active) && (boss.x >= 0) && (boss.x <= screenWidth - 10) && (boss.state == 0))
+      {
+        // Each bullet is centred on the boss's centre.
+        initBossBullet(i, boss.x + boss.frames[boss.frame][2] / 2 - ballSprites[i].frames[ballSprites[i].frame][2] / 2, boss.y + boss.frames[boss.frame][3] / 2 - ballSprites[i].frames[ballSprites[i].frame][3] / 2, bossBulletOffsets[i][0], bossBulletOffsets[i][1]);
+        ballSprites[i].active = true;
+      }
+    }
+  }
+
+  private void updateBossBullets()
+  {
+    if (boss == null || ballSprites == null)
+    {
+      return;
+    }
+    for (int i = 0; i < ballSprites.length; i++) {
+      if ((ballSprites[i].active) && (ballSprites[i].hitFlag == 0))
+      {
+        stepCount++;
+        // The hit test runs even while the bullets are still held in place.
+        checkShooterHit(ballSprites, i);
+        // stepCount grows by one per active bullet per frame and is cleared only when a bullet
+        // leaves, so bullets are hit-tested but neither moved nor drawn until it reaches
+        // ballSprites.length. With 4 bullets all active, it hits 4 at the last one in the first
+        // frame: that bullet moves at once and the other three start on the next frame.
+        if (stepCount == ballSprites.length) {
+          hitCount = 1;
+        }
+        if (hitCount == 1)
+        {
+          ballSprites[i].update();
+          ballSprites[i].draw(graphics);
+        }
+        // Once a bullet has left the screen on the left, the next pattern is prepared.
+        if (ballSprites[i].x <= -60)
+        {
+          // The field is cleared before the pattern is chosen. The loop condition re-reads
+          // ballSprites, so the remaining iterations run over whatever array the choice leaves
+          // there. Only difficulty 1, 2 and 3 pick a new pattern.
+          ballSprites = null;
+          bossBulletOffsets = null;
+          if ((difficulty == 1) || (difficulty == 3)) {
+            chooseRandomPattern();
+          } else if (difficulty == 2) {
+            chooseRandomOffsets();
+          }
+          // Both counters restart so the new set of bullets waits again until every one has been
+          // counted.
+          stepCount = 0;
+          hitCount = 0;
+        }
+      }
+    }
+  }
+
+  private void placeMissile(int missileIndex, int x, int y, int dirX, int dirY)
+  {
+    if (enemyFormation == null || debris == null)
+    {
+      return;
+    }
+    debris[missileIndex].x = x;
+    debris[missileIndex].y = y;
+    debris[missileIndex].speedX = dirX;
+    debris[missileIndex].speedY = dirY;
+  }
+
+  private void placeDebris()
+  {
+    if (enemyFormation == null || debris == null)
+    {
+      return;
+    }
+    Random random = new Random();
+    for (int i = 0; i < debris.length; i++)
+    {
+      int enemyIndex = Math.abs(random.nextInt()) % enemyFormation.length;
+      // Only enemyFormation sprites whose bottom edge lies below y = 5 may drop debris. Rows of offsetTable
+      // match debris slots.
+      if ((!debris[i].active) && (enemyFormation[enemyIndex].active) && (enemyFormation[enemyIndex].y + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][3] > 5))
+      {
+        // The debris is centred on the fragment's centre.
+        placeMissile(i, enemyFormation[enemyIndex].x + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][2] / 2 - debris[i].frames[debris[i].frame][2] / 2, enemyFormation[enemyIndex].y + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][3] / 2 - debris[i].frames[debris[i].frame][3] / 2, offsetTable[i][0], offsetTable[i][1]);
+        
+        debris[i].active = true;
+      }
+    }
+  }
+
+  private void updateMissiles()
+  {
+    if (enemyFormation == null || debris == null)
+    {
+      return;
+    }
+    for (int i = 0; i < debris.length; i++) {
+      if ((debris[i].active) && (debris[i].hitFlag == 0))
+      {
+        checkShooterHit(debris, i);
+        aliveCount++;
+        // Same hold as the boss bullets: missiles move and draw only after aliveCount has counted
+        // as many active missiles as debris has slots.
+        if (aliveCount == debris.length) {
+          charOffset = 1;
+        }
+        if (charOffset == 1)
+        {
+          debris[i].update();
+          debris[i].draw(graphics);
+        }
+        // The test uses the position after the next step: a missile at y = screenHeight + 50 with
+        // speedY 10 already triggers the reload.
+        if (debris[i].y + debris[i].speedY >= screenHeight + 60)
+        {
+          debris = null;
+          loadEnemyAssets();
+          aliveCount = 0;
+          charOffset = 0;
+        }
+      }
+    }
+  }
+
+  private void updateSprite(Sprite[] sprites, int spriteIndex) {}
+
+  private void updateBullets()
+  {
+    if (bombs == null)
+    {
+      return;
+    }
+    for (int i = 0; i < bombs.length; i++) {
+      if (bombs[i].active)
+      {
+        // Damage is checked before the move. The bounds test looks only at the top-left corner
+        // after the move, so a bullet is drawn once past the edge and freed in the same frame.
+        checkDamage(bombs, i);
+        bombs[i].update();
+        bombs[i].draw(graphics);
+        if ((bombs[i].x < 0) || (bombs[i].x > screenWidth) || (bombs[i].y < 0) || (bombs[i].y > screenHeight)) {
+          bombs[i].active = false;
+        }
+      }
+    }
+  }
+
+  private void updateSparks()
+  {
+    if (sparks == null || balls == null)
+    {
+      return;
+    }
+    // Only balls is walked; sparks is checked but not used in the loop.
+    for (int i = 0; i < balls.length; i++) {
+      if (balls[i].active)
+      {
+        checkDamage(balls, i);
+        balls[i].update();
+        balls[i].draw(graphics);
+        if ((balls[i].x < 0) || (balls[i].x > screenWidth) || (balls[i].y < 0) || (balls[i].y > screenHeight)) {
+          balls[i].active = false;
+        }
+      }
+    }
+  }
+
+  // Runs the game-over sequence frame by frame once all lives are lost.
+  private void updateGameOver()
+  {
+    // Each call advances explosionTimer by one tick. Ticks 1..11 animate the explosion, 12..24
+    // show the game-over image, 25..48 show the score board, and tick 49 resets the game to state
+    // 1.
+    if (lives < 0)
+    {
+      // Held true for every tick of the sequence.
+      fireHeld = true;
+      
+      explosionTimer++;
+      if (explosionTimer < 12)
+      {
+        moveCursor();
+      }
+      else if ((explosionTimer >= 12) && (explosionTimer < 25))
+      {
+        if (introAudio != null)
+        {
+          introAudio.stop();
+          introAudio = null;
+        }
+        // A failed MidiPlayer creation is ignored and retried on each tick up to 24. Music starts
+        // only if the player exists at tick 15.
+        if (menuAudio == null) {
+          try
+          {
+            menuAudio = new MidiPlayer("/over.mid");
+          }
+          catch (Exception ex) {}
+        }
+        if ((menuAudio != null) && (explosionTimer == 15)) {
+          menuAudio.play();
+        }
+        // A missing image is skipped and its load is retried on the next tick.
+        if (gameOverImage == null) {
+          gameOverImage = loadImage("gameover");
+        }
+        if (gameOverImage != null) {
+          graphics.drawImage(gameOverImage, (screenWidth - gameOverImage.getWidth()) / 2, (screenHeight - gameOverImage.getHeight()) / 2, 0);
+        }
+      }
+      // This check stands apart from the chain above, so tick 14 both shows the image and loads
+      // the records.
+      if (explosionTimer == 14) {
+        loadWinnerRecords();
+      } else if ((explosionTimer >= 25) && (explosionTimer <= 48))
+      {
+        // The image reference is dropped on every score-board tick and is loaded again at the next
+        // game over.
+        gameOverImage = null;
+        drawScoreBoard();
+      }
+      else if (explosionTimer > 48)
+      {
+        // Clearing the timer lets a later game over start again from tick 1.
+        explosionTimer = 0;
+        resetGame();
+        canDraw = false;
+        state = 1;
+        counter = 0;
+        idleTicks = 0;
+        centerX = (screenHeight / 2);
+        offsetY = 0;
+        cameraX = (screenWidth / 2);
+        cameraY = 0;
+      }
+    }
+  }
+
+  private void moveCursor()
+  {
+    // Frame -1 leaves the sprite neither moved nor drawn. The first two calls advance frame and
+    // hits together. After that the frame counts down and wraps from 0 to 2. Starting at frame 0
+    // and hits 0, the frames run 1, 2, 1, 0, 2, 1, 0.
+    if (bossSprite.frame != -1)
+    {
+      if (bossSprite.hits < 2)
+      {
+        bossSprite.frame += 1;
+        bossSprite.hits += 1;
+      }
+      else if (bossSprite.frame == 0)
+      {
+        bossSprite.frame = 2;
+      }
+      else
+      {
+        bossSprite.frame -= 1;
+      }
+      // Frame 0 is centred on the player, frame 1 is shifted 5 px right and frame 2 is shifted 5
+      // px down. Any other frame keeps its last position.
+      if (bossSprite.frame == 0)
+      {
+        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
+        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+      }
+      else if (bossSprite.frame == 1)
+      {
+        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2 + 5);
+        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+      }
+      else if (bossSprite.frame == 2)
+      {
+        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
+        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2 + 5);
+      }
+      bossSprite.draw(graphics);
+    }
+  }
+
+  private void moveCursorToEnemy(int enemyIndex)
+  {
+    if (bossSprite.frame != -1)
+    {
+      if (bossSprite.hits < 2)
+      {
+        bossSprite.frame += 1;
+        bossSprite.hits += 1;
+      }
+      else if (bossSprite.frame == 0)
+      {
+        bossSprite.frame = 2;
+      }
+      else
+      {
+        bossSprite.frame -= 1;
+      }
+      // Same frame cycle as moveCursor, but always centred on the enemy with no shift.
+      bossSprite.x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
+      bossSprite.y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+      bossSprite.draw(graphics);
+    }
+  }
+
+  private void moveCursorToSprite(Sprite[] sprites, int spriteIndex)
+  {
+    if (bossSprite.frame != -1)
+    {
+      if (bossSprite.hits < 2)
+      {
+        bossSprite.frame += 1;
+        bossSprite.hits += 1;
+      }
+      else if (bossSprite.frame == 0)
+      {
+        bossSprite.frame = 2;
+      }
+      else
+      {
+        bossSprite.frame -= 1;
+      }
+      // Same cycle again, centred on the given sprite.
+      bossSprite.x = (sprites[spriteIndex].x + sprites[spriteIndex].frames[sprites[spriteIndex].frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
+      bossSprite.y = (sprites[spriteIndex].y + sprites[spriteIndex].frames[sprites[spriteIndex].frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+      bossSprite.draw(graphics);
+    }
+  }
+
+  private void releaseImages()
+  {
+    // With enemies2 and bombs cleared, spawnBullets, initBullet and updateBullets return early.
+    enemies2 = null;
+    bombs = null;
+    altImage = null;
+    bossImage2 = null;
+    ballImage = null;
+    bossImage3 = null;
+  }
+
+	private void updateStage() {
+		if (shotIndex == 4) {
+			bossDefeated = true;
+		}
+		if (bossDefeated) {
+			animCounter++;
+			if (animCounter < 40) {
+				// player.hits is held at zero for the whole 39-tick warning.
+				player.hits = 0;
+				if (imgGround == null) {
+					imgGround = loadImage("gao");
+				}
+				// blinking warning before the boss enters
+				if (animCounter % 5 != 0 && imgGround != null) {
+					graphics.drawImage(imgGround, screenWidth - imgGround.getWidth() - 20, screenHeight / 2, 0);
+				}
+			} else if (animCounter > 41 && imgGround != null) {
+				imgGround = null;
+			}
+			enemies2 = null;
+			bombs = null;
+			bossImage2 = null;
+			altImage = null;
+			enemyFormation = null;
+			debris = null;
+			gateImage = null;
+			try {
+				// Only difficulties 1 to 3 have boss assets. Any other value builds no boss.
+				if (difficulty == 1) {
+					if (bossPortrait == null) {
+						bossPortrait = loadImage("boss1");
+					}
+					if (ballImage == null) {
+						ballImage = loadImage("ball1");
+					}
+					if (boss == null) {
+						boss = new Sprite(bossPortrait, 4);
+						boss.x = screenWidth + bossPortrait.getWidth() / 4;
+						boss.y = screenHeight - bossPortrait.getHeight() - 40;
+						boss.speedX = -4;
+						boss.boxX = 10;
+						boss.boxY = 25;
+						boss.boxWidth = 85;
+						boss.boxHeight = 85;
+					}
+					if (ballSprites == null) {
+						// bossBulletOffsets must be non-null here. If it is null, the exception is
+						// caught and the boss stays without balls.
+						ballSprites = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < ballSprites.length; i++) {
+							ballSprites[i] = new Sprite(ballImage, 2);
+							ballSprites[i].frame = 1;
+							ballSprites[i].active = false;
+						}
+					}
+				} else if (difficulty == 2) {
+					if (bossPortrait == null) {
+						bossPortrait = loadImage("boss2");
+					}
+					if (ballImage == null) {
+						ballImage = loadImage("ball3");
+					}
+					if (boss == null) {
+						boss = new Sprite(bossPortrait, 2);
+						boss.x = screenWidth + bossPortrait.getWidth() / 2;
+						boss.y = screenHeight - bossPortrait.getHeight() - 30;
+						boss.speedX = -4;
+						boss.frame = 0;
+						boss.boxX = 10;
+						boss.boxY = 5;
+						boss.boxWidth = 65;
+						boss.boxHeight = 30;
+					}
+					if (ballSprites == null) {
+						ballSprites = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < ballSprites.length; i++) {
+							ballSprites[i] = new Sprite(ballImage, 4);
+							ballSprites[i].frame = 0;
+							ballSprites[i].active = false;
+						}
+					}
+				} else if (difficulty == 3) {
+					if (bossPortrait == null) {
+						bossPortrait = loadImage("boss3");
+					}
+					if (ballImage == null) {
+						ballImage = loadImage("ball4");
+					}
+					if (boss == null) {
+						boss = new Sprite(bossPortrait, 2);
+						boss.x = screenWidth + bossPortrait.getWidth();
+						boss.y = screenHeight / 2 + 20;
+						boss.speedX = -4;
+						boss.frame = 0;
+						boss.boxX = 0;
+						boss.boxY = 5;
+						boss.boxWidth = 35;
+						boss.boxHeight = 30;
+					}
+					if (ballSprites == null) {
+						ballSprites = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < ballSprites.length; i++) {
+							ballSprites[i] = new Sprite(ballImage, 2);
+							ballSprites[i].frame = 0;
+							ballSprites[i].active = false;
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (gameOver) {
+			releaseImages();
+			if (menuAudio != null) {
+				menuAudio.stop();
+				menuAudio = null;
+			}
+			if (imgRock == null) {
+				imgRock = loadImage("gameLevel");
+			}
+			graphics.setFont(font);
+			graphics.setColor(255, 255, 255);
+			if (imgRock != null && !gameComplete) {
+				graphics.drawImage(imgRock, (screenWidth - imgRock.getWidth()) / 2,
+						(screenHeight - imgRock.getHeight()) / 2, 0);
+			}
+			// Shows difficulty + 1, the number of the level about to start.
+			graphics.drawString(String.valueOf(difficulty + 1), (screenWidth - font.stringWidth("1")) / 2,
+					(screenHeight - fontHeight) / 2, 0);
+			explosionTimer++;
+			try {
+				if (introAudio == null) {
+					introAudio = new MidiPlayer("/clear.mid");
+				}
+			} catch (Exception e) {
+			}
+			// play() is called on each tick from 3 to 11 of the 31-tick clear sequence.
+			if (introAudio != null && explosionTimer >= 3 && explosionTimer < 12) {
+				introAudio.play();
+			}
+			// After 31 ticks (about 3.4 s at 110 ms per tick), all boss state is released,
+			// difficulty advances and the next level is built. The return skips nothing else,
+			// because this is the last step.
+			if (explosionTimer > 30) {
+				explosionTimer = 0;
+				gameOver = false;
+				imgRock = null;
+				background = null;
+				enemies = null;
+				bossExplosion = null;
+				bossExplosionImage = null;
+				boss = null;
+				bossPortrait = null;
+				ballImage = null;
+				bossDying = false;
+				ballSprites = null;
+				bossDefeated = false;
+				difficulty++;
+				shotIndex = 0;
+				animCounter = 0;
+				bossWon = 0;
+				if (introAudio != null) {
+					introAudio.stop();
+					introAudio = null;
+				}
+				initLevel();
+				return;
+			}
+		}
+	}
+
+	private void checkGameWon() {
+		// Three boss kills end the game regardless of difficulty.
+		if (bonusCount == 3) {
+			gameComplete = true;
+		}
+		if (gameComplete) {
+			if (menuAudio != null) {
+				menuAudio.stop();
+				menuAudio = null;
+			}
+			try {
+				if (introAudio == null) {
+					introAudio = new MidiPlayer("/clear.mid");
+				}
+			} catch (Exception e) {
+			}
+			// Timeline in ticks: music plays below 14, the score is recorded only at 16, the
+			// ending runs from 41 to 70, and at 71 the game resets to the menu.
+			explosionTimer++;
+			if (introAudio != null && explosionTimer < 14) {
+				introAudio.play();
+			}
+			if (imgCrate == null && explosionTimer < 40) {
+				imgCrate = loadImage("gamepass");
+			}
+			if (imgCrate != null) {
+				graphics.drawImage(imgCrate, (screenWidth - imgCrate.getWidth()) / 2,
+						(screenHeight - imgCrate.getHeight()) / 2, 0);
+			}
+			if (explosionTimer == 16) {
+				loadWinnerRecords();
+			}
+			if (explosionTimer > 40 && explosionTimer <= 70) {
+				imgCrate = null;
+				drawScoreBoard();
+			}
+			if (explosionTimer > 70) {
+				imgCrate = null;
+				resetGame();
+				canDraw = false;
+				state = 1;
+				counter = 0;
+				idleTicks = 0;
+				// Restores the intro counters, so the menu scroll-in plays again and blocks menu
+				// keys until it finishes.
+				centerX = screenHeight / 2;
+				offsetY = 0;
+				cameraX = screenWidth / 2;
+				cameraY = 0;
+				explosionTimer = 0;
+				bonusCount = 0;
+			}
+		}
+	}
+
+	public void drawQuitMenu() {
+		if (explosionImage == null) {
+			explosionImage = loadImage("quit");
+		}
+		graphics.drawImage(explosionImage, screenWidth - explosionImage.getWidth(), screenHeight - explosionImage.getHeight() - 5, 0);
+		// Outlines the upper half of the quit image for selection 0 and the lower half for 1. The
+		// two nested rectangles give a 2-pixel border.
+		if (frameCounter == 0) {
+			graphics.setColor(246, 16, 33);
+			graphics.drawRect(screenWidth - explosionImage.getWidth(), screenHeight - explosionImage.getHeight() - 5, 41,
+					explosionImage.getHeight() / 2);
+			graphics.drawRect(screenWidth - explosionImage.getWidth() + 1, screenHeight - explosionImage.getHeight() + 1 - 5, 40,
+					explosionImage.getHeight() / 2 - 1);
+		} else if (frameCounter == 1) {
+			graphics.setColor(246, 16, 33);
+			graphics.drawRect(screenWidth - explosionImage.getWidth(),
+					screenHeight - explosionImage.getHeight() + explosionImage.getHeight() / 2 - 5, 41, explosionImage.getHeight() / 2);
+			graphics.drawRect(screenWidth - explosionImage.getWidth() + 1,
+					screenHeight - explosionImage.getHeight() + explosionImage.getHeight() / 2 + 1 - 5, 40,
+					explosionImage.getHeight() / 2 - 1);
+		}
+	}
+
+	public void resetGame() {
+		background = null;
+		enemies = null;
+		animCounter = 0;
+		player = null;
+		hitEffect = null;
+		arrows = null;
+		bulletImage = null;
+		ball2Image = null;
+		ball3Image = null;
+		panelImage = null;
+		effectSprites = null;
+		enemyImage = null;
+		enemies2 = null;
+		ballImage = null;
+		bombs = null;
+		altImage = null;
+		bossImage2 = null;
+		gameOverImage = null;
+		enemyShots = null;
+		bossImage = null;
+		lives = 5;
+		difficulty = 1;
+		score = 0;
+		bulletImage2 = null;
+		cursorSprite = null;
+		imgPower = null;
+		bossSprite = null;
+		fireHeld = false;
+		canControl = true;
+		ball3Sprites = null;
+		bulletSprites = null;
+		ball2Sprites = null;
+		shotIndex = 0;
+		bossImage3 = null;
+		bossImage22 = null;
+		aliens = null;
+		ballPool = null;
+		bossRef = null;
+		cloudImage = null;
+		sparks = null;
+		blastImage = null;
+		bodyImage = null;
+		arrowImage = null;
+		ballImage2 = null;
+		balls = null;
+		enemyFormation = null;
+		debris = null;
+		// Power restarts at 3, not at the field's initial value of 1.
+		wave = 3;
+		gateImage = null;
+		boss = null;
+		ballSprites = null;
+		gameComplete = false;
+		gameOver = false;
+		bonusCount = 0;
+		autoFire = false;
+		bomb = null;
+		bossDefeated = false;
+		if (introAudio != null) {
+			introAudio.stop();
+			introAudio = null;
+		}
+		if (menuAudio != null) {
+			menuAudio.stop();
+			menuAudio = null;
+		}
+		MidiPlayer.soundEnabled = true;
+	}
+
+	/**
+	 * This runs on every menu frame from drawMenu. Unlike resetGame, it leaves boss, ballSprites,
+	 * bossDefeated, autoFire, bomb and the sound flag unchanged.
+	 */
+	private void resetLevel() {
+		background = null;
+		enemies = null;
+		animCounter = 0;
+		player = null;
+		hitEffect = null;
+		arrows = null;
+		bulletImage = null;
+		ball2Image = null;
+		ball3Image = null;
+		panelImage = null;
+		effectSprites = null;
+		enemies2 = null;
+		ballImage = null;
+		bombs = null;
+		altImage = null;
+		bossImage2 = null;
+		gameOverImage = null;
+		enemyShots = null;
+		bossImage = null;
+		lives = 5;
+		difficulty = 1;
+		score = 0;
+		bulletImage2 = null;
+		cursorSprite = null;
+		imgPower = null;
+		bossSprite = null;
+		fireHeld = false;
+		canControl = true;
+		ball3Sprites = null;
+		bulletSprites = null;
+		ball2Sprites = null;
+		bossImage3 = null;
+		bossImage22 = null;
+		aliens = null;
+		ballPool = null;
+		bossRef = null;
+		cloudImage = null;
+		sparks = null;
+		blastImage = null;
+		bodyImage = null;
+		arrowImage = null;
+		ballImage2 = null;
+		balls = null;
+		enemyFormation = null;
+		debris = null;
+		wave = 3;
+		gateImage = null;
+		shotIndex = 0;
+		bossImage3 = null;
+		bossWon = 0;
+		gameComplete = false;
+		gameOver = false;
+		bonusCount = 0;
+		if (introAudio != null) {
+			introAudio.stop();
+			introAudio = null;
+		}
+		if (menuAudio != null) {
+			menuAudio.stop();
+			menuAudio = null;
+		}
+	}
+
+	public void paint(Graphics g) {
+		try {
+			switch (state) {
+			case 0:
+				// Every state draws into the off-screen graphics, not into g. The finished back
+				// buffer is then copied to the screen in one call.
+				drawIntroSplash(this.graphics);
+				break;
+			case 1:
+				drawMenu(this.graphics);
+				break;
+			case 2:
+				renderFrame(this.graphics);
+				break;
+			default:
+				break;
+			}
+			// Keys are ignored until one frame has been drawn. Every state change sets canDraw
+			// false, so presses made before the new screen has painted are dropped.
+			canDraw = true;
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.drawImage(backBuffer, 0, 0, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void drawLoadingBar() {
+		if (idleTicks < 10) {
+			int y = (screenHeight / 2 + 20);
+			graphics.setColor(0, 0, 0);
+			// Anchor 17 is HCENTER | TOP, so the text is centred on screenWidth / 2.
+			graphics.drawString("加载中", screenWidth / 2, y, 17);
+			y += (fontHeight + 4);
+			graphics.setColor(16777215);
+			graphics.fillRect(23, y, screenWidth - 46, 7);
+			graphics.setColor(29372);
+			// idleTicks runs from 0 to 9. For example, a 176-wide screen at progress 5 fills 5
+			// * 130 / 10 = 65 pixels.
+			graphics.fillRect(24, y, idleTicks * (screenWidth - 46) / 10, 7);
+			graphics.setColor(0);
+			graphics.drawRect(23, y - 1, screenWidth - 46, 8);
+		}
+	}
+
+	private void drawEnemies() {
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		if (background != null && enemies != null) {
+			for (int i = 0; i < enemies.length; i++) {
+				enemies[i].speedX = -1;
+				// When the sprite's x plus frames[frame][2] reaches zero, it wraps back to the
+				// right edge.
+				if ((enemies[i].x + enemies[i].frames[enemies[i].frame][2]) <= 0) {
+					enemies[i].x = screenWidth;
+				}
+				enemies[i].update();
+				enemies[i].draw(graphics);
+			}
+		}
+	}
+
+	private void drawStatusBars() {
+		if (effectSprites != null) {
+			effectSprites[0].x = 0;
+			effectSprites[0].y = 0;
+			effectSprites[0].draw(graphics);
+			effectSprites[1].x = 0;
+			// The bottom bar is placed so its frame height ends 4 pixels below the screen edge.
+			effectSprites[1].y = (screenHeight - effectSprites[1].frames[effectSprites[1].frame][3]) + 4;
+			effectSprites[1].draw(graphics);
+		}
+	}
+
+	private void updateSummon() {
+		if (bossSpawned) {
+			try {
+				if (imgRing == null) {
+					imgRing = loadImage("shou");
+				}
+				if (pickup == null) {
+					pickup = new Sprite(imgRing, 2);
+					pickup.x = screenWidth / 3;
+					pickup.y = screenHeight / 3;
+					pickup.speedX = -2;
+					pickup.speedY = 2;
+				}
+				if (imgStar == null) {
+					imgStar = loadImage("shouball");
+				}
+				if (imgHeart == null) {
+					imgHeart = loadImage("zhaohuan");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (pickup != null && player.state == 0) {
+				blinkCounter++;
+				// The head image blinks on ticks 1 to 12, skipping every fourth tick. The summon
+				// only starts moving after tick 12, and blinkCounter is not reset here.
+				if (blinkCounter % 4 != 0 && blinkCounter <= 12) {
+					graphics.drawImage(imgHeart, pickup.x, pickup.y - 10, 0);
+				} else if (blinkCounter > 12) {
+					try {
+						if (pickups == null) {
+							pickups = new Sprite[1];// 召唤白色小球
+							for (int i = 0; i < pickups.length; i++) {
+								pickups[i] = new Sprite(imgStar, 2);
+								pickups[i].active = false;
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					pickup.ticks += 1;
+					pickup.frame = pickup.ticks / 4 % 2;
+					// The summon turns back toward the upper right once it is 40 pixels below its
+					// start, and toward the lower left near mid-screen.
+					if (pickup.y >= screenHeight / 3 + 40) {
+						pickup.speedX = 2;
+						pickup.speedY = -1;
+					}
+					if (pickup.x >= screenWidth / 2 - 40) {
+						pickup.speedX = -2;
+						pickup.speedY = 1;
+					}
+					pickup.update();
+					pickup.draw(graphics);
+				}
+			}
+		}
+	}
+
+	private void spawnSummonBalls() {
+		Random rnd = new Random();
+		if (pickup == null || pickups == null || player.state != 0
+				|| Math.abs(rnd.nextInt()) % 1 != 0) {
+			return;
+		}
+		for (int i = 0; i < pickups.length; i++) {// 发射白色
+			// Only one ball exists, and it can be fired only on ticks where moveCounter is a
+			// multiple of speedLevel.
+			if (pickups[i].active == false && moveCounter % speedLevel == 0) {
+				pickups[i].active = true;
+				pickups[i].speedX = 15;
+				pickups[i].x = pickup.x + 35;
+				pickups[i].y = pickup.y + 15;
+				break;
+			}
+		}
+		for (int i = 0; i < pickups.length; i++) {
+			if (pickups[i].active) {
+				handleBallCollision(pickups, i);
+				// A ball that misses is freed once it is 20 pixels past the right edge.
+				if (pickups[i].x >= (screenWidth + 20)) {
+					pickups[i].active = false;
+				}
+				pickups[i].frame = (pickups[i].frame + 1) % 2;
+				pickups[i].update();
+				pickups[i].draw(graphics);
+			}
+		}
+	}
+
+	private void handleBallCollision(Sprite[] lcs, int i) {
+		if (boss != null && lcs[i].collidesWith(boss)) {
+			// Each hit frees the ball, so one ball adds at most one to boss.hits.
+			lcs[i].active = false;
+			boss.hits++;
+		}
+	}
+
+	public void keyPressed(int key) {
+		try {
+			if (canDraw) {
+				System.out.println(new StringBuffer().append("keyCode: ")
+						.append(key).toString());
+				switch (state) {
+				case 1:
+					handleMenuKey(key);
+					break;
+				case 2:
+					handleGameKey(key);
+					break;
+				default:
+					break;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void handleMenuKey(int key) {
+		if (key == keyLeft) {
+			// On the help and winner pages Left/Right scroll, and on the sound page either key
+			// toggles sound.
+			if (counter == 2 || counter == 3) {
+				helpScrollOffset--;
+			} else if (counter == 1) {
+				MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
+			}
+		}
+		// Right and Down both advance and Left and Up both go back, wrapping within 0..4. They act
+		// only on page 0.
+		if ((key == keyDown || key == keyRight) && cameraX <= 3
+				&& counter == 0) {
+			fontOffset = (fontOffset + 1) % 5;
+		}
+
+		if (key == keyRight) {
+			if (counter == 2 || counter == 3) {
+				helpScrollOffset++;
+			} else if (counter == 1) {
+				MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
+			}
+		}
+		if ((key == keyUp || key == keyLeft) && cameraX <= 3 && counter == 0) {
+			fontOffset--;
+			if (fontOffset < 0) {
+				fontOffset = 4;
+			}
+		}
+		// keyDown2 and frameCounter2 hold the two confirm key codes.
+		if ((key == keyDown2 || key == frameCounter2) && cameraX <= 3) {// 确认键
+			if (fontOffset == 0) { // start game
+				canDraw = false;
+				state = 2;
+				resetState();
+				initLevel();
+			} else if (fontOffset == 2) { // 帮助
+				if (counter == 0) {
+					counter = 2;
+				} else {
+					counter = 0;
+				}
+				// Help text is released when returning to the main page, so it is rebuilt on the
+				// next visit.
+				if (counter == 0) {
+					helpLines = null;
+				}
+				helpScrollOffset = 0;
+			} else if (fontOffset == 1) { // sound
+				if (counter == 0) {
+					counter = 1;
+				} else {
+					counter = 0;
+				}
+				helpScrollOffset = 0;
+			} else if (fontOffset == 3) { // winner
+				if (counter == 0) {
+					counter = 3;
+				} else {
+					counter = 0;
+				}
+				if (counter == 0) {
+					helpLines = null;
+				}
+				helpScrollOffset = 0;
+			} else if (fontOffset == 4) { // quit game
+				musicEnabled = false;
+				if (menuAudio != null) {
+					menuAudio.stop();
+				}
+				TheMIDlet.exitApp();
+			}
+		}
+	}
+
+	private void handleGameKey(int key) {
+		if (key == keyCheat && !cheatActive) {
+			cheatActive = true;
+			// Rewriting key stops this same press from also matching the confirm, selection and
+			// movement checks below.
+			key = 1119;
+		}
+		if (cheatActive && (key == frameCounter2 || key == keyDown2)) {
+			key = 1118;
+			// frameCounter is the quit-overlay selection: 0 resumes play and 1 resets the game and
+			// returns to the menu. It is wrapped to stay within 0..1.
+			if (frameCounter == 0) {
+				cheatActive = false;
+			} else if (frameCounter == 1) {
+				resetGame();
+				canDraw = false;
+				state = 1;
+				counter = 0;
+				idleTicks = 0;
+				centerX = screenHeight / 2;
+				offsetY = 0;
+				cameraX = screenWidth / 2;
+				cameraY = 0;
+				shotIndex = 0;
+			}
+		}
+		if (cheatActive) {
+			if (key == keyLeft || key == KEY_NUM2) {
+				frameCounter--;
+				if (frameCounter < 0) {
+					frameCounter = 1;
+				}
+			}
+			if (key == keyRight || key == KEY_NUM8) {
+				frameCounter++;
+				if (frameCounter > 1) {
+					frameCounter = 0;
+				}
+			}
+		}
+		// Up/Down change speedX and Left/Right change speedY. The same axis mapping is undone in
+		// keyReleased, so both must be changed together.
+		if (!cheatActive && player != null && player.state == 0) {
+			if (key == keyUp || key == KEY_NUM4) {
+				player.speedX = -7;
+			}
+			if (key == keyDown || key == KEY_NUM6) {
+				player.speedX = 7;
+			}
+			if (key == keyLeft || key == KEY_NUM2) {
+				player.speedY = -7;
+			}
+			if (key == keyRight || key == KEY_NUM8) {
+				player.speedY = 7;
+			}
+		}
+		if (key == KEY_POUND) {
+			MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
+		}
+		if ((key == KEY_NUM5 || key == keyDown2) && (fireHeld == false)) {
+			// autoFire is set only while summons remain.
+			if (bombCount2 > 0) {
+				autoFire = true;
+			} else {
+				autoFire = false;
+			}
+		}
+		if (key == KEY_NUM1 && fireHeld == false && player != null) { // summon
+			// A summon needs a summon left, a player in state 0 and no summon already on screen.
+			if (bombCount2 > 0 && player.state == 0 && pickup == null) {
+				bossSpawned = true;
+				bombCount2--;
+			} else if (bombCount2 < 0) {
+				bossSpawned = false;
+			}
+		}
+	}
+
+	public void keyReleased(int key) {
+		if (!canDraw) {
+		}
+		// Releasing a direction key zeroes only the axis that key set.
+		if (state == 2 && player != null && player.state == 0) {
+			if (key != KEY_NUM5 && key == keyDown2) {
+			}
+			if (key == keyUp || key == KEY_NUM4) {
+				player.speedX = 0;
+			}
+			if (key == keyDown || key == KEY_NUM6) {
+				player.speedX = 0;
+			}
+			if (key == keyLeft || key == KEY_NUM2) {
+				player.speedY = 0;
+			}
+			if (key == keyRight || key == KEY_NUM8) {
+				player.speedY = 0;
+			}
+		}
+	}
+
+	public void run() {
+		long nowdate = 0L;
+		long sleepdate = 0L;
+		// The loop runs until the menu's quit entry clears musicEnabled. While running is true,
+		// the intro counters freeze and no repaint is requested.
+		while (musicEnabled) {
+			nowdate = System.currentTimeMillis();
+			if (running) {
+			} else {
+				if (centerX > 0 && phase == 0) {
+					centerX -= 2;
+					offsetY += 2;
+				}
+				if (phase == 0)
+					moveTick++;
+				// moveTick goes to 1 and is reset at once, so cameraX drops by 5 on every tick
+				// during the intro. Menu keys need cameraX <= 3, so a 176-wide screen starting at
+				// 88 ignores them for the first 17 ticks.
+				if (moveTick == 1 && phase == 0) {
+					cameraX -= 5;
+					cameraY += 5;
+					moveTick = 0;
+				}
+				moveCounter++;
+				this.repaint();
+				serviceRepaints();
+			}
+			sleepdate = System.currentTimeMillis();
+			try {
+				// keep a frame period of about 110 ms
+				Thread.sleep(110L - (sleepdate - nowdate) > 0L ? 110L
+						- (sleepdate - nowdate) : 0L);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Looks up "/" + path + ".png" and returns null if the image cannot be created.
+	 */
+	private Image loadImage(String path) {
+		System.out.println(new StringBuffer().append("load image ")
+				.append(path).append(" !").toString());
+		try {
+			return Image.createImage(String.valueOf(new StringBuffer("/")
+					.append(path).append(".png")));
+		} catch (Exception e) {
+			System.out.println(new StringBuffer().append("load image ")
+					.append(path).append(" error !").toString());
+			return null;
+		}
+	}
+
+	private void drawIntroSplash(Graphics g) { // state=0
+		if (imgTitle == null) {
+			imgTitle = loadImage("m");
+		}
+		if (null == flashImage) {
+			flashImage = loadImage("flash");
+		}
+		phase++;
+		// Ticks 1 to 19 show the title on white and ticks 20 to 39 show the flash image. At 40
+		// both images are released and the state moves to the menu.
+		if (phase < 20) {
+			g.setColor(255, 255, 255); // white screen
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(imgTitle, (screenWidth - imgTitle.getWidth()) / 2,
+					(screenHeight - imgTitle.getHeight()) / 2, 0);
+		} else if (phase < 40) {
+			g.drawImage(flashImage, (screenWidth - flashImage.getWidth()) / 2,
+					(screenHeight - flashImage.getHeight()) / 2, 0);
+		} else {
+			phase = 0;
+			imgTitle = null;
+			flashImage = null;
+			state++;
+		}
+	}
+
+	private void drawMenu(Graphics g) { // state=1
+		resetLevel();
+		// The whole screen is cleared to this colour before each menu page is drawn.
+		g.setColor(7, 11, 20); // rgb(7,11,20)
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		if (counter == 0) {
+			if (null == imgLogo) {
+				imgLogo = loadImage("LOGO");
+			}
+			if (imgLogo != null) {
+				g.drawImage(imgLogo, (screenWidth - imgLogo.getWidth()) / 2,
+						(screenHeight - imgLogo.getHeight()) / 2, 0);
+			}
+			if (imgButton == null) {
+				imgButton = loadImage("menu");
+			}
+			initMenuCursor();
+			drawSpriteState(g);
+			drawLeftCurtain();
+		} else if (counter == 1) {
+			drawSoundMenu(g);
+		} else if (counter == 2) {
+			drawHelpScreen(g);
+		} else if (counter == 3) {
+			drawWinnerBoard(g);
+		}
+	}
+
+	private void initMenuCursor() {
+		if (target == null) {
+			try {
+				// If imgButton failed to load, the exception is printed and the cursor is retried
+				// on the next menu frame.
+				target = new Sprite(imgButton, 5);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+    private void drawSoundMenu(Graphics g) {
+        graphics.setColor(1, 1, 1);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.setFont(font);
+        graphics.setColor(100, 100, 255);
+        graphics.drawString("声音设置", screenWidth / 2 - font.stringWidth("帮助信息") / 2, 8, 0);
+        graphics.drawString("____________", screenWidth / 2 - font.stringWidth("____________") / 2,  13, 0);
+        if (MidiPlayer.soundEnabled) {
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("打开声音",  (screenWidth - font.stringWidth("打开声音")) / 2, screenHeight / 2 - 15, 0);
+            // The asterisk marks the current setting, which is drawn white while the other is
+            // grey. Both labels use the width of the first label, so they share a left edge.
+            graphics.drawString("*",  (screenWidth - font.stringWidth("打开声音")) / 2 - 12, screenHeight / 2 - 13, 0);
+            graphics.setColor(200, 200, 200);
+            graphics.drawString("关闭声音", (screenWidth - font.stringWidth("打开声音")) / 2, screenHeight / 2 + 5, 0);
+        } else {
+            graphics.setColor(200, 200, 200);
+            graphics.drawString("打开声音",  (screenWidth - font.stringWidth("打开声音")) / 2, screenHeight / 2 - 15, 0);
+            graphics.setColor(255, 255, 255);
+            graphics.drawString("关闭声音",  (screenWidth - font.stringWidth("打开声音")) / 2, screenHeight / 2 + 5, 0);
+            graphics.drawString("*", (screenWidth - font.stringWidth("打开声音")) / 2 - 12, screenHeight / 2 + 7, 0);
+        }
+    }
+
+    private void drawHelpScreen(Graphics g) {
+        try {
+            // The text is wrapped once and cached. releaseImages2 clears it, so it is rebuilt
+            // after each game frame.
+            if (helpLines == null) {
+                String tmpText = "某某软件工作室发行\n";
+                tmpText += "客服电话:000-00000000\n";
+                tmpText += "客服邮箱:support@company.example\n";
+                tmpText += "[游戏名称]\n空中咆哮\n";
+                tmpText += "[游戏介绍]\n我们的地球突然遭到外星侵略者的入侵，在短短的几个月里，地球上80%的地区都被彻底毁灭尽管如此，剩下的人们仍在做着顽强的抵抗，因为他们心中还存有最后的希望，那就是由您驾驶着喋血磐去引领人类走向胜利。你要迎接众多敌机和BOSS的挑战，在重重机关和枪林弹雨中干掉自己的目标。多层次的武器装备，不计其数的敌军战机，还有绝不简单的任务";
+                tmpText += "\n[基本规则]\n";
+                tmpText += "1.通过方向键移动主人公飞行.\n";
+                tmpText += "2.打掉敌人飞机后会加分或出现相应奖励.\n";
+                tmpText += "3.主人公在有雷的情况下可以召唤神兽来保护自己,但是使用一次雷的数量也少一个.";
+                tmpText += "\n[操作指南]\n";
+                tmpText += "1.数字键4(左):向左移动\n";
+                tmpText += "2.数字键6(右):向右移动\n";
+                tmpText += "3.数字键2(上):向上移动\n";
+                tmpText += "4.数字键8(下):向下移动\n";
+                tmpText += "5.数字键5:发雷\n";
+                tmpText += "6.数字键1:召唤神兽\n";
+                tmpText += "# 键开/关音效";
+                // Wrapping 18 pixels narrower keeps text clear of the scroll arrows drawn at
+                // screenWidth - 15.
+                helpLines = splitText(tmpText, screenWidth - 18, font);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        graphics.setFont(font);
+        graphics.setColor(100, 100, 255);
+        graphics.drawString("帮助信息",  (screenWidth / 2 - font.stringWidth("帮助信息") / 2), 8, 0);
+        graphics.drawString("____________", screenWidth / 2 - font.stringWidth("____________") / 2, 13, 0);
+        // The returned offset is stored so the key handling continues from a clamped value.
+        helpScrollOffset = drawScrollingText(helpLines, 30, 9, helpScrollOffset, font, true);
+    }
+
+    private void drawWinnerBoard(Graphics g) {
+        // Opens and reads the record store on every call, since this runs for each repaint.
+        loadScores();
+        Font defaultFont = Font.getDefaultFont();
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("积 分 排 行 榜", screenWidth / 2 - defaultFont.stringWidth("积 分 排 行 榜") / 2,  screenHeight / 2 - 3 * defaultFont.getHeight(), 0);
+        graphics.drawString("(1)    " + String.valueOf(spawnFlags[0]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2,  screenHeight / 2 - defaultFont.getHeight(), 0);
+        // Every row is placed using the width of row 1, so the rows share a left edge.
+        graphics.drawString("(2)    " + String.valueOf(spawnFlags[1]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2, 0);
+        graphics.drawString("(3)    " + String.valueOf(spawnFlags[2]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
+    }
+
+    /**
+     * Clamps the offset so it is never below 0 and so the last five lines are the furthest it
+     * scrolls; the upper clamp runs second and wins. The up arrow shows only when the offset is
+     * above 0, and the down arrow only when it is below that limit. The clamped offset is returned
+     * so the caller stores a valid value.
+     */
+    private int drawScrollingText(String[] lines, int startY, int maxLines, int offset, Font font, boolean showArrows) {
+        int scrollIndex = offset;
+        int lineGap = 2;
+        graphics.setFont(font);
+        if (scrollIndex <= 0) {
+            scrollIndex = 0;
+        } else if (showArrows) {
+            if (imgCursor == null) {
+                imgCursor = loadImage("up");
+            }
+            graphics.drawImage(imgCursor, screenWidth - 15, 40, 0);
+        }
+        if (scrollIndex >= lines.length - 1 - 4) {
+            scrollIndex = lines.length - 1 - 4;
+        } else if (showArrows) {
+            if (backgroundImage == null) {
+                backgroundImage = loadImage("down");
+            }
+            graphics.drawImage(backgroundImage, screenWidth - 15, screenHeight - 30, 0);
+        }
+        graphics.setColor(255, 255, 255);
+        for (int row = 0; row < maxLines && row + scrollIndex < lines.length; row++) {
+            // Row pitch is the class font height plus a 2-pixel gap, whatever font was passed in.
+            graphics.drawString(lines[row + scrollIndex], 5, startY + row * (GameScreen.font.getHeight() + lineGap), 0);
+        }
+        return scrollIndex;
+    }
+
+    public void releaseImages2() {
+        helpLines = null;
+        backgroundImage = null;
+        imgCursor = null;
+        imgLogo = null;
+        helpImage = null;
+        imgButton = null;
+        target = null;
+    }
+
+    private void drawSpriteState(Graphics g) {
+        graphics.setFont(font);
+        graphics.setColor(100, 0, 0);
+        // Only values 0–4 draw; the frame equals fontOffset. Any other value draws nothing.
+        switch (fontOffset) {
+            case 0:
+                target.frame = 0;
+                // Centres a 56-pixel-wide area, shifted 2 pixels left.
+                target.x = ((screenWidth - 56) / 2) - 2;
+                target.y = 167;
+                target.draw(graphics);
+                break;
+            case 1:
+                target.frame = 1;
+                target.x = ((screenWidth - 56) / 2) - 2;
+                target.y = 167;
+                target.draw(graphics);
+                break;
+            case 2:
+                target.frame = 2;
+                target.x = ((screenWidth - 56) / 2) - 2;
+                target.y = 167;
+                target.draw(graphics);
+                break;
+            case 3:
+                target.frame = 3;
+                target.x = ((screenWidth - 56) / 2) - 2;
+                target.y = 167;
+                target.draw(graphics);
+                break;
+            case 4:
+                target.frame = 4;
+                target.x = ((screenWidth - 56) / 2) - 2;
+                target.y = 167;
+                target.draw(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Covers the screen outside the opening curtain with black.
+    private void drawLeftCurtain() {
+        // A black band of cameraX covers the left edge. The right band runs from the
+        // centre plus cameraY to the edge. For example, a width of 176 with an opening of
+        // 30 fills from x=118 with width 58. At half the width the right side is fully open.
+        if (cameraX != 0) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, cameraX, screenHeight);
+        }
+        if (cameraY < screenWidth / 2) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(screenWidth / 2 + cameraY, 0, screenWidth / 2 - cameraY, screenHeight);
+        }
+    }
+
+    private void drawTopBottomCurtain() {
+        graphics.setColor(0, 0, 0);
+        if (centerX != 0) {
+            graphics.fillRect(0, 0, screenWidth, centerX);
+        }
+        if (offsetY < 104) {
+            // The band starts at 104 + offsetY and always ends at y=208. For example, offsetY 40
+            // gives y=144 with height 64.
+            graphics.fillRect(0, 104 + offsetY, screenWidth, 104 - offsetY);
+        }
+    }
+
+    // Moves the summoned beast across the screen and lets it hit everything in its path.
+    private void updateCollisions() {
+        // The beast is created only while bombCount2 is above zero. It is placed one image width
+        // left of the screen so it slides in, and it moves 20 pixels per frame.
+        if (autoFire) {
+            if (cloudImage2 == null) {
+                cloudImage2 = loadImage("piclei");
+            }
+            try {
+                if (bomb == null && bombCount2 > 0) {
+                    // The beast image is loaded once and kept; only the sprite is recreated for
+                    // each pass.
+                    bomb = new Sprite(cloudImage2, 1);
+                    bomb.x = -cloudImage2.getWidth();
+                    bomb.y = 0;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (bombCount2 > 0 && bomb != null) {
+                bomb.speedX = 20;
+                bomb.update();
+                bomb.draw(graphics);
+                if (bombs != null) {
+                    for (int i = 0; i < bombs.length; i++) {
+                        if (bomb.collidesWith(bombs[i]) && bombs[i].active) {
+                            moveCursorToSprite(bombs, i);
+                            bombs[i].active = false;
+                        }
+                    }
+                }
+                if (debris != null) {
+                    for (int i = 0; i < debris.length; i++) {
+                        if (debris[i].active && bomb.collidesWith(debris[i])) {
+                            drawAttachedWeapon(i);
+                            // Debris is moved 50 pixels below the screen instead of being
+                            // deactivated.
+                            debris[i].y = screenHeight + 50;
+                        }
+                    }
+                }
+                if (ballPool != null) {
+                    for (int i = 0; i < ballPool.length; i++) {
+                        if (ballPool[i].active && bomb.collidesWith(ballPool[i])) {
+                            moveCursorToSprite(ballPool, i);
+                            ballPool[i].active = false;
+                        }
+                    }
+                }
+                if (aliens != null) {
+                    for (int i = 0; i < aliens.length; i++) {
+                        if (aliens[i].active && bomb.collidesWith(aliens[i])) {
+                            moveCursorToSprite(aliens, i);
+                            aliens[i].active = false;
+                            // Hitting any alien drops the whole alien array and returns at once.
+                            // That skips the remaining checks and the exit test for this frame.
+                            aliens = null;
+                            return;
+                        }
+                    }
+                }
+                if (balls != null) {
+                    for (int i = 0; i < balls.length; i++) {
+                        if (balls[i].active && bomb.collidesWith(balls[i])) {
+                            moveCursorToSprite(balls, i);
+                            balls[i].active = false;
+                        }
+                    }
+                }
+                if (boss != null && ballSprites != null) {
+                    for (int i = 0; i < ballSprites.length; i++) {
+                        // Only hitFlag-0 sprites are hit here. They are set to state 2 and moved 20
+                        // pixels below the screen.
+                        if (ballSprites[i].active && ballSprites[i].hitFlag == 0 && bomb.collidesWith(ballSprites[i])) {
+                            drawAttachedWeaponY(i);
+                            ballSprites[i].state = 2;
+                            ballSprites[i].y = screenHeight + 20;
+                        }
+                    }
+                }
+                // A charge is spent only when the beast has fully crossed the right edge, not when
+                // it is summoned.
+                if (bomb.x >= screenWidth + 2) {
+                    autoFire = false;
+                    bomb = null;
+                    bombCount2--;
+                }
+            }
+        }
+    }
+
+    private void clearEffect(int i) {
+    }
+
+    /**
+     * Advances the frame on the first two hits only. After that it steps down, wrapping from 0 to
+     * 2, so it cycles 1, 0, 2, 1… A frame of -1 turns the effect off.
+     */
+    private void drawAttachedWeapon(int i) {
+        if (bossSprite.frame != -1) {
+            if (bossSprite.hits < 2) {
+                bossSprite.frame = bossSprite.frame + 1;
+                bossSprite.hits++;
+            } else if (bossSprite.frame == 0) {
+                bossSprite.frame = 2;
+            } else {
+                bossSprite.frame = bossSprite.frame - 1;
+            }
+            // Centres the effect on the debris using frame widths and heights from frames. For
+            // example, debris at x=50 with width 20 and an effect of width 10 gives x=55.
+            bossSprite.x = debris[i].x + (debris[i].frames[debris[i].frame][2] / 2) - (bossSprite.frames[bossSprite.frame][2] / 2);
+            bossSprite.y = debris[i].y + (debris[i].frames[debris[i].frame][3] / 2) - (bossSprite.frames[bossSprite.frame][3] / 2);
+            bossSprite.draw(graphics);
+        }
+    }
+
+    private void drawAttachedWeaponY(int i) {
+        if (bossSprite.frame != -1) {
+            if (bossSprite.hits < 2) {
+                bossSprite.frame = bossSprite.frame + 1;
+                bossSprite.hits++;
+            } else if (bossSprite.frame == 0) {
+                bossSprite.frame = 2;
+            } else {
+                bossSprite.frame = bossSprite.frame - 1;
+            }
+            // Same centring as drawAttachedWeapon, but over a ballSprites entry.
+            bossSprite.x = ballSprites[i].x + (ballSprites[i].frames[ballSprites[i].frame][2] / 2) - (bossSprite.frames[bossSprite.frame][2] / 2);
+            bossSprite.y = ballSprites[i].y + (ballSprites[i].frames[ballSprites[i].frame][3] / 2) - (bossSprite.frames[bossSprite.frame][3] / 2);
+            bossSprite.draw(graphics);
+        }
+    }
+
+    private void renderFrame(Graphics g) {
+        // Menu images and help text are dropped on every game frame, so the menus must reload them
+        // lazily.
+        releaseImages2();
+        if (!cheatActive) {
+            idleTicks++;
+        }
+        // While unpaused, ticks 1–10 show the level card and ticks 11–19 show the start image. The
+        // game runs from tick 20 on. cheatActive freezes the timer and skips all updates.
+        if (idleTicks <= 10) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            if (imgRock == null) {
+                imgRock = loadImage("gameLevel");
+            }
+            graphics.setFont(font);
+            graphics.setColor(255, 255, 255);
+            if (imgRock != null) {
+                graphics.drawImage(imgRock, (screenWidth - imgRock.getWidth()) / 2, (screenHeight - imgRock.getHeight()) / 2, 0);
+                graphics.drawString(String.valueOf(difficulty), (screenWidth - font.stringWidth("1")) / 2, (screenHeight - imgRock.getHeight()) / 2 + 3, 0);
+            }
+        } else if (idleTicks > 10 && idleTicks < 20) {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            if (imgRock != null) {
+                imgRock = null;
+            }
+            if (overlayImage == null) {
+                overlayImage = loadImage("startImg");
+            }
+            if (overlayImage != null) {
+                graphics.drawImage(overlayImage, (screenWidth - overlayImage.getWidth()) / 2, (screenHeight - overlayImage.getHeight()) / 2, 0);
+            }
+        }
+        if (!cheatActive && !fireHeld && idleTicks >= 20) {
+            if (overlayImage != null) {
+                overlayImage = null;
+            }
+            if (!fireHeld) {
+                if (!gameOver) {
+                }
+            }
+            // These calls also paint, so their order is the draw order. Each one paints over the
+            // ones before it, and the HUD and score come last.
+            drawEnemies();
+            spawnBullets();
+            spawnEnemyShots();
+            updateBullets();
+            updateDragon();
+            spawnBalls();
+            updateSparks();
+            updatePlayer();
+            updateWalkers();
+            placeDebris();
+            updateMissiles();
+            updateCollisions();
+            updateAndDrawSprites();
+            updateEffects();
+            updateWaves();
+            updateRespawn();
+            updateSummon();
+            spawnSummonBalls();
+            updateBoss();
+            fireBossBullets();
+            updateBossBullets();
+            checkCollisions();
+            checkEnemyCollisions();
+            updateDebris();
+            drawStatusBars();
+            drawHud();
+            drawScore();
+            updateStage();
+            checkGameWon();
+        }
+        if (!cheatActive) {
+            updateGameOver();
+        }
+        if (cheatActive) {
+            drawQuitMenu();
+        }
+    }
+
+    // Loads the top three scores, inserts the current score and saves them back.
+    private void loadWinnerRecords() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("winner1", true);
+            if (store.getNumRecords() == 0) {
+                for (int i = 0; i < 3; i++) {
+                    store.addRecord(intToBytes(0), 0, 4);
+                }
+            } else {
+                for (int i2 = 0; i2 < 3; i2++) {
+                    spawnFlags[i2] = bytesToInt(store.getRecord(i2 + 1));
+                }
+            }
+            // A score only enters when it is strictly greater, so a tie never displaces an entry.
+            // Lower entries shift down. For example, [500,300,100] with a score of 400 becomes
+            // [500,400,300].
+            if (spawnFlags[0] < score) {
+                spawnFlags[2] = spawnFlags[1];
+                spawnFlags[1] = spawnFlags[0];
+                spawnFlags[0] = score;
+            } else if (spawnFlags[1] < score) {
+                spawnFlags[2] = spawnFlags[1];
+                spawnFlags[1] = score;
+            } else if (spawnFlags[2] < score) {
+                spawnFlags[2] = score;
+            }
+            for (int i3 = 0; i3 < 3; i3++) {
+                store.setRecord(i3 + 1, intToBytes(spawnFlags[i3]), 0, 4);
+            }
+        } catch (Exception e) {
+            System.out.println("get winner");
+        }
+    }
+
+    /**
+     * Reads four bytes as a big-endian int, so {0,0,1,0} gives 256. Any other length gives 0.
+     */
+    public int bytesToInt(byte[] bArr) {
+        int i = 0;
+        if (bArr.length != 4) {
+            return 0;
+        }
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr, 0, bArr.length));
+        try {
+            i = dataInputStream.readInt();
+        } catch (Exception e) {
+            System.out.println("int转换成byte[]出错！");
+        }
+        return i;
+    }
+
+    /**
+     * Writes a 4-byte big-endian int. If writing fails, the zero-filled array is returned.
+     */
+    public byte[] intToBytes(int i) {
+        byte[] bArr = new byte[4];
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4);
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeInt(i);
+            bArr = byteArrayOutputStream.toByteArray();
+        } catch (Exception e) {
+            System.out.println("int转换成byte[]出错！");
+        }
+        return bArr;
+    }
+
+    private void drawScoreBoard() {
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        Font defaultFont = Font.getDefaultFont();
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("积分排行榜", screenWidth / 2 - defaultFont.stringWidth("积分排行榜") / 2, screenHeight / 2 - 3 * defaultFont.getHeight(), 0);
+        // Rows share the x of row 1, measured with two spaces before the unit, while the drawn
+        // rows use one.
+        graphics.drawString("(1)    " + String.valueOf(spawnFlags[0]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 - defaultFont.getHeight(), 0);
+        graphics.drawString("(2)    " + String.valueOf(spawnFlags[1]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2, 0);
+        graphics.drawString("(3)    " + String.valueOf(spawnFlags[2]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
+    }
+
+    private void loadScores() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("winner1", true);
+            if (store.getNumRecords() == 0) {
+                for (int i = 0; i < 3; i++) {
+                    store.addRecord(intToBytes(0), 0, 4);
+                }
+            } else {
+                for (int i2 = 0; i2 < 3; i2++) {
+                    spawnFlags[i2] = bytesToInt(store.getRecord(i2 + 1));
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("get winner-paihang");
+        }
+
+    }
+
+    private void drawMessageBar(String str, String str2) {
+        graphics.setFont(font);
+        graphics.setColor(187, 171, 93);
+        // A 3-pixel strip at y=84 tops a panel that runs to the bottom of the screen. The two text
+        // lines sit at y=90 and y=105.
+        graphics.fillRect(0, 84, screenWidth, 3);
+        graphics.setColor(103, 102, 100);
+        graphics.fillRect(0, 87, screenWidth, screenHeight - 87);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString(str, 2, 90, 0);
+        graphics.drawString(str2, 2, 105, 0);
+    }
+
+    // Splits text into lines at newlines and wherever the line would exceed the given width.
+    public String[] splitText(String text, int width, Font font) {
+        String[] strArr = null;
+        Vector vector = new Vector();
+        int length = text.length();
+        int i2 = 0;
+        int i3 = 0;
+        int i4 = 0;
+        while (true) {
+            boolean z = false;
+            int i5 = 0;
+            int i6 = i3;
+            while (i3 < length) {
+                if (text.charAt(i3) == '\n') {
+                    i3++;
+                    z = true;
+                    break;
+                }
+                i5 += font.stringWidth("" + text.charAt(i3));
+                if (i5 > width) {
+                    break;
+                }
+                i3++;
+            }
+            i4++;
+            if (z) {
+                // i3 already points past the newline, so i3 - 1 drops it from the stored line.
+                vector.addElement(text.substring(i6, i3 - 1));
+            } else {
+                vector.addElement(text.substring(i6, i3));
+            }
+            if (i3 >= length) {
+                String[] strArr2 = new String[i4];
+                vector.copyInto(strArr2);
+                return strArr2;
+            }
         }
     }
 
