@@ -1,0 +1,198 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs TheMIDlet in MicroEmulator without a window, with the .jad's properties, and gives the
+ * tests its screen: keys as the host gives them, what it drew, and its fields.
+ */
+class Host {
+    // the default device's key codes (../shared/host.md)
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static GameScreen screen;
+
+    /** Starts the MIDlet once per JVM, or a new GameScreen through its startApp, and waits for the menu. */
+    static GameScreen start() {
+        if (TheMIDlet.instance == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "TheMIDlet",
+                "--propertiesjad", "target/shooter.jad"});
+        } else {
+            stop();
+            TheMIDlet.instance.startApp();
+        }
+        await(() -> display().getCurrent() instanceof GameScreen && display().getCurrent() != screen, 5000);
+        screen = (GameScreen) display().getCurrent();
+        return screen;
+    }
+
+    /** Ends the game thread, so that a test can call the screen's methods alone. */
+    static void stop() {
+        set("musicEnabled", false);
+        join((Thread) get("gameThread"));
+    }
+
+    /** Writes the record store winner1 afresh with these three scores. */
+    static void scores(int... scores) throws Exception {
+        try {
+            RecordStore.deleteRecordStore("winner1");
+        } catch (RecordStoreNotFoundException e) {
+        }
+        RecordStore store = RecordStore.openRecordStore("winner1", true);
+        for (int score : scores) {
+            store.addRecord(screen.intToBytes(score), 0, 4);
+        }
+        store.closeRecordStore();
+    }
+
+    static int[] scores() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("winner1", true);
+        int[] scores = new int[3];
+        for (int i = 0; i < 3; i++) {
+            scores[i] = screen.bytesToInt(store.getRecord(i + 1));
+        }
+        store.closeRecordStore();
+        return scores;
+    }
+
+    static Display display() {
+        return Display.getDisplay(TheMIDlet.instance);
+    }
+
+    /** Waits for the intro to end and the menu's curtain to open. */
+    static void toMenu() {
+        await(() -> (Byte) get("state") == 1 && (Integer) get("cameraX") <= 3 && (Boolean) get("canDraw"), 10000);
+    }
+
+    /** From the menu, FIRE on the first entry, and waits for play to begin after the level card. */
+    static void toGame() {
+        toMenu();
+        press(FIRE);
+        await(() -> (Integer) get("idleTicks") > 20, 10000);
+    }
+
+    static void press(int keyCode) {
+        DisplayAccess access = access();
+        access.keyPressed(keyCode);
+        access.keyReleased(keyCode);
+        pause(150);
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(TheMIDlet.instance).getDisplayAccess();
+    }
+
+    /** The colour of a pixel of the frame the game drew last. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        ((Image) get("backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** Whether the frame the game drew last has a pixel of this colour in the rectangle. */
+    static boolean shows(int colour, int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        ((Image) get("backBuffer")).getRGB(rgb, 0, width, x, y, width, height);
+        for (int c : rgb) {
+            if ((c & 0xffffff) == colour) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void await(Check check, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in " + millis + " ms");
+            }
+            pause(20);
+        }
+    }
+
+    interface Check {
+        boolean holds();
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void join(Thread thread) {
+        try {
+            thread.join(2000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int integer(String name) {
+        return (Integer) get(name);
+    }
+
+    static boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    static Sprite sprite(String name) {
+        return (Sprite) get(name);
+    }
+
+    static Sprite[] sprites(String name) {
+        return (Sprite[]) get(name);
+    }
+
+    static Object get(String name) {
+        return get(screen, name);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            return field(owner.getClass(), name).get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        set(screen, name, value);
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            field(owner.getClass(), name).set(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object call(String name, Object... args) {
+        try {
+            for (Method m : GameScreen.class.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(screen, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
