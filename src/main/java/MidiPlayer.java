@@ -31,7 +31,10 @@ public class MidiPlayer {
 
     public void stop() {
         try {
-            player.stop();
+            // A player that has played to its end is no longer started.
+            if (player.getState() == Player.STARTED) {
+                player.stop();
+            }
         } catch (MediaException e) {
             e.printStackTrace();
         }
