@@ -3,7 +3,6 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -37,15 +36,15 @@ class Host {
         join((Thread) get("gameThread"));
     }
 
-    /** Writes the record store winner1 afresh with these three scores. */
+    /** Writes these three scores into the record store winner1. */
     static void scores(int... scores) throws Exception {
-        try {
-            RecordStore.deleteRecordStore("winner1");
-        } catch (RecordStoreNotFoundException e) {
-        }
         RecordStore store = RecordStore.openRecordStore("winner1", true);
-        for (int score : scores) {
-            store.addRecord(screen.intToBytes(score), 0, 4);
+        for (int i = 0; i < 3; i++) {
+            if (store.getNumRecords() > i) {
+                store.setRecord(i + 1, screen.intToBytes(scores[i]), 0, 4);
+            } else {
+                store.addRecord(screen.intToBytes(scores[i]), 0, 4);
+            }
         }
         store.closeRecordStore();
     }

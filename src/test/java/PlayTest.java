@@ -1,0 +1,233 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 8 to 18 of ../shared/jobs.md: a game, from its level card to the game over. */
+public class PlayTest {
+    static final int WHITE = 0xffffff, CARD = 0x3c643c, START = 0x3c3c64, BACKGROUND = 0x142850, BACKGROUND2 = 0x283c1e,
+        STRIP = 0x464646, LIFE = 0xfa5050, BOMB = 0xfaa000, DIGIT = 0xfafa78, SWEEP = 0xffffc8, BEAST = 0xc8c8ff,
+        WARNING = 0xff3c00, GAME_OVER = 0x961e1e, GAME_PASS = 0x1e961e, QUIT = 0x5a5a5a, OUTLINE = 0xf61021;
+
+    @Before
+    public void start() {
+        Host.start();
+        MidiPlayer.soundEnabled = true;
+    }
+
+    @Test
+    public void aGameShowsTheLevelCardAndStartImageThenPlaysWithBackgroundStripsAndHud() {
+        Host.toMenu();
+        Host.press(Host.FIRE);
+        assertEquals(2, (byte) (Byte) Host.get("state"));
+        Host.await(() -> Host.pixel(60, 100) == CARD && Host.shows(WHITE, 80, 95, 16, 25), 2000);
+        Host.await(() -> Host.pixel(60, 100) == START, 2000);
+        Host.await(() -> Host.pixel(150, 60) == BACKGROUND, 2000);
+        assertEquals(STRIP, Host.pixel(60, 20));
+        assertEquals(LIFE, Host.pixel(166, 10));
+        assertEquals(BOMB, Host.pixel(3, 210));
+        assertEquals(DIGIT, Host.pixel(118, 208));
+    }
+
+    @Test
+    public void theKeysFlyThePlayerWhoShootsByHimselfAndPicksUpItems() {
+        Host.toGame();
+        Sprite player = Host.sprite("player");
+        int x = player.x, y = player.y;
+        Host.access().keyPressed(Canvas.KEY_NUM6);
+        Host.access().keyPressed(Host.UP);
+        Host.pause(400);
+        Host.access().keyReleased(Canvas.KEY_NUM6);
+        Host.access().keyReleased(Host.UP);
+        Host.pause(150);
+        assertTrue(player.x > x && player.y < y);
+        assertEquals(0, player.speedX);
+        assertEquals(0, player.speedY);
+        boolean shooting = false;
+        for (Sprite arrow : Host.sprites("arrows")) {
+            shooting |= arrow.active && arrow.x > player.x;
+        }
+        assertTrue(shooting);
+        Sprite points = Host.sprites("enemyShots")[0], weapon = Host.sprites("enemyShots")[2];
+        int score = Host.integer("score");
+        place(weapon, player);
+        place(points, player);
+        Host.await(() -> !points.active && !weapon.active, 1000);
+        assertTrue(Host.integer("score") >= score + 20);
+        assertNotNull(Host.get("ball3Sprites"));
+    }
+
+    @Test
+    public void formationEnemiesAreShotDownForPointsAndTheNextWaveFollows() {
+        Host.toGame();
+        assertEquals(7, Host.sprites("enemies2").length);
+        Host.await(() -> Host.integer("score") >= 10, 10000);
+        Host.await(() -> Host.integer("wave") == 2, 20000);
+        assertEquals(10, Host.sprites("enemies2").length);
+    }
+
+    @Test
+    public void aBombSweepsTheScreenClearingEnemyShotsAndIsSpentWhenItHasCrossed() {
+        Host.toGame();
+        Sprite shot = Host.sprites("bombs")[0];
+        shot.x = 100;
+        shot.y = 100;
+        shot.active = true;
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(Host.flag("autoFire"));
+        Host.await(() -> Host.shows(SWEEP, 0, 120, 176, 1), 1000);
+        Host.await(() -> !Host.flag("autoFire"), 3000);
+        assertFalse(shot.active);
+        assertEquals(1, Host.get("bombCount2"));
+    }
+
+    @Test
+    public void theSummonedBeastSpendsABombAndFiresAtTheBoss() {
+        Host.toGame();
+        Host.set("canControl", false);
+        Host.set("shotIndex", 4);
+        Host.press(Canvas.KEY_NUM1);
+        assertTrue(Host.flag("bossSpawned"));
+        assertEquals(1, Host.get("bombCount2"));
+        Host.await(() -> Host.sprite("pickup") != null, 1000);
+        Host.await(() -> Host.shows(BEAST, 0, 41, 176, 150), 3000);
+        Host.await(() -> Host.sprite("boss") != null && Host.sprite("boss").hits > 0, 6000);
+    }
+
+    @Test
+    public void afterTheWavesTheWarningThenTheBossWhoFiresAndExplodesWhenWornDown() {
+        Host.toGame();
+        Host.set("shotIndex", 4);
+        Host.await(() -> Host.shows(WARNING, 116, 110, 40, 20), 2000);
+        Host.await(() -> Host.sprite("boss") != null, 1000);
+        Sprite boss = Host.sprite("boss");
+        assertEquals(120, boss.frames[0][2]);
+        Host.await(() -> active(Host.sprites("ballSprites")), 8000);
+        int score = Host.integer("score");
+        boss.hits = 449;
+        Host.await(() -> Host.flag("bossDying"), 5000);
+        Host.await(() -> Host.get("boss") == null, 15000);
+        assertTrue(Host.flag("gameOver"));
+        assertTrue(Host.integer("score") >= score + 500);
+    }
+
+    @Test
+    public void aLevelClearShowsTheNextLevelCardPlaysClearMusicAndBuildsTheNextLevel() {
+        Host.toGame();
+        Host.set("gameOver", true);
+        Host.await(() -> Host.pixel(60, 100) == CARD && Host.shows(WHITE, 80, 95, 16, 25), 1000);
+        Host.await(() -> started("introAudio"), 2000);
+        Host.await(() -> Host.integer("difficulty") == 2, 5000);
+        assertFalse(Host.flag("gameOver"));
+        assertNull(Host.get("introAudio"));
+        assertEquals(5, Host.sprites("enemies").length);
+        Host.await(() -> Host.pixel(150, 60) == BACKGROUND2, 2000);
+    }
+
+    @Test
+    public void theGameWonShowsGamePassPlaysClearMusicRecordsTheScoreAndGoesBackToTheMenu() throws Exception {
+        Host.scores(0, 0, 0);
+        Host.toGame();
+        Host.set("score", 4321);
+        Host.set("gameComplete", true);
+        Host.await(() -> Host.pixel(88, 110) == GAME_PASS, 1000);
+        Host.await(() -> started("introAudio"), 2000);
+        Host.await(() -> Host.pixel(1, 1) == 0 && Host.shows(WHITE, 0, 110, 176, 20), 8000);
+        assertTrue(Host.scores()[0] >= 4321);
+        Host.await(() -> (Byte) Host.get("state") == 1, 5000);
+    }
+
+    @Test
+    public void aHitCostsALifeAndTheWeaponThenBelowZeroLivesTheGameIsOverAndTheScoreRecorded() throws Exception {
+        Host.scores(0, 0, 0);
+        Host.toGame();
+        Sprite player = Host.sprite("player");
+        place(Host.sprites("enemyShots")[4], player);
+        Host.await(() -> Host.get("bulletSprites") != null, 1000);
+        hit(player);
+        Host.await(() -> player.state == 1, 1000);
+        assertEquals(4, Host.get("lives"));
+        assertNull(Host.get("bulletSprites"));
+        Host.await(() -> player.state == 0, 6000);
+        Host.set("lives", 0);
+        Host.set("score", 777);
+        hit(player);
+        Host.await(() -> Host.flag("fireHeld"), 1000);
+        assertEquals(-1, Host.get("lives"));
+        Host.await(() -> Host.pixel(88, 110) == GAME_OVER, 3000);
+        Host.await(() -> (Byte) Host.get("state") == 1, 6000);
+        assertEquals(777, Host.scores()[0]);
+    }
+
+    @Test
+    public void theRightSoftKeyOrHidingPausesWithTheQuitOverlayAndPoundSwitchesSound() {
+        Host.toGame();
+        Host.press(Canvas.KEY_POUND);
+        assertFalse(MidiPlayer.soundEnabled);
+        Host.press(Canvas.KEY_POUND);
+        assertTrue(MidiPlayer.soundEnabled);
+        Host.press(Host.SOFT_RIGHT);
+        Host.await(() -> Host.pixel(176 - 20, 220 - 20) == QUIT && Host.pixel(176 - 42, 220 - 45) == OUTLINE, 1000);
+        int ticks = Host.integer("idleTicks");
+        Host.pause(300);
+        assertEquals(ticks, Host.integer("idleTicks"));
+        Host.press(Host.FIRE);
+        assertFalse(Host.flag("cheatActive"));
+        Host.display().setCurrent(new Form("hidden"));
+        Host.await(() -> Host.flag("cheatActive"), 1000);
+        Host.display().setCurrent(Host.screen);
+        Host.press(Host.DOWN);
+        Host.press(Host.FIRE);
+        assertEquals(1, (byte) (Byte) Host.get("state"));
+    }
+
+    @Test
+    public void overMidPlaysAtTheGameOverWithSoundOnAndStopsWhenHiddenOrBackInTheMenu() {
+        Host.toGame();
+        Host.set("lives", -1);
+        Host.await(() -> started("menuAudio"), 3000);
+        MidiPlayer music = (MidiPlayer) Host.get("menuAudio");
+        Host.display().setCurrent(new Form("hidden"));
+        Host.await(() -> Host.get("menuAudio") == null, 1000);
+        assertEquals(Player.CLOSED, ((Player) Host.get(music, "player")).getState());
+        Host.display().setCurrent(Host.screen);
+        Host.press(Host.FIRE);
+        Host.await(() -> (Byte) Host.get("state") == 1, 6000);
+        assertNull(Host.get("menuAudio"));
+    }
+
+    static void place(Sprite item, Sprite player) {
+        item.x = player.x;
+        item.y = player.y;
+        item.active = true;
+    }
+
+    /** The first formation enemy, stopped on the player. */
+    static void hit(Sprite player) {
+        Sprite enemy = Host.sprites("enemies2")[0];
+        enemy.speedX = 0;
+        enemy.speedY = 0;
+        place(enemy, player);
+    }
+
+    static boolean active(Sprite[] sprites) {
+        for (int i = 0; sprites != null && i < sprites.length; i++) {
+            if (sprites[i].active) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean started(String name) {
+        MidiPlayer music = (MidiPlayer) Host.get(name);
+        return music != null && ((Player) Host.get(music, "player")).getState() == Player.STARTED;
+    }
+}
