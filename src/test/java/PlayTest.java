@@ -65,12 +65,26 @@ public class PlayTest {
     }
 
     @Test
-    public void formationEnemiesAreShotDownForPointsAndTheNextWaveFollows() {
+    public void formationWavesWithBulletsThenWalkersAliensAndTheDragonWithTheirShotsAreShotDownForPoints() {
         Host.toGame();
         assertEquals(7, Host.sprites("enemies2").length);
         Host.await(() -> Host.integer("score") >= 10, 10000);
-        Host.await(() -> Host.integer("wave") == 2, 20000);
+        endWave(2);
         assertEquals(10, Host.sprites("enemies2").length);
+        endWave(3);
+        Sprite walker = Host.sprites("enemyFormation")[0];
+        assertTrue(walker.active);
+        Host.await(() -> active(Host.sprites("bombs")), 5000);
+        walker.y = 0;
+        Host.await(() -> active(Host.sprites("debris")), 2000);
+        Sprite[] missiles = Host.sprites("debris");
+        missiles[0].y = 220 + 60;
+        Host.await(() -> Host.get("debris") != missiles && active(Host.sprites("debris")), 2000);
+        endWave(4);
+        Host.await(() -> active(Host.sprites("ballPool")), 6000);
+        endWave(5);
+        endWave(6);
+        Host.await(() -> active(Host.sprites("balls")), 8000);
     }
 
     @Test
@@ -124,7 +138,9 @@ public class PlayTest {
         Host.set("gameOver", true);
         Host.await(() -> Host.pixel(60, 100) == CARD && Host.shows(WHITE, 80, 95, 16, 25), 1000);
         Host.await(() -> started("introAudio"), 2000);
+        assertNull(Host.get("enemies2"));
         Host.await(() -> Host.integer("difficulty") == 2, 5000);
+        assertEquals(3, Host.get("wave"));
         assertFalse(Host.flag("gameOver"));
         assertNull(Host.get("introAudio"));
         assertEquals(5, Host.sprites("enemies").length);
@@ -162,7 +178,8 @@ public class PlayTest {
         Host.await(() -> Host.flag("fireHeld"), 1000);
         assertEquals(-1, Host.get("lives"));
         Host.await(() -> Host.pixel(88, 110) == GAME_OVER, 3000);
-        Host.await(() -> (Byte) Host.get("state") == 1, 6000);
+        Host.await(() -> Host.pixel(1, 1) == 0 && Host.shows(WHITE, 0, 110, 176, 20), 3000);
+        Host.await(() -> (Byte) Host.get("state") == 1, 4000);
         assertEquals(777, Host.scores()[0]);
     }
 
@@ -201,6 +218,14 @@ public class PlayTest {
         Host.press(Host.FIRE);
         Host.await(() -> (Byte) Host.get("state") == 1, 6000);
         assertNull(Host.get("menuAudio"));
+    }
+
+    /** The formation's enemies gone, as when shot down, and the next wave come. */
+    static void endWave(int next) {
+        for (Sprite enemy : Host.sprites("enemies2")) {
+            enemy.active = false;
+        }
+        Host.await(() -> Host.integer("wave") == next, 1000);
     }
 
     static void place(Sprite item, Sprite player) {
