@@ -17,7 +17,7 @@ class Host {
     static GameScreen screen;
 
     /** Starts the MIDlet once per JVM, or a new GameScreen through its startApp, and waits for the menu. */
-    static GameScreen start() {
+    static void start() {
         if (TheMIDlet.instance == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "TheMIDlet",
                 "--propertiesjad", "target/shooter.jad"});
@@ -27,7 +27,6 @@ class Host {
         }
         await(() -> display().getCurrent() instanceof GameScreen && display().getCurrent() != screen, 5000);
         screen = (GameScreen) display().getCurrent();
-        return screen;
     }
 
     /** Ends the game thread, so that a test can call the screen's methods alone. */
@@ -65,14 +64,14 @@ class Host {
 
     /** Waits for the intro to end and the menu's curtain to open. */
     static void toMenu() {
-        await(() -> (Byte) get("state") == 1 && (Integer) get("cameraX") <= 3 && (Boolean) get("canDraw"), 10000);
+        await(() -> (Byte) get("state") == 1 && integer("cameraX") <= 3 && flag("canDraw"), 10000);
     }
 
     /** From the menu, FIRE on the first entry, and waits for play to begin after the level card. */
     static void toGame() {
         toMenu();
         press(FIRE);
-        await(() -> (Integer) get("idleTicks") > 20, 10000);
+        await(() -> integer("idleTicks") > 20, 10000);
     }
 
     static void press(int keyCode) {
