@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,9 +58,10 @@ public class PlayTest {
         int score = Host.integer("score");
         place(weapon, player);
         place(points, player);
-        Host.await(() -> !points.active && !weapon.active, 1000);
+        // the weapon is read as soon as it is taken: a hit from the formation drops it again
+        Host.await(() -> !weapon.active && Host.get("ball3Sprites") != null, 1000);
+        Host.await(() -> !points.active, 1000);
         assertTrue(Host.integer("score") >= score + 20);
-        assertNotNull(Host.get("ball3Sprites"));
     }
 
     @Test
@@ -72,6 +72,8 @@ public class PlayTest {
         endWave(2);
         assertEquals(10, Host.sprites("enemies2").length);
         endWave(3);
+        // the walker is built in the same tick, after the formation's wave is set
+        Host.await(() -> Host.get("enemyFormation") != null, 1000);
         Sprite walker = Host.sprites("enemyFormation")[0];
         assertTrue(walker.active);
         Host.await(() -> active(Host.sprites("bombs")), 5000);
@@ -139,8 +141,8 @@ public class PlayTest {
         Host.await(() -> Host.pixel(60, 100) == CARD && Host.shows(WHITE, 80, 95, 16, 25), 1000);
         Host.await(() -> started("introAudio"), 2000);
         assertNull(Host.get("enemies2"));
-        Host.await(() -> Host.integer("difficulty") == 2, 5000);
-        assertEquals(3, Host.get("wave"));
+        // the next level is built in the tick that counts difficulty up: wait for its formation
+        Host.await(() -> Host.integer("difficulty") == 2 && Host.integer("wave") == 3, 5000);
         assertFalse(Host.flag("gameOver"));
         assertNull(Host.get("introAudio"));
         assertEquals(5, Host.sprites("enemies").length);
