@@ -1,5 +1,9 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -87,21 +91,41 @@ class Host {
 
     /** The colour of a pixel of the frame the game drew last. */
     static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        ((Image) get("backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        return frame(x, y, 1, 1)[0] & 0xffffff;
     }
 
     /** Whether the frame the game drew last has a pixel of this colour in the rectangle. */
     static boolean shows(int colour, int x, int y, int width, int height) {
-        int[] rgb = new int[width * height];
-        ((Image) get("backBuffer")).getRGB(rgb, 0, width, x, y, width, height);
-        for (int c : rgb) {
+        for (int c : frame(x, y, width, height)) {
             if ((c & 0xffffff) == colour) {
                 return true;
             }
         }
         return false;
+    }
+
+    static int[] frame(int x, int y, int width, int height) {
+        int[] rgb = new int[width * height];
+        Image backBuffer = (Image) get("backBuffer");
+        serially(() -> backBuffer.getRGB(rgb, 0, width, x, y, width, height));
+        return rgb;
+    }
+
+    /** Runs this in the host's event thread, which paints the game and gives it its keys: never in the middle of a frame. */
+    static void serially(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        display().callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue(done.await(2, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void await(Check check, long millis) {
@@ -155,6 +179,12 @@ class Host {
     }
 
     static Object get(Object owner, String name) {
+        Object[] value = new Object[1];
+        serially(() -> value[0] = read(owner, name));
+        return value[0];
+    }
+
+    static Object read(Object owner, String name) {
         try {
             return field(owner.getClass(), name).get(owner);
         } catch (Exception e) {
@@ -167,11 +197,13 @@ class Host {
     }
 
     static void set(Object owner, String name, Object value) {
-        try {
-            field(owner.getClass(), name).set(owner, value);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        serially(() -> {
+            try {
+                field(owner.getClass(), name).set(owner, value);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -77,10 +77,10 @@ public class PlayTest {
         Sprite walker = Host.sprites("enemyFormation")[0];
         assertTrue(walker.active);
         Host.await(() -> active(Host.sprites("bombs")), 5000);
-        walker.y = 0;
+        Host.serially(() -> walker.y = 0);
         Host.await(() -> active(Host.sprites("debris")), 2000);
         Sprite[] missiles = Host.sprites("debris");
-        missiles[0].y = 220 + 60;
+        Host.serially(() -> missiles[0].y = 220 + 60);
         Host.await(() -> Host.get("debris") != missiles && active(Host.sprites("debris")), 2000);
         endWave(4);
         Host.await(() -> active(Host.sprites("ballPool")), 6000);
@@ -93,9 +93,11 @@ public class PlayTest {
     public void aBombSweepsTheScreenClearingEnemyShotsAndIsSpentWhenItHasCrossed() {
         Host.toGame();
         Sprite shot = Host.sprites("bombs")[0];
-        shot.x = 100;
-        shot.y = 100;
-        shot.active = true;
+        Host.serially(() -> {
+            shot.x = 100;
+            shot.y = 100;
+            shot.active = true;
+        });
         Host.press(Canvas.KEY_NUM5);
         assertTrue(Host.flag("autoFire"));
         Host.await(() -> Host.shows(SWEEP, 0, 120, 176, 1), 1000);
@@ -127,7 +129,7 @@ public class PlayTest {
         assertEquals(120, boss.frames[0][2]);
         Host.await(() -> active(Host.sprites("ballSprites")), 8000);
         int score = Host.integer("score");
-        boss.hits = 449;
+        Host.serially(() -> boss.hits = 449);
         Host.await(() -> Host.flag("bossDying"), 5000);
         Host.await(() -> Host.get("boss") == null, 15000);
         assertTrue(Host.flag("gameOver"));
@@ -224,23 +226,29 @@ public class PlayTest {
 
     /** The formation's enemies gone, as when shot down, and the next wave come. */
     static void endWave(int next) {
-        for (Sprite enemy : Host.sprites("enemies2")) {
-            enemy.active = false;
-        }
+        Host.serially(() -> {
+            for (Sprite enemy : (Sprite[]) Host.read(Host.screen, "enemies2")) {
+                enemy.active = false;
+            }
+        });
         Host.await(() -> Host.integer("wave") == next, 1000);
     }
 
     static void place(Sprite item, Sprite player) {
-        item.x = player.x;
-        item.y = player.y;
-        item.active = true;
+        Host.serially(() -> {
+            item.x = player.x;
+            item.y = player.y;
+            item.active = true;
+        });
     }
 
     /** The first formation enemy, stopped on the player. */
     static void hit(Sprite player) {
         Sprite enemy = Host.sprites("enemies2")[0];
-        enemy.speedX = 0;
-        enemy.speedY = 0;
+        Host.serially(() -> {
+            enemy.speedX = 0;
+            enemy.speedY = 0;
+        });
         place(enemy, player);
     }
 
