@@ -76,17 +76,18 @@ public class PlayTest {
         Host.await(() -> Host.get("enemyFormation") != null, 1000);
         Sprite walker = Host.sprites("enemyFormation")[0];
         assertTrue(walker.active);
-        Host.await(() -> active(Host.sprites("bombs")), 5000);
+        // each volley is a roll of the dice on every tick while its shooter is on screen: the waits cover a whole pass
+        Host.await(() -> active(Host.sprites("bombs")), 20000);
         Host.serially(() -> walker.y = 0);
         Host.await(() -> active(Host.sprites("debris")), 2000);
         Sprite[] missiles = Host.sprites("debris");
         Host.serially(() -> missiles[0].y = 220 + 60);
         Host.await(() -> Host.get("debris") != missiles && active(Host.sprites("debris")), 2000);
         endWave(4);
-        Host.await(() -> active(Host.sprites("ballPool")), 6000);
+        Host.await(() -> active(Host.sprites("ballPool")), 15000);
         endWave(5);
         endWave(6);
-        Host.await(() -> active(Host.sprites("balls")), 8000);
+        Host.await(() -> active(Host.sprites("balls")), 20000);
     }
 
     @Test
