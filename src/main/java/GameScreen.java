@@ -2386,11 +2386,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 					}
 
 				}
-				if (bomb != null && this.bombCount2 > 0
+				if (bomb != null && this.bombCount2 > 0 && enemyFormation[k].active
 						&& bomb.collidesWith(enemyFormation[k])) {
 
-					// The bomb adds 10 on every call while it overlaps and bombCount2 is positive.
-					// So 12 overlapping calls take a fresh enemy to 120.
+					// The bomb adds 10 to a live enemy on every call while it overlaps and bombCount2
+					// is positive. So 12 overlapping calls take a fresh enemy to 120.
 					enemyFormation[k].hits = (enemyFormation[k].hits + 10);
 
 					if (enemyFormation[k].hits >= 80) {
@@ -5868,8 +5868,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Loads the top three scores, inserts the current score and saves them back.
     private void loadWinnerRecords() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("winner1", true);
+            store = RecordStore.openRecordStore("winner1", true);
             if (store.getNumRecords() == 0) {
                 for (int i = 0; i < 3; i++) {
                     store.addRecord(intToBytes(0), 0, 4);
@@ -5897,6 +5898,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             System.out.println("get winner");
+        } finally {
+            // opened once per call, so closed once per call, on success and on error
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -5947,8 +5954,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void loadScores() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("winner1", true);
+            store = RecordStore.openRecordStore("winner1", true);
             if (store.getNumRecords() == 0) {
                 for (int i = 0; i < 3; i++) {
                     store.addRecord(intToBytes(0), 0, 4);
@@ -5960,6 +5968,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             System.out.println("get winner-paihang");
+        } finally {
+            // opened once per call, so closed once per call, on success and on error
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
 
     }
