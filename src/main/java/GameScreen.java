@@ -28,9 +28,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     private static int keyRight;
     private static int keyUp;
     private static int keyDown;
-    private static int keyDown2;
-    private static int frameCounter2;
-    private static int keyCheat;
+    private static int keyFire;
+    private static int keySoftLeft;
+    private static int keySoftRight;
     /**
      * state takes these values; initGame starts it at STATE_INIT.
      */
@@ -41,41 +41,41 @@ public class GameScreen extends FullCanvas implements Runnable {
     private static final byte STATE_OVER = 4;
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int fontHeight = font.getHeight();
-    private int fontOffset = 0;
+    private int menuIndex = 0;
     public static final int KEY_NONE = 0;
     public static final int KEY_ALT = 1;
-    public static int frameCounter = 0;
+    public static int pauseSelection = 0;
     private Image flashImage;
     private Image imgTitle;
     private Image imgLogo;
     private Image imgHud;
     private Image helpImage;
-    private Image backgroundImage;
-    private Image imgCursor;
+    private Image downArrowImage;
+    private Image upArrowImage;
     private Thread gameThread;
-    private boolean running;
+    private boolean frozen;
     private String[] helpLines;
     private byte state;
     private int phase;
-    private int counter;
+    private int menuPage;
     private int helpScrollOffset;
     private boolean canDraw = false;
-    private boolean cheatActive = false;
+    private boolean paused = false;
     public Graphics graphics; // 后台画布
     private Image backBuffer;
     private Image background;
-    private Image imgButton;
+    private Image menuImage;
     private Sprite cursorSprite;
     private Image bulletImage2;
     /**
      * In spawnFormation only the values 1, 2 and 3 select an image.
      */
     private int difficulty = 1;
-    private Image explosionImage;
+    private Image quitImage;
     private Image imgEnemyShot;
     private int score = 0;
-    private int centerX;
-    private int offsetY;
+    private int topCurtainHeight;
+    private int bottomCurtainOffset;
     private Image imgWing;
     private Image imgWingAlt;
     private int lives = 5;
@@ -101,7 +101,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Sprite[] enemies;
     private Image imgGround;
     private String[] menuLabels = {"继      续", "退      出"};
-    public static boolean musicEnabled = true;
+    public static boolean running = true;
     private Image hitEffect;
     private Sprite player; // player
     private Image bulletImage;
@@ -156,11 +156,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     private boolean bossDying = false;
     private int bonusCount = 0;
     private Image imgCrate;
-    private Sprite target;
+    private Sprite menuCursor;
     private boolean canControl;
     private int bombCount;
     private MidiPlayer introAudio;
-    private int idleTicks = 0;
+    private int playTicks = 0;
     private int[] spawnFlags;
     private Image bossImage22;
     private Sprite[] aliens;
@@ -180,11 +180,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image bossPortrait;
     private int blinkCounter;
     private int difficulty2 = 1;
-    int moveCounter = 0;
-    int speedLevel = 2;
+    int tickCount = 0;
+    int fireInterval = 2;
     int moveTick = 0;
-    int cameraX;
-    int cameraY;
+    int leftCurtainWidth;
+    int curtainOpening;
     private Image overlayImage;
 
     //============================= 初始化 =============================//
@@ -197,10 +197,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyRight = -2;
             keyUp = -3;
             keyDown = -4;
-            keyDown2 = -5;
-            // frameCounter2 and keyCheat hold key codes, like the fields above them.
-            frameCounter2 = -6;
-            keyCheat = -7;
+            keyFire = -5;
+            keySoftLeft = -6;
+            keySoftRight = -7;
             detectDevice();
             // The back buffer is sized from the values just set. A later change to screenWidth or
             // screenHeight does not resize it.
@@ -220,7 +219,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void initGame() {
         state = 0;
         phase = 0;
-        counter = 0;
+        menuPage = 0;
         helpScrollOffset = 0;
         // Fields are reset before the thread starts, so its first pass sees the reset values.
         resetState();
@@ -229,7 +228,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Both players are stopped and dropped whenever the canvas is hidden, so they must be created
-     * again before they can play. The cheatActive flag set here is cleared again by resetState.
+     * again before they can play. The paused flag set here is cleared again by resetState.
      */
     protected void hideNotify() {
         if (menuAudio != null) {
@@ -240,7 +239,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             introAudio.stop();
             introAudio = null;
         }
-        this.cheatActive = true;
+        this.paused = true;
     }
 
     protected void showNotify() {
@@ -260,11 +259,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyRight = getKeyCode(Canvas.DOWN);
             keyUp = getKeyCode(Canvas.LEFT);
             keyDown = getKeyCode(Canvas.RIGHT);
-            keyDown2 = getKeyCode(Canvas.FIRE);
-            // frameCounter2 and keyCheat hold key codes in every branch. The two Motorola settings
-            // use the same numbers with opposite signs.
-            frameCounter2 = 22;
-            keyCheat = 21;
+            keyFire = getKeyCode(Canvas.FIRE);
+            // The two Motorola settings use the same soft key numbers with opposite signs.
+            keySoftLeft = 22;
+            keySoftRight = 21;
         } else if (getAppProperty.equals("MotoE398")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -272,9 +270,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyRight = getKeyCode(Canvas.DOWN);
             keyUp = getKeyCode(Canvas.LEFT);
             keyDown = getKeyCode(Canvas.RIGHT);
-            keyDown2 = getKeyCode(Canvas.FIRE);
-            frameCounter2 = -22;
-            keyCheat = -21;
+            keyFire = getKeyCode(Canvas.FIRE);
+            keySoftLeft = -22;
+            keySoftRight = -21;
         } else if (getAppProperty.equals("K700")) {
             screenWidth = 176;
             // Only this setting takes its height from the canvas; the others use a fixed 208.
@@ -283,9 +281,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyRight = getKeyCode(Canvas.DOWN);
             keyUp = getKeyCode(Canvas.LEFT);
             keyDown = getKeyCode(Canvas.RIGHT);
-            keyDown2 = getKeyCode(Canvas.FIRE);
-            frameCounter2 = -6;
-            keyCheat = -7;
+            keyFire = getKeyCode(Canvas.FIRE);
+            keySoftLeft = -6;
+            keySoftRight = -7;
         } else if (getAppProperty.equals("PanasonicX800")) {
             screenWidth = 176;
             screenHeight = 208;
@@ -293,29 +291,29 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyRight = getKeyCode(Canvas.DOWN);
             keyUp = getKeyCode(Canvas.LEFT);
             keyDown = getKeyCode(Canvas.RIGHT);
-            keyDown2 = -5;
-            frameCounter2 = -6;
-            keyCheat = -7;
+            keyFire = -5;
+            keySoftLeft = -6;
+            keySoftRight = -7;
         }
     }
 
     private void resetState() {
-        musicEnabled = true;
-        running = false;
+        running = true;
+        frozen = false;
         phase = 0;
-        idleTicks = 0;
+        playTicks = 0;
         difficulty = 1;
         bombCount2 = 2;
         wave = 1;
-        // cameraX starts at mid-width: 176 / 2 = 88.
-        centerX = screenHeight / 2;
-        offsetY = 0;
-        cameraX = screenWidth / 2;
-        cameraY = 0;
+        // leftCurtainWidth starts at mid-width: 176 / 2 = 88.
+        topCurtainHeight = screenHeight / 2;
+        bottomCurtainOffset = 0;
+        leftCurtainWidth = screenWidth / 2;
+        curtainOpening = 0;
         score = 0;
         canControl = true;
-        cheatActive = false;
-        frameCounter = 0;
+        paused = false;
+        pauseSelection = 0;
     }
 
     public void startThread() {
@@ -1875,10 +1873,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (player != null && arrows != null) {
             for (int x = 0; x < arrows.length; ++x) {
                 if (!(arrows[x].active)) {
-                    // A shot is fired only when control is enabled and moveCounter is a multiple of
-                    // speedLevel; with speedLevel 2 that is every even count. The break keeps it to
+                    // A shot is fired only when control is enabled and tickCount is a multiple of
+                    // fireInterval; with fireInterval 2 that is every even count. The break keeps it to
                     // at most one new shot per pool per call.
-                    if ((arrows[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                    if ((arrows[x].hits == 0) && canControl && (0 == (tickCount % fireInterval))) {
                         arrows[x].x = player.x + (player.frames[player.frame][2]) / 2 - arrows[x].frames[arrows[x].frame][2] / 2;
                         arrows[x].y = player.y + (player.frames[player.frame][3]) / 2 - arrows[x].frames[arrows[x].frame][3] / 2;
                         arrows[x].active = true;
@@ -1905,7 +1903,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (player != null && ball3Sprites != null) {
             for (int x = 0; x < ball3Sprites.length; ++x) {
                 if (!(ball3Sprites[x].active)) {
-                    if ((ball3Sprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                    if ((ball3Sprites[x].hits == 0) && canControl && (0 == (tickCount % fireInterval))) {
                         ball3Sprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - ball3Sprites[x].frames[ball3Sprites[x].frame][2] / 2;
                         ball3Sprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - ball3Sprites[x].frames[ball3Sprites[x].frame][3] / 2;
                         ball3Sprites[x].active = true;
@@ -1929,7 +1927,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (player != null && ball2Sprites != null) {
             for (int x = 0; x < ball2Sprites.length; ++x) {
                 if (!(ball2Sprites[x].active)) {
-                    if ((ball2Sprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                    if ((ball2Sprites[x].hits == 0) && canControl && (0 == (tickCount % fireInterval))) {
                         ball2Sprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - ball2Sprites[x].frames[ball2Sprites[x].frame][2] / 2;
                         ball2Sprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - ball2Sprites[x].frames[ball2Sprites[x].frame][3] / 2;
                         ball2Sprites[x].active = true;
@@ -1956,7 +1954,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // free.
             for (int x = 0; x < bulletSprites.length - 1; x += 2) {
                 if (!(bulletSprites[x].active)) {
-                    if ((bulletSprites[x].hits == 0) && canControl && (0 == (moveCounter % speedLevel))) {
+                    if ((bulletSprites[x].hits == 0) && canControl && (0 == (tickCount % fireInterval))) {
                         bulletSprites[x].x = player.x + (player.frames[player.frame][2]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][2] / 2;
                         bulletSprites[x].y = player.y + (player.frames[player.frame][3]) / 2 - bulletSprites[x].frames[bulletSprites[x].frame][3] / 2 - 5;
                         bulletSprites[x].active = true;
@@ -4479,12 +4477,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         resetGame();
         canDraw = false;
         state = 1;
-        counter = 0;
-        idleTicks = 0;
-        centerX = (screenHeight / 2);
-        offsetY = 0;
-        cameraX = (screenWidth / 2);
-        cameraY = 0;
+        menuPage = 0;
+        playTicks = 0;
+        topCurtainHeight = (screenHeight / 2);
+        bottomCurtainOffset = 0;
+        leftCurtainWidth = (screenWidth / 2);
+        curtainOpening = 0;
       }
     }
   }
@@ -4802,14 +4800,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 				resetGame();
 				canDraw = false;
 				state = 1;
-				counter = 0;
-				idleTicks = 0;
+				menuPage = 0;
+				playTicks = 0;
 				// Restores the intro counters, so the menu scroll-in plays again and blocks menu
 				// keys until it finishes.
-				centerX = screenHeight / 2;
-				offsetY = 0;
-				cameraX = screenWidth / 2;
-				cameraY = 0;
+				topCurtainHeight = screenHeight / 2;
+				bottomCurtainOffset = 0;
+				leftCurtainWidth = screenWidth / 2;
+				curtainOpening = 0;
 				explosionTimer = 0;
 				bonusCount = 0;
 			}
@@ -4817,25 +4815,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public void drawQuitMenu() {
-		if (explosionImage == null) {
-			explosionImage = loadImage("quit");
+		if (quitImage == null) {
+			quitImage = loadImage("quit");
 		}
-		graphics.drawImage(explosionImage, screenWidth - explosionImage.getWidth(), screenHeight - explosionImage.getHeight() - 5, 0);
+		graphics.drawImage(quitImage, screenWidth - quitImage.getWidth(), screenHeight - quitImage.getHeight() - 5, 0);
 		// Outlines the upper half of the quit image for selection 0 and the lower half for 1. The
 		// two nested rectangles give a 2-pixel border.
-		if (frameCounter == 0) {
+		if (pauseSelection == 0) {
 			graphics.setColor(246, 16, 33);
-			graphics.drawRect(screenWidth - explosionImage.getWidth(), screenHeight - explosionImage.getHeight() - 5, 41,
-					explosionImage.getHeight() / 2);
-			graphics.drawRect(screenWidth - explosionImage.getWidth() + 1, screenHeight - explosionImage.getHeight() + 1 - 5, 40,
-					explosionImage.getHeight() / 2 - 1);
-		} else if (frameCounter == 1) {
+			graphics.drawRect(screenWidth - quitImage.getWidth(), screenHeight - quitImage.getHeight() - 5, 41,
+					quitImage.getHeight() / 2);
+			graphics.drawRect(screenWidth - quitImage.getWidth() + 1, screenHeight - quitImage.getHeight() + 1 - 5, 40,
+					quitImage.getHeight() / 2 - 1);
+		} else if (pauseSelection == 1) {
 			graphics.setColor(246, 16, 33);
-			graphics.drawRect(screenWidth - explosionImage.getWidth(),
-					screenHeight - explosionImage.getHeight() + explosionImage.getHeight() / 2 - 5, 41, explosionImage.getHeight() / 2);
-			graphics.drawRect(screenWidth - explosionImage.getWidth() + 1,
-					screenHeight - explosionImage.getHeight() + explosionImage.getHeight() / 2 + 1 - 5, 40,
-					explosionImage.getHeight() / 2 - 1);
+			graphics.drawRect(screenWidth - quitImage.getWidth(),
+					screenHeight - quitImage.getHeight() + quitImage.getHeight() / 2 - 5, 41, quitImage.getHeight() / 2);
+			graphics.drawRect(screenWidth - quitImage.getWidth() + 1,
+					screenHeight - quitImage.getHeight() + quitImage.getHeight() / 2 + 1 - 5, 40,
+					quitImage.getHeight() / 2 - 1);
 		}
 	}
 
@@ -5005,7 +5003,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void drawLoadingBar() {
-		if (idleTicks < 10) {
+		if (playTicks < 10) {
 			int y = (screenHeight / 2 + 20);
 			graphics.setColor(0, 0, 0);
 			// Anchor 17 is HCENTER | TOP, so the text is centred on screenWidth / 2.
@@ -5014,9 +5012,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.fillRect(23, y, screenWidth - 46, 7);
 			graphics.setColor(29372);
-			// idleTicks runs from 0 to 9. For example, a 176-wide screen at progress 5 fills 5
+			// playTicks runs from 0 to 9. For example, a 176-wide screen at progress 5 fills 5
 			// * 130 / 10 = 65 pixels.
-			graphics.fillRect(24, y, idleTicks * (screenWidth - 46) / 10, 7);
+			graphics.fillRect(24, y, playTicks * (screenWidth - 46) / 10, 7);
 			graphics.setColor(0);
 			graphics.drawRect(23, y - 1, screenWidth - 46, 8);
 		}
@@ -5117,9 +5115,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			return;
 		}
 		for (int i = 0; i < pickups.length; i++) {// 发射白色
-			// Only one ball exists, and it can be fired only on ticks where moveCounter is a
-			// multiple of speedLevel.
-			if (pickups[i].active == false && moveCounter % speedLevel == 0) {
+			// Only one ball exists, and it can be fired only on ticks where tickCount is a
+			// multiple of fireInterval.
+			if (pickups[i].active == false && tickCount % fireInterval == 0) {
 				pickups[i].active = true;
 				pickups[i].speedX = 15;
 				pickups[i].x = pickup.x + 35;
@@ -5174,70 +5172,70 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (key == keyLeft) {
 			// On the help and winner pages Left/Right scroll, and on the sound page either key
 			// toggles sound.
-			if (counter == 2 || counter == 3) {
+			if (menuPage == 2 || menuPage == 3) {
 				helpScrollOffset--;
-			} else if (counter == 1) {
+			} else if (menuPage == 1) {
 				MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
 			}
 		}
 		// Right and Down both advance and Left and Up both go back, wrapping within 0..4. They act
 		// only on page 0.
-		if ((key == keyDown || key == keyRight) && cameraX <= 3
-				&& counter == 0) {
-			fontOffset = (fontOffset + 1) % 5;
+		if ((key == keyDown || key == keyRight) && leftCurtainWidth <= 3
+				&& menuPage == 0) {
+			menuIndex = (menuIndex + 1) % 5;
 		}
 
 		if (key == keyRight) {
-			if (counter == 2 || counter == 3) {
+			if (menuPage == 2 || menuPage == 3) {
 				helpScrollOffset++;
-			} else if (counter == 1) {
+			} else if (menuPage == 1) {
 				MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
 			}
 		}
-		if ((key == keyUp || key == keyLeft) && cameraX <= 3 && counter == 0) {
-			fontOffset--;
-			if (fontOffset < 0) {
-				fontOffset = 4;
+		if ((key == keyUp || key == keyLeft) && leftCurtainWidth <= 3 && menuPage == 0) {
+			menuIndex--;
+			if (menuIndex < 0) {
+				menuIndex = 4;
 			}
 		}
-		// keyDown2 and frameCounter2 hold the two confirm key codes.
-		if ((key == keyDown2 || key == frameCounter2) && cameraX <= 3) {// 确认键
-			if (fontOffset == 0) { // start game
+		// keyFire and keySoftLeft hold the two confirm key codes.
+		if ((key == keyFire || key == keySoftLeft) && leftCurtainWidth <= 3) {// 确认键
+			if (menuIndex == 0) { // start game
 				canDraw = false;
 				state = 2;
 				resetState();
 				initLevel();
-			} else if (fontOffset == 2) { // 帮助
-				if (counter == 0) {
-					counter = 2;
+			} else if (menuIndex == 2) { // 帮助
+				if (menuPage == 0) {
+					menuPage = 2;
 				} else {
-					counter = 0;
+					menuPage = 0;
 				}
 				// Help text is released when returning to the main page, so it is rebuilt on the
 				// next visit.
-				if (counter == 0) {
+				if (menuPage == 0) {
 					helpLines = null;
 				}
 				helpScrollOffset = 0;
-			} else if (fontOffset == 1) { // sound
-				if (counter == 0) {
-					counter = 1;
+			} else if (menuIndex == 1) { // sound
+				if (menuPage == 0) {
+					menuPage = 1;
 				} else {
-					counter = 0;
+					menuPage = 0;
 				}
 				helpScrollOffset = 0;
-			} else if (fontOffset == 3) { // winner
-				if (counter == 0) {
-					counter = 3;
+			} else if (menuIndex == 3) { // winner
+				if (menuPage == 0) {
+					menuPage = 3;
 				} else {
-					counter = 0;
+					menuPage = 0;
 				}
-				if (counter == 0) {
+				if (menuPage == 0) {
 					helpLines = null;
 				}
 				helpScrollOffset = 0;
-			} else if (fontOffset == 4) { // quit game
-				musicEnabled = false;
+			} else if (menuIndex == 4) { // quit game
+				running = false;
 				if (menuAudio != null) {
 					menuAudio.stop();
 				}
@@ -5247,48 +5245,48 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void handleGameKey(int key) {
-		if (key == keyCheat && !cheatActive) {
-			cheatActive = true;
+		if (key == keySoftRight && !paused) {
+			paused = true;
 			// Rewriting key stops this same press from also matching the confirm, selection and
 			// movement checks below.
 			key = 1119;
 		}
-		if (cheatActive && (key == frameCounter2 || key == keyDown2)) {
+		if (paused && (key == keySoftLeft || key == keyFire)) {
 			key = 1118;
-			// frameCounter is the quit-overlay selection: 0 resumes play and 1 resets the game and
+			// pauseSelection is the quit-overlay selection: 0 resumes play and 1 resets the game and
 			// returns to the menu. It is wrapped to stay within 0..1.
-			if (frameCounter == 0) {
-				cheatActive = false;
-			} else if (frameCounter == 1) {
+			if (pauseSelection == 0) {
+				paused = false;
+			} else if (pauseSelection == 1) {
 				resetGame();
 				canDraw = false;
 				state = 1;
-				counter = 0;
-				idleTicks = 0;
-				centerX = screenHeight / 2;
-				offsetY = 0;
-				cameraX = screenWidth / 2;
-				cameraY = 0;
+				menuPage = 0;
+				playTicks = 0;
+				topCurtainHeight = screenHeight / 2;
+				bottomCurtainOffset = 0;
+				leftCurtainWidth = screenWidth / 2;
+				curtainOpening = 0;
 				shotIndex = 0;
 			}
 		}
-		if (cheatActive) {
+		if (paused) {
 			if (key == keyLeft || key == KEY_NUM2) {
-				frameCounter--;
-				if (frameCounter < 0) {
-					frameCounter = 1;
+				pauseSelection--;
+				if (pauseSelection < 0) {
+					pauseSelection = 1;
 				}
 			}
 			if (key == keyRight || key == KEY_NUM8) {
-				frameCounter++;
-				if (frameCounter > 1) {
-					frameCounter = 0;
+				pauseSelection++;
+				if (pauseSelection > 1) {
+					pauseSelection = 0;
 				}
 			}
 		}
 		// Up/Down change speedX and Left/Right change speedY. The same axis mapping is undone in
 		// keyReleased, so both must be changed together.
-		if (!cheatActive && player != null && player.state == 0) {
+		if (!paused && player != null && player.state == 0) {
 			if (key == keyUp || key == KEY_NUM4) {
 				player.speedX = -7;
 			}
@@ -5305,7 +5303,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (key == KEY_POUND) {
 			MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
 		}
-		if ((key == KEY_NUM5 || key == keyDown2) && (fireHeld == false)) {
+		if ((key == KEY_NUM5 || key == keyFire) && (fireHeld == false)) {
 			// autoFire is set only while summons remain.
 			if (bombCount2 > 0) {
 				autoFire = true;
@@ -5329,7 +5327,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		// Releasing a direction key zeroes only the axis that key set.
 		if (state == 2 && player != null && player.state == 0) {
-			if (key != KEY_NUM5 && key == keyDown2) {
+			if (key != KEY_NUM5 && key == keyFire) {
 			}
 			if (key == keyUp || key == KEY_NUM4) {
 				player.speedX = 0;
@@ -5349,27 +5347,27 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void run() {
 		long nowdate = 0L;
 		long sleepdate = 0L;
-		// The loop runs until the menu's quit entry clears musicEnabled. While running is true,
+		// The loop runs until the menu's quit entry clears running. While frozen is true,
 		// the intro counters freeze and no repaint is requested.
-		while (musicEnabled) {
+		while (running) {
 			nowdate = System.currentTimeMillis();
-			if (running) {
+			if (frozen) {
 			} else {
-				if (centerX > 0 && phase == 0) {
-					centerX -= 2;
-					offsetY += 2;
+				if (topCurtainHeight > 0 && phase == 0) {
+					topCurtainHeight -= 2;
+					bottomCurtainOffset += 2;
 				}
 				if (phase == 0)
 					moveTick++;
-				// moveTick goes to 1 and is reset at once, so cameraX drops by 5 on every tick
-				// during the intro. Menu keys need cameraX <= 3, so a 176-wide screen starting at
+				// moveTick goes to 1 and is reset at once, so leftCurtainWidth drops by 5 on every tick
+				// during the intro. Menu keys need leftCurtainWidth <= 3, so a 176-wide screen starting at
 				// 88 ignores them for the first 17 ticks.
 				if (moveTick == 1 && phase == 0) {
-					cameraX -= 5;
-					cameraY += 5;
+					leftCurtainWidth -= 5;
+					curtainOpening += 5;
 					moveTick = 0;
 				}
-				moveCounter++;
+				tickCount++;
 				this.repaint();
 				serviceRepaints();
 			}
@@ -5431,7 +5429,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// The whole screen is cleared to this colour before each menu page is drawn.
 		g.setColor(7, 11, 20); // rgb(7,11,20)
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		if (counter == 0) {
+		if (menuPage == 0) {
 			if (null == imgLogo) {
 				imgLogo = loadImage("LOGO");
 			}
@@ -5439,27 +5437,27 @@ public class GameScreen extends FullCanvas implements Runnable {
 				g.drawImage(imgLogo, (screenWidth - imgLogo.getWidth()) / 2,
 						(screenHeight - imgLogo.getHeight()) / 2, 0);
 			}
-			if (imgButton == null) {
-				imgButton = loadImage("menu");
+			if (menuImage == null) {
+				menuImage = loadImage("menu");
 			}
 			initMenuCursor();
 			drawSpriteState(g);
 			drawLeftCurtain();
-		} else if (counter == 1) {
+		} else if (menuPage == 1) {
 			drawSoundMenu(g);
-		} else if (counter == 2) {
+		} else if (menuPage == 2) {
 			drawHelpScreen(g);
-		} else if (counter == 3) {
+		} else if (menuPage == 3) {
 			drawWinnerBoard(g);
 		}
 	}
 
 	private void initMenuCursor() {
-		if (target == null) {
+		if (menuCursor == null) {
 			try {
-				// If imgButton failed to load, the exception is printed and the cursor is retried
+				// If menuImage failed to load, the exception is printed and the cursor is retried
 				// on the next menu frame.
-				target = new Sprite(imgButton, 5);
+				menuCursor = new Sprite(menuImage, 5);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -5552,18 +5550,18 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (scrollIndex <= 0) {
             scrollIndex = 0;
         } else if (showArrows) {
-            if (imgCursor == null) {
-                imgCursor = loadImage("up");
+            if (upArrowImage == null) {
+                upArrowImage = loadImage("up");
             }
-            graphics.drawImage(imgCursor, screenWidth - 15, 40, 0);
+            graphics.drawImage(upArrowImage, screenWidth - 15, 40, 0);
         }
         if (scrollIndex >= lines.length - 1 - 4) {
             scrollIndex = lines.length - 1 - 4;
         } else if (showArrows) {
-            if (backgroundImage == null) {
-                backgroundImage = loadImage("down");
+            if (downArrowImage == null) {
+                downArrowImage = loadImage("down");
             }
-            graphics.drawImage(backgroundImage, screenWidth - 15, screenHeight - 30, 0);
+            graphics.drawImage(downArrowImage, screenWidth - 15, screenHeight - 30, 0);
         }
         graphics.setColor(255, 255, 255);
         for (int row = 0; row < maxLines && row + scrollIndex < lines.length; row++) {
@@ -5575,49 +5573,49 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void releaseImages2() {
         helpLines = null;
-        backgroundImage = null;
-        imgCursor = null;
+        downArrowImage = null;
+        upArrowImage = null;
         imgLogo = null;
         helpImage = null;
-        imgButton = null;
-        target = null;
+        menuImage = null;
+        menuCursor = null;
     }
 
     private void drawSpriteState(Graphics g) {
         graphics.setFont(font);
         graphics.setColor(100, 0, 0);
-        // Only values 0–4 draw; the frame equals fontOffset. Any other value draws nothing.
-        switch (fontOffset) {
+        // Only values 0–4 draw; the frame equals menuIndex. Any other value draws nothing.
+        switch (menuIndex) {
             case 0:
-                target.frame = 0;
+                menuCursor.frame = 0;
                 // Centres a 56-pixel-wide area, shifted 2 pixels left.
-                target.x = ((screenWidth - 56) / 2) - 2;
-                target.y = 167;
-                target.draw(graphics);
+                menuCursor.x = ((screenWidth - 56) / 2) - 2;
+                menuCursor.y = 167;
+                menuCursor.draw(graphics);
                 break;
             case 1:
-                target.frame = 1;
-                target.x = ((screenWidth - 56) / 2) - 2;
-                target.y = 167;
-                target.draw(graphics);
+                menuCursor.frame = 1;
+                menuCursor.x = ((screenWidth - 56) / 2) - 2;
+                menuCursor.y = 167;
+                menuCursor.draw(graphics);
                 break;
             case 2:
-                target.frame = 2;
-                target.x = ((screenWidth - 56) / 2) - 2;
-                target.y = 167;
-                target.draw(graphics);
+                menuCursor.frame = 2;
+                menuCursor.x = ((screenWidth - 56) / 2) - 2;
+                menuCursor.y = 167;
+                menuCursor.draw(graphics);
                 break;
             case 3:
-                target.frame = 3;
-                target.x = ((screenWidth - 56) / 2) - 2;
-                target.y = 167;
-                target.draw(graphics);
+                menuCursor.frame = 3;
+                menuCursor.x = ((screenWidth - 56) / 2) - 2;
+                menuCursor.y = 167;
+                menuCursor.draw(graphics);
                 break;
             case 4:
-                target.frame = 4;
-                target.x = ((screenWidth - 56) / 2) - 2;
-                target.y = 167;
-                target.draw(graphics);
+                menuCursor.frame = 4;
+                menuCursor.x = ((screenWidth - 56) / 2) - 2;
+                menuCursor.y = 167;
+                menuCursor.draw(graphics);
                 break;
             default:
                 break;
@@ -5626,28 +5624,28 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Covers the screen outside the opening curtain with black.
     private void drawLeftCurtain() {
-        // A black band of cameraX covers the left edge. The right band runs from the
-        // centre plus cameraY to the edge. For example, a width of 176 with an opening of
+        // A black band of leftCurtainWidth covers the left edge. The right band runs from the
+        // centre plus curtainOpening to the edge. For example, a width of 176 with an opening of
         // 30 fills from x=118 with width 58. At half the width the right side is fully open.
-        if (cameraX != 0) {
+        if (leftCurtainWidth != 0) {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, cameraX, screenHeight);
+            graphics.fillRect(0, 0, leftCurtainWidth, screenHeight);
         }
-        if (cameraY < screenWidth / 2) {
+        if (curtainOpening < screenWidth / 2) {
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(screenWidth / 2 + cameraY, 0, screenWidth / 2 - cameraY, screenHeight);
+            graphics.fillRect(screenWidth / 2 + curtainOpening, 0, screenWidth / 2 - curtainOpening, screenHeight);
         }
     }
 
     private void drawTopBottomCurtain() {
         graphics.setColor(0, 0, 0);
-        if (centerX != 0) {
-            graphics.fillRect(0, 0, screenWidth, centerX);
+        if (topCurtainHeight != 0) {
+            graphics.fillRect(0, 0, screenWidth, topCurtainHeight);
         }
-        if (offsetY < 104) {
-            // The band starts at 104 + offsetY and always ends at y=208. For example, offsetY 40
+        if (bottomCurtainOffset < 104) {
+            // The band starts at 104 + bottomCurtainOffset and always ends at y=208. For example, bottomCurtainOffset 40
             // gives y=144 with height 64.
-            graphics.fillRect(0, 104 + offsetY, screenWidth, 104 - offsetY);
+            graphics.fillRect(0, 104 + bottomCurtainOffset, screenWidth, 104 - bottomCurtainOffset);
         }
     }
 
@@ -5788,12 +5786,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         // Menu images and help text are dropped on every game frame, so the menus must reload them
         // lazily.
         releaseImages2();
-        if (!cheatActive) {
-            idleTicks++;
+        if (!paused) {
+            playTicks++;
         }
         // While unpaused, ticks 1–10 show the level card and ticks 11–19 show the start image. The
-        // game runs from tick 20 on. cheatActive freezes the timer and skips all updates.
-        if (idleTicks <= 10) {
+        // game runs from tick 20 on. paused freezes the timer and skips all updates.
+        if (playTicks <= 10) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (imgRock == null) {
@@ -5805,7 +5803,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawImage(imgRock, (screenWidth - imgRock.getWidth()) / 2, (screenHeight - imgRock.getHeight()) / 2, 0);
                 graphics.drawString(String.valueOf(difficulty), (screenWidth - font.stringWidth("1")) / 2, (screenHeight - imgRock.getHeight()) / 2 + 3, 0);
             }
-        } else if (idleTicks > 10 && idleTicks < 20) {
+        } else if (playTicks > 10 && playTicks < 20) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (imgRock != null) {
@@ -5818,7 +5816,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawImage(overlayImage, (screenWidth - overlayImage.getWidth()) / 2, (screenHeight - overlayImage.getHeight()) / 2, 0);
             }
         }
-        if (!cheatActive && !fireHeld && idleTicks >= 20) {
+        if (!paused && !fireHeld && playTicks >= 20) {
             if (overlayImage != null) {
                 overlayImage = null;
             }
@@ -5858,10 +5856,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             updateStage();
             checkGameWon();
         }
-        if (!cheatActive) {
+        if (!paused) {
             updateGameOver();
         }
-        if (cheatActive) {
+        if (paused) {
             drawQuitMenu();
         }
     }

@@ -35,7 +35,7 @@ class Host {
 
     /** Ends the game thread, so that a test can call the screen's methods alone. */
     static void stop() {
-        set("musicEnabled", false);
+        set("running", false);
         join((Thread) get("gameThread"));
     }
 
@@ -68,14 +68,14 @@ class Host {
 
     /** Waits for the intro to end and the menu's curtain to open. */
     static void toMenu() {
-        await(() -> (Byte) get("state") == 1 && integer("cameraX") <= 3 && flag("canDraw"), 10000);
+        await(() -> (Byte) get("state") == 1 && integer("leftCurtainWidth") <= 3 && flag("canDraw"), 10000);
     }
 
     /** From the menu, FIRE on the first entry, and waits for play to begin after the level card. */
     static void toGame() {
         toMenu();
         press(FIRE);
-        await(() -> integer("idleTicks") > 20, 10000);
+        await(() -> integer("playTicks") > 20, 10000);
     }
 
     static void press(int keyCode) {

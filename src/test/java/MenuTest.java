@@ -23,11 +23,11 @@ public class MenuTest {
         assertEquals(220, GameScreen.screenHeight);
         assertEquals(Host.UP, Host.get("keyLeft"));
         assertEquals(Host.RIGHT, Host.get("keyDown"));
-        assertEquals(Host.FIRE, Host.get("keyDown2"));
-        assertEquals(Host.SOFT_RIGHT, Host.get("keyCheat"));
-        int ticks = Host.integer("moveCounter");
+        assertEquals(Host.FIRE, Host.get("keyFire"));
+        assertEquals(Host.SOFT_RIGHT, Host.get("keySoftRight"));
+        int ticks = Host.integer("tickCount");
         Host.pause(1100);
-        ticks = Host.integer("moveCounter") - ticks;
+        ticks = Host.integer("tickCount") - ticks;
         assertTrue(ticks + " ticks", ticks >= 7 && ticks <= 11);
     }
 
@@ -43,8 +43,8 @@ public class MenuTest {
     public void menuMovesItsCursorOverFiveEntriesOnceTheCurtainIsOpenAndChoosesWithTheLeftSoftKey() {
         Host.await(() -> (Byte) Host.get("state") == 1 && Host.flag("canDraw"), 6000);
         Host.press(Host.DOWN);
-        assertTrue(Host.integer("cameraX") > 3);
-        assertEquals(0, Host.get("fontOffset"));
+        assertTrue(Host.integer("leftCurtainWidth") > 3);
+        assertEquals(0, Host.get("menuIndex"));
         assertEquals(0, Host.pixel(0, 100));
         Host.toMenu();
         Host.await(() -> Host.pixel(0, 100) == BACKDROP, 1000);
@@ -52,11 +52,11 @@ public class MenuTest {
         int[] entries = {1, 2, 1, 0, 4, 0, 1};
         for (int i = 0; i < keys.length; i++) {
             Host.press(keys[i]);
-            assertEquals(entries[i], Host.get("fontOffset"));
+            assertEquals(entries[i], Host.get("menuIndex"));
         }
-        Host.await(() -> Host.sprite("target").frame == 1, 1000);
+        Host.await(() -> Host.sprite("menuCursor").frame == 1, 1000);
         Host.press(Host.SOFT_LEFT);
-        assertEquals(1, Host.get("counter"));
+        assertEquals(1, Host.get("menuPage"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MenuTest {
         Host.press(Host.UP);
         Host.press(Host.UP);
         Host.press(Host.FIRE);
-        assertEquals(3, Host.get("counter"));
+        assertEquals(3, Host.get("menuPage"));
         Host.await(() -> Host.shows(WHITE, 0, 110 - Font.getDefaultFont().getHeight(), 176, 20), 1000);
         assertArrayEquals(new int[] {500, 300, 100}, (int[]) Host.get("spawnFlags"));
     }

@@ -197,13 +197,13 @@ public class PlayTest {
         assertTrue(MidiPlayer.soundEnabled);
         Host.press(Host.SOFT_RIGHT);
         Host.await(() -> Host.pixel(176 - 20, 220 - 20) == QUIT && Host.pixel(176 - 42, 220 - 45) == OUTLINE, 1000);
-        int ticks = Host.integer("idleTicks");
+        int ticks = Host.integer("playTicks");
         Host.pause(300);
-        assertEquals(ticks, Host.integer("idleTicks"));
+        assertEquals(ticks, Host.integer("playTicks"));
         Host.press(Host.FIRE);
-        assertFalse(Host.flag("cheatActive"));
+        assertFalse(Host.flag("paused"));
         Host.display().setCurrent(new Form("hidden"));
-        Host.await(() -> Host.flag("cheatActive"), 1000);
+        Host.await(() -> Host.flag("paused"), 1000);
         Host.display().setCurrent(Host.screen);
         Host.press(Host.DOWN);
         Host.press(Host.FIRE);

@@ -63,10 +63,10 @@ public class RulesTest {
             Host.call("detectDevice");
             assertEquals(176, GameScreen.screenWidth);
             assertEquals(setting[1], GameScreen.screenHeight);
-            assertEquals(Host.FIRE, Host.get("keyDown2"));
+            assertEquals(Host.FIRE, Host.get("keyFire"));
             assertEquals(Host.RIGHT, Host.get("keyDown"));
-            assertEquals(setting[2], Host.get("frameCounter2"));
-            assertEquals(setting[3], Host.get("keyCheat"));
+            assertEquals(setting[2], Host.get("keySoftLeft"));
+            assertEquals(setting[3], Host.get("keySoftRight"));
         }
         jad.remove(new Attributes.Name("SettingName"));
         GameScreen unset = new GameScreen();
