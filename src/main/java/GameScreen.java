@@ -65,119 +65,119 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image backBuffer;
     private Image background;
     private Image menuImage;
-    private Sprite cursorSprite;
-    private Image bulletImage2;
+    private Sprite digitSprite;
+    private Image digitImage;
     /**
      * In spawnFormation only the values 1, 2 and 3 select an image.
      */
-    private int difficulty = 1;
+    private int level = 1;
     private Image quitImage;
-    private Image imgEnemyShot;
+    private Image enemyBulletImage;
     private int score = 0;
     private int topCurtainHeight;
     private int bottomCurtainOffset;
     private Image imgWing;
-    private Image imgWingAlt;
+    private Image lifeImage;
     private int lives = 5;
-    private boolean fireHeld = false;
     private boolean gameOver = false;
+    private boolean levelCleared = false;
     private boolean gameComplete = false;
-    private int explosionTimer = 0;
+    private int sequenceTimer = 0;
     private Image gameOverImage;
-    private Image imgRock;
+    private Image levelCardImage;
     private int deathTimer = 0;
-    private Image imgPower;
-    private Sprite bossSprite;
-    private boolean bossDefeated = false;
+    private Image blastImage;
+    private Sprite blast;
+    private boolean bossStage = false;
     private int wave = 1;
-    private Image enemyImage;
-    private Image cloudImage2;
-    private boolean autoFire = false; // 是否处于打开自动开火状态
-    private int bombCount2 = 2;
+    private Image hitMarkImage;
+    private Image bombImage;
+    private boolean bombing = false; // 是否处于打开自动开火状态
+    private int bombsLeft = 2;
     private Sprite bomb;
-    private Image imgWave;
+    private Image bombIconImage;
     private MidiPlayer bgm;
-    private MidiPlayer menuAudio;
-    private Sprite[] enemies;
-    private Image imgGround;
+    private MidiPlayer gameOverMusic;
+    private Sprite[] backgroundTiles;
+    private Image warningImage;
     private String[] menuLabels = {"继      续", "退      出"};
     public static boolean running = true;
-    private Image hitEffect;
+    private Image playerImage;
     private Sprite player; // player
     private Image bulletImage;
     private Image ball2Image;
     private Image ball3Image;
-    private Image altImage;
-    private Image bossImage2;
+    private Image formationAltImage;
+    private Image formationImage;
     /**
      * A null value means no formation is active. spawnFormation builds a new one only while this is
      * null.
      */
-    private Sprite[] enemies2;
+    private Sprite[] formation;
     private Image ballImage;
-    private Sprite[] bombs;
+    private Sprite[] enemyBullets;
     private Sprite[] arrows;
-    private Image bossImage;
-    private Sprite[] enemyShots;
+    private Image itemImage;
+    private Sprite[] items;
     private Sprite[] ball3Sprites;
     private Sprite[] bulletSprites;
     private Sprite[] fragments;
-    private Image gateImage;
+    private Image walkerImage;
     private int bulletCount = 0;
-    private Sprite[] enemyFormation;
-    private int[][] offsetTable;
-    private Sprite[] debris;
+    private Sprite[] walkers;
+    private int[][] missileOffsets;
+    private Sprite[] missiles;
     private Sprite boss; // boss
-    private Sprite[] ballSprites;
+    private Sprite[] bossBullets;
     private int[][] bossBulletOffsets;
     private Image bossExplosionImage;
-    private int[][] offsetsB;
-    private int[][] offsets;
-    private Image imgArrow;
-    private Sprite[] effectSprites;
-    private Image coinImage;
-    private Image imgRing;
-    private Image imgStar;
-    private Image imgHeart;
-    private Sprite pickup;
-    private Sprite[] pickups;
-    private boolean bossSpawned;
-    private Image blastImage;
-    private Image bodyImage;
-    private Image arrowImage;
+    private int[][] diagonalOffsets;
+    private int[][] fanOffsets;
+    private Image statusImage;
+    private Sprite[] statusBars;
+    private Image playerHitImage;
+    private Image summonImage;
+    private Image summonBallImage;
+    private Image summonCallImage;
+    private Sprite summon;
+    private Sprite[] summonBalls;
+    private boolean summoning;
+    private Image dragonHeadImage;
+    private Image dragonBodyImage;
+    private Image dragonTailImage;
     /**
-     * The dragon chain: index 0 uses blastImage, 1 to 4 use bodyImage, and 5 uses arrowImage.
-     * updateDragon sets this back to null once every segment reaches state 1.
+     * The dragon chain: index 0 uses dragonHeadImage, 1 to 4 use dragonBodyImage, and 5 uses
+     * dragonTailImage. updateDragon sets this back to null once every segment reaches state 1.
      */
-    private Sprite[] sparks;
-    private Image bossImage3;
+    private Sprite[] dragon;
+    private Image alienImage;
     private Sprite bossExplosion;
-    private int bossWon = 0;
+    private int bossKilled = 0;
     private boolean bossDying = false;
-    private int bonusCount = 0;
-    private Image imgCrate;
+    private int bossKills = 0;
+    private Image gamePassImage;
     private Sprite menuCursor;
     private boolean canControl;
     private int bombCount;
-    private MidiPlayer introAudio;
+    private MidiPlayer clearMusic;
     private int playTicks = 0;
-    private int[] spawnFlags;
-    private Image bossImage22;
+    private int[] topScores;
+    private Image alienShotImage;
     private Sprite[] aliens;
-    private Sprite[] ballPool;
-    private Image ballImage2;
-    private Sprite[] balls;
+    private Sprite[] alienShots;
+    private Image dragonBallImage;
+    private Sprite[] dragonBalls;
     private Image panelImage;
-    private Sprite bossRef;
-    private Image cloudImage;
+    private Sprite cloudExplosion;
+    private Image cloudExplosionImage;
     private Sprite[] ball2Sprites;
-    private int shotIndex = 0;
-    int stepCount = 0;
-    int hitCount = 0;
-    int aliveCount = 0;
-    int charOffset = 0;
-    private int animCounter = 0;
-    private Image bossPortrait;
+    private int wavePasses = 0;
+    int bossBulletCount = 0;
+    int bossBulletsReleased = 0;
+    int missileCount = 0;
+    int missilesReleased = 0;
+    private int warningTicks = 0;
+    private Image bossImage;
     private int blinkCounter;
     private int difficulty2 = 1;
     int tickCount = 0;
@@ -185,7 +185,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int moveTick = 0;
     int leftCurtainWidth;
     int curtainOpening;
-    private Image overlayImage;
+    private Image startImage;
 
     //============================= 初始化 =============================//
     public GameScreen() {
@@ -205,10 +205,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             // screenHeight does not resize it.
             backBuffer = Image.createImage(screenWidth, screenHeight);
             graphics = backBuffer.getGraphics();
-            spawnFlags = new int[3];
-            spawnFlags[0] = 0;
-            spawnFlags[1] = 0;
-            spawnFlags[2] = 0;
+            topScores = new int[3];
+            topScores[0] = 0;
+            topScores[1] = 0;
+            topScores[2] = 0;
             initGame();
         } catch (Exception e) {
             // If any step fails, initGame is skipped and no game thread is started.
@@ -231,13 +231,13 @@ public class GameScreen extends FullCanvas implements Runnable {
      * again before they can play. The paused flag set here is cleared again by resetState.
      */
     protected void hideNotify() {
-        if (menuAudio != null) {
-            menuAudio.stop();
-            menuAudio = null;
+        if (gameOverMusic != null) {
+            gameOverMusic.stop();
+            gameOverMusic = null;
         }
-        if (introAudio != null) {
-            introAudio.stop();
-            introAudio = null;
+        if (clearMusic != null) {
+            clearMusic.stop();
+            clearMusic = null;
         }
         this.paused = true;
     }
@@ -302,8 +302,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         frozen = false;
         phase = 0;
         playTicks = 0;
-        difficulty = 1;
-        bombCount2 = 2;
+        level = 1;
+        bombsLeft = 2;
         wave = 1;
         // leftCurtainWidth starts at mid-width: 176 / 2 = 88.
         topCurtainHeight = screenHeight / 2;
@@ -358,9 +358,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Fills the bullet offset table with one of the preset spread patterns and creates its bullet sprites.
     private void buildRingSprites(final int n) {
-        // This does nothing while ballSprites exists or there is no boss, so an earlier volley's
+        // This does nothing while bossBullets exists or there is no boss, so an earlier volley's
         // sprites are never overwritten here.
-        if (ballSprites != null || boss == null) {
+        if (bossBullets != null || boss == null) {
             return;
         }
         // Each table is filled only while bossBulletOffsets is null. The first pattern chosen
@@ -547,31 +547,31 @@ public class GameScreen extends FullCanvas implements Runnable {
             bossBulletOffsets[10][0] = -7;
             bossBulletOffsets[10][1] = 3;
         }
-        // ballSprites gets one sprite per table row, so indexes into the two stay aligned (7 rows
+        // bossBullets gets one sprite per table row, so indexes into the two stay aligned (7 rows
         // give 7 sprites). If the table is still null, reading its length throws, the exception is
-        // silently dropped and ballSprites stays null. A difficulty outside 1..3 also leaves it
+        // silently dropped and bossBullets stays null. A level outside 1..3 also leaves it
         // null.
         try {
-            if (difficulty == 1) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int i = 0; i < ballSprites.length; ++i) {
-                    ballSprites[i] = new Sprite(ballImage, 2);
-                    ballSprites[i].frame = 1;
-                    ballSprites[i].active = false;
+            if (level == 1) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int i = 0; i < bossBullets.length; ++i) {
+                    bossBullets[i] = new Sprite(ballImage, 2);
+                    bossBullets[i].frame = 1;
+                    bossBullets[i].active = false;
                 }
-            } else if (difficulty == 2) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int j = 0; j < ballSprites.length; ++j) {
-                    ballSprites[j] = new Sprite(ballImage, 4);
-                    ballSprites[j].frame = 0;
-                    ballSprites[j].active = false;
+            } else if (level == 2) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int j = 0; j < bossBullets.length; ++j) {
+                    bossBullets[j] = new Sprite(ballImage, 4);
+                    bossBullets[j].frame = 0;
+                    bossBullets[j].active = false;
                 }
-            } else if (difficulty == 3) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int k = 0; k < ballSprites.length; ++k) {
-                    ballSprites[k] = new Sprite(ballImage, 2);
-                    ballSprites[k].frame = 0;
-                    ballSprites[k].active = false;
+            } else if (level == 3) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int k = 0; k < bossBullets.length; ++k) {
+                    bossBullets[k] = new Sprite(ballImage, 2);
+                    bossBullets[k].frame = 0;
+                    bossBullets[k].active = false;
                 }
             }
         } catch (Exception ex) {
@@ -605,8 +605,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Like buildRingSprites, with a second set of patterns and no check on the boss.
     private void buildOffsetTable(final int n) {
-        // Unlike buildRingSprites, there is no check that ballSprites is null. Each call with
-        // difficulty 1..3 replaces it with fresh, inactive sprites.
+        // Unlike buildRingSprites, there is no check that bossBullets is null. Each call with
+        // level 1..3 replaces it with fresh, inactive sprites.
         if (bossBulletOffsets == null && n == 0) {
             // Every x in patterns 0, 3 and 4 is negative; only the y values spread them apart.
             bossBulletOffsets = new int[3][2];
@@ -744,26 +744,26 @@ public class GameScreen extends FullCanvas implements Runnable {
             bossBulletOffsets[11][1] = -1;
         }
         try {
-            if (difficulty == 1) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int i = 0; i < ballSprites.length; ++i) {
-                    ballSprites[i] = new Sprite(ballImage, 2);
-                    ballSprites[i].frame = 1;
-                    ballSprites[i].active = false;
+            if (level == 1) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int i = 0; i < bossBullets.length; ++i) {
+                    bossBullets[i] = new Sprite(ballImage, 2);
+                    bossBullets[i].frame = 1;
+                    bossBullets[i].active = false;
                 }
-            } else if (difficulty == 2) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int j = 0; j < ballSprites.length; ++j) {
-                    ballSprites[j] = new Sprite(ballImage, 4);
-                    ballSprites[j].frame = 0;
-                    ballSprites[j].active = false;
+            } else if (level == 2) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int j = 0; j < bossBullets.length; ++j) {
+                    bossBullets[j] = new Sprite(ballImage, 4);
+                    bossBullets[j].frame = 0;
+                    bossBullets[j].active = false;
                 }
-            } else if (difficulty == 3) {
-                ballSprites = new Sprite[bossBulletOffsets.length];
-                for (int k = 0; k < ballSprites.length; ++k) {
-                    ballSprites[k] = new Sprite(ballImage, 2);
-                    ballSprites[k].frame = 0;
-                    ballSprites[k].active = false;
+            } else if (level == 3) {
+                bossBullets = new Sprite[bossBulletOffsets.length];
+                for (int k = 0; k < bossBullets.length; ++k) {
+                    bossBullets[k] = new Sprite(ballImage, 2);
+                    bossBullets[k].frame = 0;
+                    bossBullets[k].active = false;
                 }
             }
         } catch (Exception ex) {
@@ -772,49 +772,49 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void loadPlayerAssets() {
         try {
-            if (difficulty == 1) {
-                // Images load only once. Whichever difficulty first loads bossImage3 fixes its
-                // picture, so a later difficulty change keeps the earlier image.
-                if (bossImage3 == null) {
-                    bossImage3 = loadImage("ship");
+            if (level == 1) {
+                // Images load only once. Whichever level first loads alienImage fixes its
+                // picture, so a later level change keeps the earlier image.
+                if (alienImage == null) {
+                    alienImage = loadImage("ship");
                 }
-                if (bossImage22 == null) {
-                    bossImage22 = loadImage("ball3");
+                if (alienShotImage == null) {
+                    alienShotImage = loadImage("ball3");
                 }
                 if (aliens == null) {
                     aliens = new Sprite[1];
-                    aliens[0] = new Sprite(bossImage3, 1);
+                    aliens[0] = new Sprite(alienImage, 1);
                     // The sprite starts 20 px past the right edge (x = 196 at width 176), at y
                     // 160, with speedX -2.
                     aliens[0].x = GameScreen.screenWidth + 20;
                     aliens[0].y = 160;
                     aliens[0].speedX = -2;
                 }
-            } else if (difficulty == 2) {
-                if (bossImage3 == null) {
-                    bossImage3 = loadImage("tank");
+            } else if (level == 2) {
+                if (alienImage == null) {
+                    alienImage = loadImage("tank");
                 }
-                if (bossImage22 == null) {
-                    bossImage22 = loadImage("ball3");
+                if (alienShotImage == null) {
+                    alienShotImage = loadImage("ball3");
                 }
                 if (aliens == null) {
                     aliens = new Sprite[1];
-                    aliens[0] = new Sprite(bossImage3, 5);
+                    aliens[0] = new Sprite(alienImage, 5);
                     aliens[0].x = GameScreen.screenWidth + 20;
                     aliens[0].y = 160;
                     aliens[0].speedX = -2;
                     aliens[0].frame = 0;
                 }
             }
-            // Difficulty 2 rebuilds the pool on every call, discarding any existing balls.
-            // Difficulty 1 builds it only once, and other difficulties build none. bossImage22
+            // Level 2 rebuilds the pool on every call, discarding any existing balls.
+            // Level 1 builds it only once, and other levels build none. alienShotImage
             // must already be loaded.
-            if ((ballPool == null && difficulty == 1) || difficulty == 2) {
-                ballPool = new Sprite[6];
-                for (int i = 0; i < ballPool.length; ++i) {
-                    ballPool[i] = new Sprite(bossImage22, 4);
-                    ballPool[i].state = 3;
-                    ballPool[i].active = false;
+            if ((alienShots == null && level == 1) || level == 2) {
+                alienShots = new Sprite[6];
+                for (int i = 0; i < alienShots.length; ++i) {
+                    alienShots[i] = new Sprite(alienShotImage, 4);
+                    alienShots[i].state = 3;
+                    alienShots[i].active = false;
                 }
             }
         } catch (Exception e) {
@@ -824,31 +824,31 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void loadEnemyAssets() {
         try {
-            if (gateImage == null) {
-                gateImage = loadImage("enemy9");
+            if (walkerImage == null) {
+                walkerImage = loadImage("enemy9");
             }
             if (ballImage == null) {
                 ballImage = loadImage("ball1");
             }
-            if (enemyFormation == null) {
-                (enemyFormation = new Sprite[1])[0] = new Sprite(gateImage, 2);
-                enemyFormation[0].x = -20;
-                // The formation starts twelve sprite heights above the top, e.g. -12 * 16 = -192
+            if (walkers == null) {
+                (walkers = new Sprite[1])[0] = new Sprite(walkerImage, 2);
+                walkers[0].x = -20;
+                // The walker starts twelve sprite heights above the top, e.g. -12 * 16 = -192
                 // for a 16 px tall image.
-                enemyFormation[0].y = -12 * gateImage.getHeight();
-                enemyFormation[0].speedY = 3;
+                walkers[0].y = -12 * walkerImage.getHeight();
+                walkers[0].speedY = 3;
             }
-            if (debris == null) {
-                // offsetTable must be set before this call. If it is null, reading its length
-                // throws, the exception is printed, and debris stays null, so a later call tries
+            if (missiles == null) {
+                // missileOffsets must be set before this call. If it is null, reading its length
+                // throws, the exception is printed, and missiles stays null, so a later call tries
                 // again.
-                debris = new Sprite[offsetTable.length];
-                for (int i = 0; i < debris.length; ++i) {
-                    (debris[i] = new Sprite(ballImage, 2)).active = false;
-                    debris[i].frame = 0;
-                    // centre each piece on the formation sprite's current frame
-                    debris[i].x = enemyFormation[0].x + enemyFormation[0].frames[enemyFormation[0].frame][2] / 2 - debris[i].frames[debris[i].frame][2] / 2;
-                    debris[i].y = enemyFormation[0].y + enemyFormation[0].frames[enemyFormation[0].frame][3] / 2 - debris[i].frames[debris[i].frame][3] / 2;
+                missiles = new Sprite[missileOffsets.length];
+                for (int i = 0; i < missiles.length; ++i) {
+                    (missiles[i] = new Sprite(ballImage, 2)).active = false;
+                    missiles[i].frame = 0;
+                    // centre each missile on the walker's current frame
+                    missiles[i].x = walkers[0].x + walkers[0].frames[walkers[0].frame][2] / 2 - missiles[i].frames[missiles[i].frame][2] / 2;
+                    missiles[i].y = walkers[0].y + walkers[0].frames[walkers[0].frame][3] / 2 - missiles[i].frames[missiles[i].frame][3] / 2;
                 }
             }
         } catch (Exception ex) {
@@ -859,62 +859,62 @@ public class GameScreen extends FullCanvas implements Runnable {
   private void initDragon() {
     // Each image loads only while its field is null. updateDragon clears these fields when the
     // chain is released, so the next call reloads them.
-    if (this.blastImage == null) {
-      this.blastImage = loadImage("longtou");
+    if (this.dragonHeadImage == null) {
+      this.dragonHeadImage = loadImage("longtou");
     }
 
-    if (this.bodyImage == null) {
-      this.bodyImage = loadImage("longshen");
+    if (this.dragonBodyImage == null) {
+      this.dragonBodyImage = loadImage("longshen");
     }
 
-    if (this.arrowImage == null) {
-      this.arrowImage = loadImage("longwei");
+    if (this.dragonTailImage == null) {
+      this.dragonTailImage = loadImage("longwei");
     }
 
     try {
-      // The sprites are built only while sparks is null, so calling this again while a chain
+      // The sprites are built only while dragon is null, so calling this again while a chain
       // exists changes nothing.
-      if (this.sparks == null) {
-        this.sparks = new Sprite[6];
-        this.sparks[0] = new Sprite(this.blastImage, 8);
-        this.sparks[0].frame = 0;
+      if (this.dragon == null) {
+        this.dragon = new Sprite[6];
+        this.dragon[0] = new Sprite(this.dragonHeadImage, 8);
+        this.dragon[0].frame = 0;
         // The chain starts a quarter screen past the right edge: with width 176, x = 220.
-        this.sparks[0].x = screenWidth + screenWidth / 4;
-        this.sparks[0].y = screenHeight / 3;
-        this.sparks[0].speedX = -2;
+        this.dragon[0].x = screenWidth + screenWidth / 4;
+        this.dragon[0].y = screenHeight / 3;
+        this.dragon[0].speedX = -2;
 
-        this.sparks[1] = new Sprite(this.bodyImage, 8);
-        this.sparks[1].frame = 0;
+        this.dragon[1] = new Sprite(this.dragonBodyImage, 8);
+        this.dragon[1].frame = 0;
         // Each segment is placed half a frame width to the right of the one before it. All six
         // move at speedX -2, so the chain enters from the right as one piece.
-        this.sparks[1].x = this.sparks[0].x + this.sparks[1].frames[this.sparks[1].frame][2] / 2;
-        // The two half-heights cancel, so this segment starts at the same y as sparks[0].
-        this.sparks[1].y = this.sparks[0].y + this.sparks[1].frames[this.sparks[1].frame][3] / 2 - this.sparks[1].frames[this.sparks[1].frame][3] / 2;
-        this.sparks[1].speedX = -2;
+        this.dragon[1].x = this.dragon[0].x + this.dragon[1].frames[this.dragon[1].frame][2] / 2;
+        // The two half-heights cancel, so this segment starts at the same y as dragon[0].
+        this.dragon[1].y = this.dragon[0].y + this.dragon[1].frames[this.dragon[1].frame][3] / 2 - this.dragon[1].frames[this.dragon[1].frame][3] / 2;
+        this.dragon[1].speedX = -2;
 
-        this.sparks[2] = new Sprite(this.bodyImage, 8);
-        this.sparks[2].frame = 0;
-        this.sparks[2].x = this.sparks[1].x + this.sparks[1].frames[this.sparks[1].frame][2] / 2;
-        this.sparks[2].y = this.sparks[1].y + this.sparks[1].frames[this.sparks[1].frame][3] / 2 - this.sparks[2].frames[this.sparks[2].frame][3] / 2;
-        this.sparks[2].speedX = -2;
+        this.dragon[2] = new Sprite(this.dragonBodyImage, 8);
+        this.dragon[2].frame = 0;
+        this.dragon[2].x = this.dragon[1].x + this.dragon[1].frames[this.dragon[1].frame][2] / 2;
+        this.dragon[2].y = this.dragon[1].y + this.dragon[1].frames[this.dragon[1].frame][3] / 2 - this.dragon[2].frames[this.dragon[2].frame][3] / 2;
+        this.dragon[2].speedX = -2;
 
-        this.sparks[3] = new Sprite(this.bodyImage, 8);
-        this.sparks[3].frame = 0;
-        this.sparks[3].x = this.sparks[2].x + this.sparks[2].frames[this.sparks[2].frame][2] / 2;
-        this.sparks[3].y = this.sparks[2].y + this.sparks[2].frames[this.sparks[2].frame][3] / 2 - this.sparks[3].frames[this.sparks[3].frame][3] / 2;
-        this.sparks[3].speedX = -2;
+        this.dragon[3] = new Sprite(this.dragonBodyImage, 8);
+        this.dragon[3].frame = 0;
+        this.dragon[3].x = this.dragon[2].x + this.dragon[2].frames[this.dragon[2].frame][2] / 2;
+        this.dragon[3].y = this.dragon[2].y + this.dragon[2].frames[this.dragon[2].frame][3] / 2 - this.dragon[3].frames[this.dragon[3].frame][3] / 2;
+        this.dragon[3].speedX = -2;
 
-        this.sparks[4] = new Sprite(this.bodyImage, 8);
-        this.sparks[4].frame = 0;
-        this.sparks[4].x = this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2;
-        this.sparks[4].y = this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2 - this.sparks[4].frames[this.sparks[4].frame][3] / 2;
-        this.sparks[4].speedX = -2;
+        this.dragon[4] = new Sprite(this.dragonBodyImage, 8);
+        this.dragon[4].frame = 0;
+        this.dragon[4].x = this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2;
+        this.dragon[4].y = this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2 - this.dragon[4].frames[this.dragon[4].frame][3] / 2;
+        this.dragon[4].speedX = -2;
 
-        this.sparks[5] = new Sprite(this.arrowImage, 8);
-        this.sparks[5].frame = 0;
-        this.sparks[5].x = this.sparks[4].x + this.sparks[4].frames[this.sparks[4].frame][2] / 2;
-        this.sparks[5].y = this.sparks[4].y + this.sparks[4].frames[this.sparks[4].frame][3] / 2 - this.sparks[5].frames[this.sparks[5].frame][3] / 2;
-        this.sparks[5].speedX = -2;
+        this.dragon[5] = new Sprite(this.dragonTailImage, 8);
+        this.dragon[5].frame = 0;
+        this.dragon[5].x = this.dragon[4].x + this.dragon[4].frames[this.dragon[4].frame][2] / 2;
+        this.dragon[5].y = this.dragon[4].y + this.dragon[4].frames[this.dragon[4].frame][3] / 2 - this.dragon[5].frames[this.dragon[5].frame][3] / 2;
+        this.dragon[5].speedX = -2;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -924,18 +924,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void initBalls() {
     try {
-      if (this.ballImage2 == null) {
-        this.ballImage2 = loadImage("ball3");
+      if (this.dragonBallImage == null) {
+        this.dragonBallImage = loadImage("ball3");
       }
 
-      if (this.balls == null) {
+      if (this.dragonBalls == null) {
         // All five balls start inactive on frame 3. They only move once spawnBalls activates them.
-        this.balls = new Sprite[5];
+        this.dragonBalls = new Sprite[5];
 
-        for (int i = 0; i < this.balls.length; ++i) {
-          this.balls[i] = new Sprite(this.ballImage2, 4);
-          this.balls[i].frame = 3;
-          this.balls[i].active = false;
+        for (int i = 0; i < this.dragonBalls.length; ++i) {
+          this.dragonBalls[i] = new Sprite(this.dragonBallImage, 4);
+          this.dragonBalls[i].frame = 3;
+          this.dragonBalls[i].active = false;
         }
       }
     } catch (Exception e) {
@@ -946,35 +946,35 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void spawnBalls() {
     Random random = new Random();
-    if (this.sparks != null && this.balls != null) {
+    if (this.dragon != null && this.dragonBalls != null) {
       // With five balls this loop runs once (5 / 5 = 1) with i = 0, so all five launch as one
-      // volley. Slots i through i + 4 must exist in balls.
-      for (int i = 0; i < this.balls.length / 5; ++i) {
-        // A volley starts only when sparks[2] is active and at or left of the right edge,
-        // sparks[5] is at least 15 px above the bottom, no ball in the group is in flight, and a
+      // volley. Slots i through i + 4 must exist in dragonBalls.
+      for (int i = 0; i < this.dragonBalls.length / 5; ++i) {
+        // A volley starts only when dragon[2] is active and at or left of the right edge,
+        // dragon[5] is at least 15 px above the bottom, no ball in the group is in flight, and a
         // 1-in-10 roll succeeds. Math.abs(Integer.MIN_VALUE) stays negative and gives remainder
         // -8, which just counts as a miss.
-        if (this.sparks[2].active
-            && this.sparks[2].x <= screenWidth
-            && this.sparks[5].y <= screenHeight - 15
-            && !this.balls[i].active
-            && !this.balls[i + 1].active
-            && !this.balls[i + 2].active
-            && !this.balls[i + 3].active
-            && !this.balls[i + 4].active  && Math.abs(random.nextInt()) % 10 == 0) {
-          // Every ball starts at the centre of sparks[3]'s current frame and keeps its own frame.
-          // Row i of offsets supplies speedX in column 0 and speedY in column 1, so offsets must
+        if (this.dragon[2].active
+            && this.dragon[2].x <= screenWidth
+            && this.dragon[5].y <= screenHeight - 15
+            && !this.dragonBalls[i].active
+            && !this.dragonBalls[i + 1].active
+            && !this.dragonBalls[i + 2].active
+            && !this.dragonBalls[i + 3].active
+            && !this.dragonBalls[i + 4].active  && Math.abs(random.nextInt()) % 10 == 0) {
+          // Every ball starts at the centre of dragon[3]'s current frame and keeps its own frame.
+          // Row i of fanOffsets supplies speedX in column 0 and speedY in column 1, so fanOffsets must
           // hold at least five rows before this runs.
-          this.configureBall(i, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i].frame, this.offsets[i][0], this.offsets[i][1]);
-          this.balls[i].active = true;
-          this.configureBall(i + 1, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 1].frame, this.offsets[i + 1][0], this.offsets[i + 1][1]);
-          this.balls[i + 1].active = true;
-          this.configureBall(i + 2, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 2].frame, this.offsets[i + 2][0], this.offsets[i + 2][1]);
-          this.balls[i + 2].active = true;
-          this.configureBall(i + 3, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 3].frame, this.offsets[i + 3][0], this.offsets[i + 3][1]);
-          this.balls[i + 3].active = true;
-          this.configureBall(i + 4, this.sparks[3].x + this.sparks[3].frames[this.sparks[3].frame][2] / 2, this.sparks[3].y + this.sparks[3].frames[this.sparks[3].frame][3] / 2, this.balls[i + 4].frame, this.offsets[i + 4][0], this.offsets[i + 4][1]);
-          this.balls[i + 4].active = true;
+          this.configureBall(i, this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2, this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2, this.dragonBalls[i].frame, this.fanOffsets[i][0], this.fanOffsets[i][1]);
+          this.dragonBalls[i].active = true;
+          this.configureBall(i + 1, this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2, this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2, this.dragonBalls[i + 1].frame, this.fanOffsets[i + 1][0], this.fanOffsets[i + 1][1]);
+          this.dragonBalls[i + 1].active = true;
+          this.configureBall(i + 2, this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2, this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2, this.dragonBalls[i + 2].frame, this.fanOffsets[i + 2][0], this.fanOffsets[i + 2][1]);
+          this.dragonBalls[i + 2].active = true;
+          this.configureBall(i + 3, this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2, this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2, this.dragonBalls[i + 3].frame, this.fanOffsets[i + 3][0], this.fanOffsets[i + 3][1]);
+          this.dragonBalls[i + 3].active = true;
+          this.configureBall(i + 4, this.dragon[3].x + this.dragon[3].frames[this.dragon[3].frame][2] / 2, this.dragon[3].y + this.dragon[3].frames[this.dragon[3].frame][3] / 2, this.dragonBalls[i + 4].frame, this.fanOffsets[i + 4][0], this.fanOffsets[i + 4][1]);
+          this.dragonBalls[i + 4].active = true;
         }
       }
     }
@@ -982,77 +982,77 @@ public class GameScreen extends FullCanvas implements Runnable {
   }
 
   /**
-   * index must be a valid slot in balls. This leaves active untouched; the caller sets it.
+   * index must be a valid slot in dragonBalls. This leaves active untouched; the caller sets it.
    */
   private void configureBall(int index, int x, int y, int frame, int speed, int phase) {
-    this.balls[index].x = x;
-    this.balls[index].y = y;
-    this.balls[index].frame = frame;
-    this.balls[index].speedX = speed;
-    this.balls[index].speedY = phase;
+    this.dragonBalls[index].x = x;
+    this.dragonBalls[index].y = y;
+    this.dragonBalls[index].frame = frame;
+    this.dragonBalls[index].speedX = speed;
+    this.dragonBalls[index].speedY = phase;
   }
 
   private void updateDragon() {
-    if (this.sparks != null) {
+    if (this.dragon != null) {
       int finishedCount = 0;
 
-      for (int i = 0; i < this.sparks.length; ++i) {
-        if (this.sparks[i].active) {
+      for (int i = 0; i < this.dragon.length; ++i) {
+        if (this.dragon[i].active) {
           // The speedY 0 guard makes this turn fire only once per segment. The turn point moves
           // right by 4 per index: with width 176 it is x <= 128 for index 0 and x <= 148 for index
           // 5.
-          if (this.sparks[i].x <= screenWidth / 2 + 40 + i * 4 && this.sparks[i].speedY == 0) {
-            this.sparks[i].frame = 7;
+          if (this.dragon[i].x <= screenWidth / 2 + 40 + i * 4 && this.dragon[i].speedY == 0) {
+            this.dragon[i].frame = 7;
             // Segments are handled in index order and each one moves before the next is checked,
-            // so re-anchoring here reads where sparks[i - 1] has already got to this tick. Running
+            // so re-anchoring here reads where dragon[i - 1] has already got to this tick. Running
             // the loop backwards would leave each segment one step behind its predecessor.
             if (i > 0) {
-              this.sparks[i].x = this.sparks[i - 1].x + this.sparks[i - 1].frames[this.sparks[i - 1].frame][2] / 2;
-              this.sparks[i].y = this.sparks[i - 1].y + this.sparks[i - 1].frames[this.sparks[i - 1].frame][3] / 2 - this.sparks[i].frames[this.sparks[i].frame][3];
+              this.dragon[i].x = this.dragon[i - 1].x + this.dragon[i - 1].frames[this.dragon[i - 1].frame][2] / 2;
+              this.dragon[i].y = this.dragon[i - 1].y + this.dragon[i - 1].frames[this.dragon[i - 1].frame][3] / 2 - this.dragon[i].frames[this.dragon[i].frame][3];
             }
 
-            this.sparks[i].speedX = -2;
-            this.sparks[i].speedY = 2;
+            this.dragon[i].speedX = -2;
+            this.dragon[i].speedY = 2;
           }
 
           // This test runs on every tick while y stays past the line, so the segment keeps being
           // snapped to its predecessor with speedX 0. The line moves up by 4 per index: with height
           // 208 it is 118 for index 0 and 98 for index 5.
-          if (this.sparks[i].y >= 2 * screenHeight / 3 - 20 - i * 4) {
-            this.sparks[i].frame = 6;
+          if (this.dragon[i].y >= 2 * screenHeight / 3 - 20 - i * 4) {
+            this.dragon[i].frame = 6;
             if (i > 0) {
-              this.sparks[i].x = this.sparks[i - 1].x + this.sparks[i - 1].frames[this.sparks[i - 1].frame][2] / 2 - this.sparks[i].frames[this.sparks[i].frame][3] / 2;
-              this.sparks[i].y = this.sparks[i - 1].y + this.sparks[i - 1].frames[this.sparks[i - 1].frame][3] / 2 - this.sparks[i].frames[this.sparks[i].frame][3] - 5;
+              this.dragon[i].x = this.dragon[i - 1].x + this.dragon[i - 1].frames[this.dragon[i - 1].frame][2] / 2 - this.dragon[i].frames[this.dragon[i].frame][3] / 2;
+              this.dragon[i].y = this.dragon[i - 1].y + this.dragon[i - 1].frames[this.dragon[i - 1].frame][3] / 2 - this.dragon[i].frames[this.dragon[i].frame][3] - 5;
             }
 
-            this.sparks[i].speedX = 0;
-            this.sparks[i].speedY = 3;
+            this.dragon[i].speedX = 0;
+            this.dragon[i].speedY = 3;
           }
 
           // Going out of bounds only sets state 1. The segment stays active and is still moved and
           // drawn until the whole chain is released.
-          if (this.sparks[i].y >= screenHeight + this.sparks[i].frames[this.sparks[i].frame][3] + 20 || this.sparks[i].y <= -40 || this.sparks[i].x < -10) {
-            this.sparks[i].state = 1;
+          if (this.dragon[i].y >= screenHeight + this.dragon[i].frames[this.dragon[i].frame][3] + 20 || this.dragon[i].y <= -40 || this.dragon[i].x < -10) {
+            this.dragon[i].state = 1;
           }
 
-          this.sparks[i].update();
-          this.sparks[i].draw(this.graphics);
+          this.dragon[i].update();
+          this.dragon[i].draw(this.graphics);
         }
 
         // once every segment has left the screen, release the dragon and its balls
-        if (this.sparks[i].state == 1) {
+        if (this.dragon[i].state == 1) {
           // Segments count here whether or not they are active. The total can only reach
-          // sparks.length at the last index, so the release below runs at most once per tick.
+          // dragon.length at the last index, so the release below runs at most once per tick.
           ++finishedCount;
-          if (finishedCount == this.sparks.length) {
-            // Releasing the chain also drops ballImage2 and balls, so balls still in flight vanish
-            // and spawnBalls does nothing until initDragon and initBalls run again.
-            this.sparks = null;
-            this.blastImage = null;
-            this.bodyImage = null;
-            this.arrowImage = null;
-            this.ballImage2 = null;
-            this.balls = null;
+          if (finishedCount == this.dragon.length) {
+            // Releasing the chain also drops dragonBallImage and dragonBalls, so balls still in flight
+            // vanish and spawnBalls does nothing until initDragon and initBalls run again.
+            this.dragon = null;
+            this.dragonHeadImage = null;
+            this.dragonBodyImage = null;
+            this.dragonTailImage = null;
+            this.dragonBallImage = null;
+            this.dragonBalls = null;
             return;
           }
         }
@@ -1061,389 +1061,389 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   }
 
-  // Builds enemy formation number formation, only while no formation is active.
-  private void spawnFormation(int formation) {
+  // Builds the formation with the given number, only while no formation is active.
+  private void spawnFormation(int number) {
     try {
-      // wave takes the formation number. A formation number outside 1 to 8 changes nothing.
-      if (formation == 1) {
-        if (this.enemies2 == null) {
+      // wave takes that number. A number outside 1 to 8 changes nothing.
+      if (number == 1) {
+        if (this.formation == null) {
           this.wave = 1;
-          // The image choice only applies while bossImage2 is null; an image left from an earlier
-          // formation is reused as it is. A difficulty other than 1, 2 or 3 loads nothing here.
-          if (this.difficulty == 1) {
-            if (this.bossImage2 == null) {
-              this.bossImage2 = loadImage("f3");
+          // The image choice only applies while formationImage is null; an image left from an earlier
+          // formation is reused as it is. A level other than 1, 2 or 3 loads nothing here.
+          if (this.level == 1) {
+            if (this.formationImage == null) {
+              this.formationImage = loadImage("f3");
             }
-          } else if ((this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f2");
+          } else if ((this.level == 2 || this.level == 3) && this.formationImage == null) {
+            this.formationImage = loadImage("f2");
           }
 
-          this.enemies2 = new Sprite[7];
+          this.formation = new Sprite[7];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
           // Formation 1 is a chevron pointing left. Enemy 0 is centred vertically, and each pair
           // above and below steps a third of the image width further right. With width 176, height
           // 208 and a 60x30 image, enemies 0 to 3 sit at x 196, 216, 236, 256.
-          this.enemies2[0].x = screenWidth + this.bossImage2.getWidth() / 3;
-          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2;
-          this.enemies2[0].state = 1;
-          this.enemies2[0].speedX = -6;
-          this.enemies2[0].frame = 0;
-          this.enemies2[1].x = screenWidth + 2 * this.bossImage2.getWidth() / 3;
+          this.formation[0].x = screenWidth + this.formationImage.getWidth() / 3;
+          this.formation[0].y = (screenHeight - this.formationImage.getHeight()) / 2;
+          this.formation[0].state = 1;
+          this.formation[0].speedX = -6;
+          this.formation[0].frame = 0;
+          this.formation[1].x = screenWidth + 2 * this.formationImage.getWidth() / 3;
           // The 5 px gap is added once, not once per row, so the outer rows are spaced exactly one
           // image height apart. With the numbers above, y runs 89, 54, 24, -6.
-          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2 - this.bossImage2.getHeight() - 5;
-          this.enemies2[1].state = 1;
-          this.enemies2[1].speedX = -6;
-          this.enemies2[1].frame = 0;
-          this.enemies2[2].x = screenWidth + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight() - 5;
-          this.enemies2[2].state = 1;
-          this.enemies2[2].speedX = -6;
-          this.enemies2[2].frame = 0;
-          this.enemies2[3].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
-          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 3 * this.bossImage2.getHeight() - 5;
-          this.enemies2[3].state = 1;
-          this.enemies2[3].speedX = -6;
-          this.enemies2[3].frame = 0;
-          this.enemies2[4].x = screenWidth + 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + this.bossImage2.getHeight() + 5;
-          this.enemies2[4].state = 1;
-          this.enemies2[4].speedX = -6;
-          this.enemies2[4].frame = 0;
-          this.enemies2[5].x = screenWidth + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[5].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight() + 5;
-          this.enemies2[5].state = 1;
-          this.enemies2[5].speedX = -6;
-          this.enemies2[5].frame = 0;
-          this.enemies2[6].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
-          this.enemies2[6].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 3 * this.bossImage2.getHeight() + 5;
-          this.enemies2[6].state = 1;
-          this.enemies2[6].speedX = -6;
-          this.enemies2[6].frame = 0;
+          this.formation[1].y = (screenHeight - this.formationImage.getHeight()) / 2 - this.formationImage.getHeight() - 5;
+          this.formation[1].state = 1;
+          this.formation[1].speedX = -6;
+          this.formation[1].frame = 0;
+          this.formation[2].x = screenWidth + 3 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = (screenHeight - this.formationImage.getHeight()) / 2 - 2 * this.formationImage.getHeight() - 5;
+          this.formation[2].state = 1;
+          this.formation[2].speedX = -6;
+          this.formation[2].frame = 0;
+          this.formation[3].x = screenWidth + 4 * this.formationImage.getWidth() / 3;
+          this.formation[3].y = (screenHeight - this.formationImage.getHeight()) / 2 - 3 * this.formationImage.getHeight() - 5;
+          this.formation[3].state = 1;
+          this.formation[3].speedX = -6;
+          this.formation[3].frame = 0;
+          this.formation[4].x = screenWidth + 2 * this.formationImage.getWidth() / 3;
+          this.formation[4].y = (screenHeight - this.formationImage.getHeight()) / 2 + this.formationImage.getHeight() + 5;
+          this.formation[4].state = 1;
+          this.formation[4].speedX = -6;
+          this.formation[4].frame = 0;
+          this.formation[5].x = screenWidth + 3 * this.formationImage.getWidth() / 3;
+          this.formation[5].y = (screenHeight - this.formationImage.getHeight()) / 2 + 2 * this.formationImage.getHeight() + 5;
+          this.formation[5].state = 1;
+          this.formation[5].speedX = -6;
+          this.formation[5].frame = 0;
+          this.formation[6].x = screenWidth + 4 * this.formationImage.getWidth() / 3;
+          this.formation[6].y = (screenHeight - this.formationImage.getHeight()) / 2 + 3 * this.formationImage.getHeight() + 5;
+          this.formation[6].state = 1;
+          this.formation[6].speedX = -6;
+          this.formation[6].frame = 0;
         }
-      } else if (formation == 2) {
-        if (this.enemies2 == null) {
+      } else if (number == 2) {
+        if (this.formation == null) {
           this.wave = 2;
-          if (this.difficulty == 1) {
-            if (this.bossImage2 == null) {
-              this.bossImage2 = loadImage("f3");
+          if (this.level == 1) {
+            if (this.formationImage == null) {
+              this.formationImage = loadImage("f3");
             }
-          } else if ((this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f2");
+          } else if ((this.level == 2 || this.level == 3) && this.formationImage == null) {
+            this.formationImage = loadImage("f2");
           }
 
-          this.enemies2 = new Sprite[10];
+          this.formation = new Sprite[10];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
           // Formation 2 has one lead column and then two columns further right, at 5/3 and 8/3
           // image widths plus 10. Enemy 1 shares enemy 0's y.
-          this.enemies2[0].x = screenWidth + this.bossImage2.getWidth();
-          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2;
-          this.enemies2[0].state = 0;
-          this.enemies2[0].speedX = -5;
-          this.enemies2[0].frame = 1;
-          this.enemies2[1].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2;
-          this.enemies2[1].state = 0;
-          this.enemies2[1].speedX = -5;
-          this.enemies2[1].frame = 1;
-          this.enemies2[2].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 3 * this.bossImage2.getHeight();
-          this.enemies2[2].state = 0;
-          this.enemies2[2].speedX = -5;
-          this.enemies2[2].frame = 1;
-          this.enemies2[3].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight();
-          this.enemies2[3].state = 0;
-          this.enemies2[3].speedX = -5;
-          this.enemies2[3].frame = 1;
-          this.enemies2[4].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 3 * this.bossImage2.getHeight();
-          this.enemies2[4].state = 0;
-          this.enemies2[4].speedX = -5;
-          this.enemies2[4].frame = 1;
-          this.enemies2[5].x = screenWidth + 5 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[5].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight();
-          this.enemies2[5].state = 0;
-          this.enemies2[5].speedX = -5;
-          this.enemies2[5].frame = 1;
-          this.enemies2[6].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[6].y = (screenHeight - this.bossImage2.getHeight()) / 2 - 2 * this.bossImage2.getHeight() - 10;
-          this.enemies2[6].state = 0;
-          this.enemies2[6].speedX = -5;
-          this.enemies2[6].frame = 1;
-          this.enemies2[7].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[7].y = (screenHeight - this.bossImage2.getHeight()) / 2 - this.bossImage2.getHeight();
-          this.enemies2[7].state = 0;
-          this.enemies2[7].speedX = -5;
-          this.enemies2[7].frame = 1;
-          this.enemies2[8].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[8].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 2 * this.bossImage2.getHeight() + 10;
-          this.enemies2[8].state = 0;
-          this.enemies2[8].speedX = -5;
-          this.enemies2[8].frame = 1;
-          this.enemies2[9].x = screenWidth + 8 * this.bossImage2.getWidth() / 3 + 10;
-          this.enemies2[9].y = (screenHeight - this.bossImage2.getHeight()) / 2 + this.bossImage2.getHeight();
-          this.enemies2[9].state = 0;
-          this.enemies2[9].speedX = -5;
-          this.enemies2[9].frame = 1;
+          this.formation[0].x = screenWidth + this.formationImage.getWidth();
+          this.formation[0].y = (screenHeight - this.formationImage.getHeight()) / 2;
+          this.formation[0].state = 0;
+          this.formation[0].speedX = -5;
+          this.formation[0].frame = 1;
+          this.formation[1].x = screenWidth + 5 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[1].y = (screenHeight - this.formationImage.getHeight()) / 2;
+          this.formation[1].state = 0;
+          this.formation[1].speedX = -5;
+          this.formation[1].frame = 1;
+          this.formation[2].x = screenWidth + 5 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[2].y = (screenHeight - this.formationImage.getHeight()) / 2 - 3 * this.formationImage.getHeight();
+          this.formation[2].state = 0;
+          this.formation[2].speedX = -5;
+          this.formation[2].frame = 1;
+          this.formation[3].x = screenWidth + 5 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[3].y = (screenHeight - this.formationImage.getHeight()) / 2 - 2 * this.formationImage.getHeight();
+          this.formation[3].state = 0;
+          this.formation[3].speedX = -5;
+          this.formation[3].frame = 1;
+          this.formation[4].x = screenWidth + 5 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[4].y = (screenHeight - this.formationImage.getHeight()) / 2 + 3 * this.formationImage.getHeight();
+          this.formation[4].state = 0;
+          this.formation[4].speedX = -5;
+          this.formation[4].frame = 1;
+          this.formation[5].x = screenWidth + 5 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[5].y = (screenHeight - this.formationImage.getHeight()) / 2 + 2 * this.formationImage.getHeight();
+          this.formation[5].state = 0;
+          this.formation[5].speedX = -5;
+          this.formation[5].frame = 1;
+          this.formation[6].x = screenWidth + 8 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[6].y = (screenHeight - this.formationImage.getHeight()) / 2 - 2 * this.formationImage.getHeight() - 10;
+          this.formation[6].state = 0;
+          this.formation[6].speedX = -5;
+          this.formation[6].frame = 1;
+          this.formation[7].x = screenWidth + 8 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[7].y = (screenHeight - this.formationImage.getHeight()) / 2 - this.formationImage.getHeight();
+          this.formation[7].state = 0;
+          this.formation[7].speedX = -5;
+          this.formation[7].frame = 1;
+          this.formation[8].x = screenWidth + 8 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[8].y = (screenHeight - this.formationImage.getHeight()) / 2 + 2 * this.formationImage.getHeight() + 10;
+          this.formation[8].state = 0;
+          this.formation[8].speedX = -5;
+          this.formation[8].frame = 1;
+          this.formation[9].x = screenWidth + 8 * this.formationImage.getWidth() / 3 + 10;
+          this.formation[9].y = (screenHeight - this.formationImage.getHeight()) / 2 + this.formationImage.getHeight();
+          this.formation[9].state = 0;
+          this.formation[9].speedX = -5;
+          this.formation[9].frame = 1;
         }
-      } else if (formation == 3) {
-        if (this.enemies2 == null) {
+      } else if (number == 3) {
+        if (this.formation == null) {
           this.wave = 3;
-          if ((this.difficulty == 1
-              || this.difficulty == 2
-              || this.difficulty == 3)
-              && this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f3");
+          if ((this.level == 1
+              || this.level == 2
+              || this.level == 3)
+              && this.formationImage == null) {
+            this.formationImage = loadImage("f3");
           }
 
-          this.enemies2 = new Sprite[5];
+          this.formation = new Sprite[5];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
           // Formation 3 is a single row 20 px below centre, spaced two thirds of the image width
           // apart and moving at -10.
-          this.enemies2[0].x = screenWidth + 4 * this.bossImage2.getWidth() / 3;
-          this.enemies2[0].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
-          this.enemies2[0].state = 2;
-          this.enemies2[0].speedX = -10;
-          this.enemies2[0].frame = 2;
-          this.enemies2[1].x = screenWidth + 6 * this.bossImage2.getWidth() / 3;
-          this.enemies2[1].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
-          this.enemies2[1].state = 2;
-          this.enemies2[1].speedX = -10;
-          this.enemies2[1].frame = 2;
-          this.enemies2[2].x = screenWidth + 8 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
-          this.enemies2[2].state = 2;
-          this.enemies2[2].speedX = -10;
-          this.enemies2[2].frame = 2;
-          this.enemies2[3].x = screenWidth + 10 * this.bossImage2.getWidth() / 3;
-          this.enemies2[3].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
-          this.enemies2[3].state = 2;
-          this.enemies2[3].speedX = -10;
-          this.enemies2[3].frame = 2;
-          this.enemies2[4].x = screenWidth + 12 * this.bossImage2.getWidth() / 3;
-          this.enemies2[4].y = (screenHeight - this.bossImage2.getHeight()) / 2 + 20;
-          this.enemies2[4].state = 2;
-          this.enemies2[4].speedX = -10;
-          this.enemies2[4].frame = 2;
+          this.formation[0].x = screenWidth + 4 * this.formationImage.getWidth() / 3;
+          this.formation[0].y = (screenHeight - this.formationImage.getHeight()) / 2 + 20;
+          this.formation[0].state = 2;
+          this.formation[0].speedX = -10;
+          this.formation[0].frame = 2;
+          this.formation[1].x = screenWidth + 6 * this.formationImage.getWidth() / 3;
+          this.formation[1].y = (screenHeight - this.formationImage.getHeight()) / 2 + 20;
+          this.formation[1].state = 2;
+          this.formation[1].speedX = -10;
+          this.formation[1].frame = 2;
+          this.formation[2].x = screenWidth + 8 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = (screenHeight - this.formationImage.getHeight()) / 2 + 20;
+          this.formation[2].state = 2;
+          this.formation[2].speedX = -10;
+          this.formation[2].frame = 2;
+          this.formation[3].x = screenWidth + 10 * this.formationImage.getWidth() / 3;
+          this.formation[3].y = (screenHeight - this.formationImage.getHeight()) / 2 + 20;
+          this.formation[3].state = 2;
+          this.formation[3].speedX = -10;
+          this.formation[3].frame = 2;
+          this.formation[4].x = screenWidth + 12 * this.formationImage.getWidth() / 3;
+          this.formation[4].y = (screenHeight - this.formationImage.getHeight()) / 2 + 20;
+          this.formation[4].state = 2;
+          this.formation[4].speedX = -10;
+          this.formation[4].frame = 2;
         }
-      } else if (formation == 4) {
-        if (this.enemies2 == null) {
+      } else if (number == 4) {
+        if (this.formation == null) {
           this.wave = 4;
-          if ((this.difficulty == 1
-              || this.difficulty == 2
-              || this.difficulty == 3)
-              && this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f4");
+          if ((this.level == 1
+              || this.level == 2
+              || this.level == 3)
+              && this.formationImage == null) {
+            this.formationImage = loadImage("f4");
           }
 
-          this.enemies2 = new Sprite[6];
+          this.formation = new Sprite[6];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
           // Formation 4 sets no speedX. speedY is positive for the three sprites that start above
           // the top and negative for the three that start below the bottom.
-          this.enemies2[0].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
-          this.enemies2[0].y = -4 * this.bossImage2.getHeight();
-          this.enemies2[0].state = 0;
-          this.enemies2[0].speedY = 5;
-          this.enemies2[0].frame = 0;
-          this.enemies2[1].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[1].y = -2 * this.bossImage2.getHeight();
-          this.enemies2[1].state = 0;
-          this.enemies2[1].speedY = 5;
-          this.enemies2[1].frame = 0;
-          this.enemies2[2].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = -this.bossImage2.getHeight();
-          this.enemies2[2].state = 0;
-          this.enemies2[2].speedY = 10;
-          this.enemies2[2].frame = 0;
-          this.enemies2[3].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
-          this.enemies2[3].y = screenHeight + 8 * this.bossImage2.getHeight();
-          this.enemies2[3].state = 0;
-          this.enemies2[3].speedY = -6;
-          this.enemies2[3].frame = 0;
-          this.enemies2[4].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[4].y = screenHeight + 6 * this.bossImage2.getHeight();
-          this.enemies2[4].state = 0;
-          this.enemies2[4].speedY = -6;
-          this.enemies2[4].frame = 0;
-          this.enemies2[5].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[5].y = screenHeight + 4 * this.bossImage2.getHeight();
-          this.enemies2[5].state = 0;
-          this.enemies2[5].speedY = -10;
-          this.enemies2[5].frame = 0;
+          this.formation[0].x = screenWidth / 2 + this.formationImage.getWidth() / 3;
+          this.formation[0].y = -4 * this.formationImage.getHeight();
+          this.formation[0].state = 0;
+          this.formation[0].speedY = 5;
+          this.formation[0].frame = 0;
+          this.formation[1].x = screenWidth / 2 + 2 * this.formationImage.getWidth() / 3;
+          this.formation[1].y = -2 * this.formationImage.getHeight();
+          this.formation[1].state = 0;
+          this.formation[1].speedY = 5;
+          this.formation[1].frame = 0;
+          this.formation[2].x = screenWidth / 2 + 3 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = -this.formationImage.getHeight();
+          this.formation[2].state = 0;
+          this.formation[2].speedY = 10;
+          this.formation[2].frame = 0;
+          this.formation[3].x = screenWidth / 2 + this.formationImage.getWidth() / 3;
+          this.formation[3].y = screenHeight + 8 * this.formationImage.getHeight();
+          this.formation[3].state = 0;
+          this.formation[3].speedY = -6;
+          this.formation[3].frame = 0;
+          this.formation[4].x = screenWidth / 2 + 2 * this.formationImage.getWidth() / 3;
+          this.formation[4].y = screenHeight + 6 * this.formationImage.getHeight();
+          this.formation[4].state = 0;
+          this.formation[4].speedY = -6;
+          this.formation[4].frame = 0;
+          this.formation[5].x = screenWidth / 2 + 3 * this.formationImage.getWidth() / 3;
+          this.formation[5].y = screenHeight + 4 * this.formationImage.getHeight();
+          this.formation[5].state = 0;
+          this.formation[5].speedY = -10;
+          this.formation[5].frame = 0;
         }
-      } else if (formation == 5) {
-        if (this.enemies2 == null) {
+      } else if (number == 5) {
+        if (this.formation == null) {
           this.wave = 5;
 
-          if (this.difficulty == 1
-              || this.difficulty == 2
-              || this.difficulty == 3) {
-            // Enemy 1 is built from altImage and the other two from bossImage2. Both must be
-            // loaded before the sprites below are made.
-            if (this.altImage == null) {
-              this.altImage = loadImage("f3");
+          if (this.level == 1
+              || this.level == 2
+              || this.level == 3) {
+            // Enemy 1 is built from formationAltImage and the other two from formationImage. Both must
+            // be loaded before the sprites below are made.
+            if (this.formationAltImage == null) {
+              this.formationAltImage = loadImage("f3");
             }
 
-            if (this.bossImage2 == null) {
-              this.bossImage2 = loadImage("f4");
+            if (this.formationImage == null) {
+              this.formationImage = loadImage("f4");
             }
           }
 
-          this.enemies2 = new Sprite[3];
-          this.enemies2[0] = new Sprite(this.bossImage2, 3);
-          this.enemies2[0].x = screenWidth / 3 + this.bossImage2.getWidth() / 3;
+          this.formation = new Sprite[3];
+          this.formation[0] = new Sprite(this.formationImage, 3);
+          this.formation[0].x = screenWidth / 3 + this.formationImage.getWidth() / 3;
           // The three sprites start 2, 4 and 6 image heights above the top, so they enter in turn.
-          this.enemies2[0].y = -2 * this.bossImage2.getHeight();
-          this.enemies2[0].state = 2;
-          this.enemies2[0].speedY = 5;
-          this.enemies2[0].frame = 0;
-          this.enemies2[1] = new Sprite(this.altImage, 3);
-          this.enemies2[1].x = screenWidth / 3 + 2 * this.altImage.getWidth() / 3;
-          this.enemies2[1].y = -4 * this.altImage.getHeight();
-          this.enemies2[1].state = 2;
-          this.enemies2[1].speedY = 5;
-          this.enemies2[1].frame = 1;
-          this.enemies2[2] = new Sprite(this.bossImage2, 3);
-          this.enemies2[2].x = screenWidth / 3 + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = -6 * this.bossImage2.getHeight();
-          this.enemies2[2].state = 2;
-          this.enemies2[2].speedY = 5;
-          this.enemies2[2].frame = 1;
+          this.formation[0].y = -2 * this.formationImage.getHeight();
+          this.formation[0].state = 2;
+          this.formation[0].speedY = 5;
+          this.formation[0].frame = 0;
+          this.formation[1] = new Sprite(this.formationAltImage, 3);
+          this.formation[1].x = screenWidth / 3 + 2 * this.formationAltImage.getWidth() / 3;
+          this.formation[1].y = -4 * this.formationAltImage.getHeight();
+          this.formation[1].state = 2;
+          this.formation[1].speedY = 5;
+          this.formation[1].frame = 1;
+          this.formation[2] = new Sprite(this.formationImage, 3);
+          this.formation[2].x = screenWidth / 3 + 3 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = -6 * this.formationImage.getHeight();
+          this.formation[2].state = 2;
+          this.formation[2].speedY = 5;
+          this.formation[2].frame = 1;
         }
-      } else if (formation == 6) {
-        if (this.enemies2 == null) {
+      } else if (number == 6) {
+        if (this.formation == null) {
           this.wave = 6;
-          if ((this.difficulty == 1 || this.difficulty == 2 || this.difficulty == 3) && this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f4");
+          if ((this.level == 1 || this.level == 2 || this.level == 3) && this.formationImage == null) {
+            this.formationImage = loadImage("f4");
           }
 
-          this.enemies2 = new Sprite[4];
+          this.formation = new Sprite[4];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
-          this.enemies2[0].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
-          this.enemies2[0].y = screenHeight + this.bossImage2.getHeight();
-          this.enemies2[0].state = 1;
-          this.enemies2[0].speedY = -5;
-          this.enemies2[0].frame = 2;
-          this.enemies2[1].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[1].y = screenHeight + 2 * this.bossImage2.getHeight();
-          this.enemies2[1].state = 1;
-          this.enemies2[1].speedY = -5;
-          this.enemies2[1].frame = 2;
-          this.enemies2[2].x = screenWidth / 2 + 3 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = screenHeight + 3 * this.bossImage2.getHeight();
-          this.enemies2[2].state = 1;
-          this.enemies2[2].speedY = -5;
-          this.enemies2[2].frame = 2;
-          this.enemies2[3].x = screenWidth / 2 + 4 * this.bossImage2.getWidth() / 3;
-          this.enemies2[3].y = screenHeight + 4 * this.bossImage2.getHeight();
-          this.enemies2[3].state = 1;
-          this.enemies2[3].speedY = -5;
-          this.enemies2[3].frame = 2;
+          this.formation[0].x = screenWidth / 2 + this.formationImage.getWidth() / 3;
+          this.formation[0].y = screenHeight + this.formationImage.getHeight();
+          this.formation[0].state = 1;
+          this.formation[0].speedY = -5;
+          this.formation[0].frame = 2;
+          this.formation[1].x = screenWidth / 2 + 2 * this.formationImage.getWidth() / 3;
+          this.formation[1].y = screenHeight + 2 * this.formationImage.getHeight();
+          this.formation[1].state = 1;
+          this.formation[1].speedY = -5;
+          this.formation[1].frame = 2;
+          this.formation[2].x = screenWidth / 2 + 3 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = screenHeight + 3 * this.formationImage.getHeight();
+          this.formation[2].state = 1;
+          this.formation[2].speedY = -5;
+          this.formation[2].frame = 2;
+          this.formation[3].x = screenWidth / 2 + 4 * this.formationImage.getWidth() / 3;
+          this.formation[3].y = screenHeight + 4 * this.formationImage.getHeight();
+          this.formation[3].state = 1;
+          this.formation[3].speedY = -5;
+          this.formation[3].frame = 2;
         }
-      } else if (formation == 7) {
-        if (this.enemies2 == null) {
+      } else if (number == 7) {
+        if (this.formation == null) {
           this.wave = 7;
-          // Formation 7 loads its image whatever the difficulty, and passes 2 rather than 3 to the
+          // Formation 7 loads its image whatever the level, and passes 2 rather than 3 to the
           // Sprite constructor.
-          if (this.bossImage2 == null) {
-            this.bossImage2 = loadImage("f5");
+          if (this.formationImage == null) {
+            this.formationImage = loadImage("f5");
           }
 
-          this.enemies2 = new Sprite[5];
+          this.formation = new Sprite[5];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 2);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 2);
           }
 
-          this.enemies2[0].x = screenWidth / 2 - this.bossImage2.getWidth() / 3;
-          this.enemies2[0].y = -3 * this.bossImage2.getHeight();
-          this.enemies2[0].state = 1;
-          this.enemies2[0].speedY = 7;
-          this.enemies2[0].frame = 1;
-          this.enemies2[1].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
-          this.enemies2[1].y = -4 * this.bossImage2.getHeight();
-          this.enemies2[1].state = 1;
-          this.enemies2[1].speedY = 7;
-          this.enemies2[1].frame = 1;
-          this.enemies2[2].x = screenWidth / 2 + 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[2].y = -6 * this.bossImage2.getHeight();
-          this.enemies2[2].state = 1;
-          this.enemies2[2].speedY = 7;
-          this.enemies2[2].frame = 1;
-          this.enemies2[3].x = screenWidth / 2 - 2 * this.bossImage2.getWidth() / 3;
-          this.enemies2[3].y = -6 * this.bossImage2.getHeight();
-          this.enemies2[3].state = 1;
-          this.enemies2[3].speedY = 7;
-          this.enemies2[3].frame = 1;
-          this.enemies2[4].x = screenWidth / 2 + this.bossImage2.getWidth() / 3;
-          this.enemies2[4].y = -7 * this.bossImage2.getHeight();
-          this.enemies2[4].state = 1;
-          this.enemies2[4].speedY = 7;
-          this.enemies2[4].frame = 1;
+          this.formation[0].x = screenWidth / 2 - this.formationImage.getWidth() / 3;
+          this.formation[0].y = -3 * this.formationImage.getHeight();
+          this.formation[0].state = 1;
+          this.formation[0].speedY = 7;
+          this.formation[0].frame = 1;
+          this.formation[1].x = screenWidth / 2 + this.formationImage.getWidth() / 3;
+          this.formation[1].y = -4 * this.formationImage.getHeight();
+          this.formation[1].state = 1;
+          this.formation[1].speedY = 7;
+          this.formation[1].frame = 1;
+          this.formation[2].x = screenWidth / 2 + 2 * this.formationImage.getWidth() / 3;
+          this.formation[2].y = -6 * this.formationImage.getHeight();
+          this.formation[2].state = 1;
+          this.formation[2].speedY = 7;
+          this.formation[2].frame = 1;
+          this.formation[3].x = screenWidth / 2 - 2 * this.formationImage.getWidth() / 3;
+          this.formation[3].y = -6 * this.formationImage.getHeight();
+          this.formation[3].state = 1;
+          this.formation[3].speedY = 7;
+          this.formation[3].frame = 1;
+          this.formation[4].x = screenWidth / 2 + this.formationImage.getWidth() / 3;
+          this.formation[4].y = -7 * this.formationImage.getHeight();
+          this.formation[4].state = 1;
+          this.formation[4].speedY = 7;
+          this.formation[4].frame = 1;
         }
-      } else if (formation == 8) {
-        if (this.enemies2 == null) {
+      } else if (number == 8) {
+        if (this.formation == null) {
           this.wave = 8;
-          // Here difficulty 1 or 3 selects a different image from difficulty 2.
-          if (this.difficulty == 1 || this.difficulty == 3) {
-            if (this.bossImage2 == null) {
-              this.bossImage2 = loadImage("f2");
+          // Here level 1 or 3 selects a different image from level 2.
+          if (this.level == 1 || this.level == 3) {
+            if (this.formationImage == null) {
+              this.formationImage = loadImage("f2");
             }
-          } else if (this.difficulty == 2) {
-            if (this.bossImage2 == null) {
-              this.bossImage2 = loadImage("f3");
+          } else if (this.level == 2) {
+            if (this.formationImage == null) {
+              this.formationImage = loadImage("f3");
             }
           }
 
-          this.enemies2 = new Sprite[4];
+          this.formation = new Sprite[4];
 
-          for (int n = 0; n < this.enemies2.length; ++n) {
-            this.enemies2[n] = new Sprite(this.bossImage2, 3);
+          for (int n = 0; n < this.formation.length; ++n) {
+            this.formation[n] = new Sprite(this.formationImage, 3);
           }
 
           // Four sprites in one row three image heights down, a quarter of the image width apart,
           // starting 10 px past the right edge.
-          this.enemies2[0].x = screenWidth + 10;
-          this.enemies2[0].y = 3 * this.bossImage2.getHeight();
-          this.enemies2[0].state = 2;
-          this.enemies2[0].speedX = -5;
-          this.enemies2[0].frame = 2;
-          this.enemies2[1].x = screenWidth + this.bossImage2.getWidth() / 4 + 10;
-          this.enemies2[1].y = 3 * this.bossImage2.getHeight();
-          this.enemies2[1].state = 2;
-          this.enemies2[1].speedX = -5;
-          this.enemies2[1].frame = 2;
-          this.enemies2[2].x = screenWidth + 2 * this.bossImage2.getWidth() / 4 + 10;
-          this.enemies2[2].y = 3 * this.bossImage2.getHeight();
-          this.enemies2[2].state = 2;
-          this.enemies2[2].speedX = -5;
-          this.enemies2[2].frame = 2;
-          this.enemies2[3].x = screenWidth + 3 * this.bossImage2.getWidth() / 4 + 10;
-          this.enemies2[3].y = 3 * this.bossImage2.getHeight();
-          this.enemies2[3].state = 2;
-          this.enemies2[3].speedX = -5;
-          this.enemies2[3].frame = 2;
+          this.formation[0].x = screenWidth + 10;
+          this.formation[0].y = 3 * this.formationImage.getHeight();
+          this.formation[0].state = 2;
+          this.formation[0].speedX = -5;
+          this.formation[0].frame = 2;
+          this.formation[1].x = screenWidth + this.formationImage.getWidth() / 4 + 10;
+          this.formation[1].y = 3 * this.formationImage.getHeight();
+          this.formation[1].state = 2;
+          this.formation[1].speedX = -5;
+          this.formation[1].frame = 2;
+          this.formation[2].x = screenWidth + 2 * this.formationImage.getWidth() / 4 + 10;
+          this.formation[2].y = 3 * this.formationImage.getHeight();
+          this.formation[2].state = 2;
+          this.formation[2].speedX = -5;
+          this.formation[2].frame = 2;
+          this.formation[3].x = screenWidth + 3 * this.formationImage.getWidth() / 4 + 10;
+          this.formation[3].y = 3 * this.formationImage.getHeight();
+          this.formation[3].state = 2;
+          this.formation[3].speedX = -5;
+          this.formation[3].frame = 2;
         }
       }
     } catch (Exception e) {
@@ -1454,72 +1454,72 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Every image and sprite pool is created only if still null, so repeated calls keep existing
-     * objects and their state. The difficulty picks the background, the number of background tiles
+     * objects and their state. The level picks the background, the number of background tiles
      * and the value passed to spawnFormation. It has no effect once background and enemies exist.
      */
     public void initLevel() {
-        if (bulletImage2 == null) {
-            bulletImage2 = loadImage("num");
+        if (digitImage == null) {
+            digitImage = loadImage("num");
         }
-        if (enemyImage == null) {
-            enemyImage = loadImage("pic");
+        if (hitMarkImage == null) {
+            hitMarkImage = loadImage("pic");
         }
-        if (imgWave == null) {
-            imgWave = loadImage("lei");
-        }
-        if (imgPower == null) {
-            imgPower = loadImage("zha");
-        }
-        if (bossImage == null) {
-            bossImage = loadImage("food");
-        }
-        if (cloudImage2 == null) {
-            cloudImage2 = loadImage("piclei");
+        if (bombIconImage == null) {
+            bombIconImage = loadImage("lei");
         }
         if (blastImage == null) {
-            blastImage = loadImage("longtou");
+            blastImage = loadImage("zha");
         }
-        if (bodyImage == null) {
-            bodyImage = loadImage("longshen");
+        if (itemImage == null) {
+            itemImage = loadImage("food");
         }
-        if (arrowImage == null) {
-            arrowImage = loadImage("longwei");
+        if (bombImage == null) {
+            bombImage = loadImage("piclei");
         }
-        if (hitEffect == null) {
-            hitEffect = loadImage("i");
+        if (dragonHeadImage == null) {
+            dragonHeadImage = loadImage("longtou");
+        }
+        if (dragonBodyImage == null) {
+            dragonBodyImage = loadImage("longshen");
+        }
+        if (dragonTailImage == null) {
+            dragonTailImage = loadImage("longwei");
+        }
+        if (playerImage == null) {
+            playerImage = loadImage("i");
         }
         if (bulletImage == null) {
             bulletImage = loadImage("iball1");
         }
-        if (gateImage == null) {
+        if (walkerImage == null) {
         }
         // Twelve direction offsets around a circle of radius 6
-        if (offsetTable == null) {
-            offsetTable = new int[12][2];
-            offsetTable[0][0] = 6;
-            offsetTable[0][1] = 0;
-            offsetTable[1][0] = 5;
-            offsetTable[1][1] = 3;
-            offsetTable[2][0] = 3;
-            offsetTable[2][1] = 5;
-            offsetTable[3][0] = 0;
-            offsetTable[3][1] = 6;
-            offsetTable[4][0] = -3;
-            offsetTable[4][1] = 5;
-            offsetTable[5][0] = -5;
-            offsetTable[5][1] = 3;
-            offsetTable[6][0] = -6;
-            offsetTable[6][1] = 0;
-            offsetTable[7][0] = -5;
-            offsetTable[7][1] = -3;
-            offsetTable[8][0] = -3;
-            offsetTable[8][1] = -5;
-            offsetTable[9][0] = 0;
-            offsetTable[9][1] = -6;
-            offsetTable[10][0] = 3;
-            offsetTable[10][1] = -5;
-            offsetTable[11][0] = 4;
-            offsetTable[11][1] = -2;
+        if (missileOffsets == null) {
+            missileOffsets = new int[12][2];
+            missileOffsets[0][0] = 6;
+            missileOffsets[0][1] = 0;
+            missileOffsets[1][0] = 5;
+            missileOffsets[1][1] = 3;
+            missileOffsets[2][0] = 3;
+            missileOffsets[2][1] = 5;
+            missileOffsets[3][0] = 0;
+            missileOffsets[3][1] = 6;
+            missileOffsets[4][0] = -3;
+            missileOffsets[4][1] = 5;
+            missileOffsets[5][0] = -5;
+            missileOffsets[5][1] = 3;
+            missileOffsets[6][0] = -6;
+            missileOffsets[6][1] = 0;
+            missileOffsets[7][0] = -5;
+            missileOffsets[7][1] = -3;
+            missileOffsets[8][0] = -3;
+            missileOffsets[8][1] = -5;
+            missileOffsets[9][0] = 0;
+            missileOffsets[9][1] = -6;
+            missileOffsets[10][0] = 3;
+            missileOffsets[10][1] = -5;
+            missileOffsets[11][0] = 4;
+            missileOffsets[11][1] = -2;
         }
 
         // Twelve direction offsets around a circle of radius 8
@@ -1551,71 +1551,71 @@ public class GameScreen extends FullCanvas implements Runnable {
             bossBulletOffsets[11][1] = -3;
         }
         // The four diagonal directions
-        if (offsetsB == null) {
-            offsetsB = new int[4][2];
-            offsetsB[0][0] = 7;
-            offsetsB[0][1] = -7;
-            offsetsB[1][0] = -7;
-            offsetsB[1][1] = -7;
-            offsetsB[2][0] = -7;
-            offsetsB[2][1] = 7;
-            offsetsB[3][0] = 7;
-            offsetsB[3][1] = 7;
+        if (diagonalOffsets == null) {
+            diagonalOffsets = new int[4][2];
+            diagonalOffsets[0][0] = 7;
+            diagonalOffsets[0][1] = -7;
+            diagonalOffsets[1][0] = -7;
+            diagonalOffsets[1][1] = -7;
+            diagonalOffsets[2][0] = -7;
+            diagonalOffsets[2][1] = 7;
+            diagonalOffsets[3][0] = 7;
+            diagonalOffsets[3][1] = 7;
         }
         // A fan of five directions pointing left
-        if (offsets == null) {
-            offsets = new int[5][2];
-            offsets[0][0] = -4;
-            offsets[0][1] = -7;
-            offsets[1][0] = -7;
-            offsets[1][1] = -4;
-            offsets[2][0] = -8;
-            offsets[2][1] = 0;
-            offsets[3][0] = -7;
-            offsets[3][1] = 4;
-            offsets[4][0] = -4;
-            offsets[4][1] = 7;
+        if (fanOffsets == null) {
+            fanOffsets = new int[5][2];
+            fanOffsets[0][0] = -4;
+            fanOffsets[0][1] = -7;
+            fanOffsets[1][0] = -7;
+            fanOffsets[1][1] = -4;
+            fanOffsets[2][0] = -8;
+            fanOffsets[2][1] = 0;
+            fanOffsets[3][0] = -7;
+            fanOffsets[3][1] = 4;
+            fanOffsets[4][0] = -4;
+            fanOffsets[4][1] = 7;
         }
-        if (imgArrow == null) {
-            imgArrow = loadImage("state");
+        if (statusImage == null) {
+            statusImage = loadImage("state");
         }
         // Any exception while building the status strips is swallowed, and the rest of the setup
         // still runs.
         try {
-            if (effectSprites == null) {
-                effectSprites = new Sprite[2];
+            if (statusBars == null) {
+                statusBars = new Sprite[2];
                 // Two strips are cut from the same image, each as wide as the screen: the first
                 // covers rows 0-40 and the second rows 41-70.
-                effectSprites[0] = new Sprite(imgArrow, 2);
-                effectSprites[0].frames[0][0] = 0;
-                effectSprites[0].frames[0][1] = 0;
-                effectSprites[0].frames[0][2] = screenWidth;
-                effectSprites[0].frames[0][3] = 41;
-                effectSprites[1] = new Sprite(imgArrow, 2);
-                effectSprites[1].frames[0][0] = 0;
-                effectSprites[1].frames[0][1] = 41;
-                effectSprites[1].frames[0][2] = screenWidth;
-                effectSprites[1].frames[0][3] = 30;
+                statusBars[0] = new Sprite(statusImage, 2);
+                statusBars[0].frames[0][0] = 0;
+                statusBars[0].frames[0][1] = 0;
+                statusBars[0].frames[0][2] = screenWidth;
+                statusBars[0].frames[0][3] = 41;
+                statusBars[1] = new Sprite(statusImage, 2);
+                statusBars[1].frames[0][0] = 0;
+                statusBars[1].frames[0][1] = 41;
+                statusBars[1].frames[0][2] = screenWidth;
+                statusBars[1].frames[0][3] = 30;
             }
         } catch (Exception ex) {
         }
         try {
-            if (difficulty == 1) {
+            if (level == 1) {
                 if (background == null) {
                     background = loadImage("gameback");
                 }
-                if (enemies == null) {
-                    enemies = new Sprite[4];
-                    for (int xx = 0; xx < enemies.length; ++xx) {
+                if (backgroundTiles == null) {
+                    backgroundTiles = new Sprite[4];
+                    for (int xx = 0; xx < backgroundTiles.length; ++xx) {
                         // The background is tiled side by side from x 0 at y 36: 4 tiles on level
                         // 1, 5 on level 2 and 8 on level 3.
-                        enemies[xx] = new Sprite(background, 1);
-                        enemies[xx].x = xx * background.getWidth();
-                        enemies[xx].y = 36;
+                        backgroundTiles[xx] = new Sprite(background, 1);
+                        backgroundTiles[xx].x = xx * background.getWidth();
+                        backgroundTiles[xx].y = 36;
                     }
                 }
                 if (player == null) {
-                    player = new Sprite(hitEffect, 1);
+                    player = new Sprite(playerImage, 1);
                     player.x = 5;
                     // Centres the player vertically; with screenHeight 208 and a frame 30 high, y
                     // is 89.
@@ -1626,20 +1626,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                     player.boxHeight = 21;
                 }
                 spawnFormation(1);
-            } else if (difficulty == 2) {
+            } else if (level == 2) {
                 if (background == null) {
                     background = loadImage("gameback2");
                 }
-                if (enemies == null) {
-                    enemies = new Sprite[5];
-                    for (int xx = 0; xx < enemies.length; ++xx) {
-                        enemies[xx] = new Sprite(background, 1);
-                        enemies[xx].x = xx * background.getWidth();
-                        enemies[xx].y = 36;
+                if (backgroundTiles == null) {
+                    backgroundTiles = new Sprite[5];
+                    for (int xx = 0; xx < backgroundTiles.length; ++xx) {
+                        backgroundTiles[xx] = new Sprite(background, 1);
+                        backgroundTiles[xx].x = xx * background.getWidth();
+                        backgroundTiles[xx].y = 36;
                     }
                 }
                 if (player == null) {
-                    player = new Sprite(hitEffect, 1);
+                    player = new Sprite(playerImage, 1);
                     player.x = 5;
                     player.y = (screenHeight - player.frames[player.frame][3]) / 2;
                     player.boxX = 2;
@@ -1648,20 +1648,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                     player.boxHeight = 21;
                 }
                 spawnFormation(3);
-            } else if (difficulty == 3) {
+            } else if (level == 3) {
                 if (background == null) {
                     background = loadImage("gameback3");
                 }
-                if (enemies == null) {
-                    enemies = new Sprite[8];
-                    for (int xx = 0; xx < enemies.length; ++xx) {
-                        enemies[xx] = new Sprite(background, 1);
-                        enemies[xx].x = xx * background.getWidth();
-                        enemies[xx].y = 36;
+                if (backgroundTiles == null) {
+                    backgroundTiles = new Sprite[8];
+                    for (int xx = 0; xx < backgroundTiles.length; ++xx) {
+                        backgroundTiles[xx] = new Sprite(background, 1);
+                        backgroundTiles[xx].x = xx * background.getWidth();
+                        backgroundTiles[xx].y = 36;
                     }
                 }
                 if (player == null) {
-                    player = new Sprite(hitEffect, 1);
+                    player = new Sprite(playerImage, 1);
                     player.x = 5;
                     player.y = (screenHeight - player.frames[player.frame][3]) / 2;
                     player.boxX = 2;
@@ -1672,14 +1672,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 spawnFormation(5);
             }
 
-            if (imgEnemyShot == null) {
-                imgEnemyShot = loadImage("ball3");
+            if (enemyBulletImage == null) {
+                enemyBulletImage = loadImage("ball3");
             }
-            if (bombs == null) {
-                bombs = new Sprite[16];
-                for (int xx = 0; xx < bombs.length; ++xx) {
-                    bombs[xx] = new Sprite(imgEnemyShot, 4);
-                    bombs[xx].active = false;
+            if (enemyBullets == null) {
+                enemyBullets = new Sprite[16];
+                for (int xx = 0; xx < enemyBullets.length; ++xx) {
+                    enemyBullets[xx] = new Sprite(enemyBulletImage, 4);
+                    enemyBullets[xx].active = false;
                 }
             }
             if (arrows == null) {
@@ -1689,16 +1689,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                     arrows[xx].active = false;
                 }
             }
-            if (bossSprite == null) {
-                bossSprite = new Sprite(imgPower, 3);
+            if (blast == null) {
+                blast = new Sprite(blastImage, 3);
             }
-            if (enemyShots == null) {
-                enemyShots = new Sprite[7];
-                for (int xx = 0; xx < enemyShots.length; ++xx) {
-                    enemyShots[xx] = new Sprite(bossImage, 7);
+            if (items == null) {
+                items = new Sprite[7];
+                for (int xx = 0; xx < items.length; ++xx) {
+                    items[xx] = new Sprite(itemImage, 7);
                     // Each food sprite is fixed to its own frame, 0 to 6, of the 7-frame image.
-                    enemyShots[xx].frame = xx;
-                    enemyShots[xx].active = false;
+                    items[xx].frame = xx;
+                    items[xx].active = false;
                 }
             }
         } catch (Exception ex) {
@@ -1735,13 +1735,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each difficulty drives the boss with its own hitbox per animation frame and its own patrol
+     * Each level drives the boss with its own hitbox per animation frame and its own patrol
      * path. The direction checks run in order, so a later match overrides an earlier one in the
      * same tick.
      */
     private void updateBoss() {
         if (boss != null) {
-            if (difficulty == 1) {
+            if (level == 1) {
                 ++boss.ticks;
                 // Each frame is held for 4 ticks: ticks 0-3 show frame 0, ticks 4-7 frame 1, and
                 // tick 16 wraps back to frame 0.
@@ -1765,7 +1765,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     boss.speedX = 0;
                     boss.speedY = -1;
                 }
-                if (boss.y <= screenHeight - bossPortrait.getHeight() - 40 - 8) {
+                if (boss.y <= screenHeight - bossImage.getHeight() - 40 - 8) {
                     boss.speedX = 2;
                     boss.speedY = 0;
                 }
@@ -1774,13 +1774,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                     boss.speedX = 0;
                     boss.speedY = 1;
                 }
-                if (boss.y >= screenHeight - bossPortrait.getHeight() - 40 && boss.speedY == 1) {
+                if (boss.y >= screenHeight - bossImage.getHeight() - 40 && boss.speedY == 1) {
                     boss.speedX = -2;
                     boss.speedY = 0;
                 }
                 boss.update();
                 boss.draw(graphics);
-            } else if (difficulty == 2) {
+            } else if (level == 2) {
                 ++boss.ticks;
                 boss.frame = (boss.ticks / 4) % 2;
                 if (boss.frame == 0) {
@@ -1800,7 +1800,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 // Here the top line is only 2 px above the bottom line, so the loop is almost
                 // flat.
-                if (boss.y <= screenHeight - bossPortrait.getHeight() - 30 - 2) {
+                if (boss.y <= screenHeight - bossImage.getHeight() - 30 - 2) {
                     boss.speedX = 2;
                     boss.speedY = 0;
                 }
@@ -1808,13 +1808,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                     boss.speedX = 0;
                     boss.speedY = 1;
                 }
-                if (boss.y >= screenHeight - bossPortrait.getHeight() - 30 && boss.speedY == 1) {
+                if (boss.y >= screenHeight - bossImage.getHeight() - 30 && boss.speedY == 1) {
                     boss.speedX = -2;
                     boss.speedY = 0;
                 }
                 boss.update();
                 boss.draw(graphics);
-            } else if (difficulty == 3) {
+            } else if (level == 3) {
                 ++boss.ticks;
                 boss.frame = (boss.ticks / 4) % 2;
                 if (boss.frame == 0) {
@@ -1849,19 +1849,19 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Precondition: lcs[index] and every element of sparks are non-null. The loop does not stop at
-     * the first hit, so one projectile can draw several hit images in a frame. Sparks themselves
-     * stay active.
+     * Precondition: lcs[index] and every element of dragon are non-null. The loop does not stop at
+     * the first hit, so one projectile can draw several hit images in a frame. Dragon segments
+     * themselves stay active.
      */
     private void checkSparkHits(Sprite[] lcs, int index) {
         // Deactivate the projectile when it touches an active spark
-        if (sparks != null) {
-            for (int x = 0; x < sparks.length; ++x) {
-                if ((sparks[x].active) && lcs[index].collidesWith(sparks[x])) {
-                    if (enemyImage != null) {
+        if (dragon != null) {
+            for (int x = 0; x < dragon.length; ++x) {
+                if ((dragon[x].active) && lcs[index].collidesWith(dragon[x])) {
+                    if (hitMarkImage != null) {
                         // The hit image is drawn at the projectile's leading edge, 8 px above its
                         // top.
-                        graphics.drawImage(enemyImage, lcs[index].x + lcs[index].frames[lcs[index].frame][2], lcs[index].y - 8, 0);
+                        graphics.drawImage(hitMarkImage, lcs[index].x + lcs[index].frames[lcs[index].frame][2], lcs[index].y - 8, 0);
                     }
                     lcs[index].active = false;
                 }
@@ -2016,37 +2016,37 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
 	/**
-	 * Runs against enemies2, aliens, enemyFormation and boss, in that order, scoring hits, drawing
+	 * Runs against formation, aliens, walkers and boss, in that order, scoring hits, drawing
 	 * hit marks and starting deaths. Ball and bullet arrays may be null and are then skipped;
 	 * arrows must not be null.
 	 */
 	private void checkCollisions() {
 		new Random();
-		if (player != null && enemies2 != null) {
+		if (player != null && formation != null) {
 			int total = 0;
-			for (int i = 0; i < enemies2.length; i++) {
-				if (enemies2[i].active == true) {
+			for (int i = 0; i < formation.length; i++) {
+				if (formation[i].active == true) {
 					total++;
-					if (pickup != null && pickups != null) {
-						for (int j = 0; j < pickups.length; j++) {
-							if (pickups[j].active && enemies2[i].active
-									&& pickups[j].collidesWith(enemies2[i])) {
-								enemies2[i].hits++;
-								pickups[j].active = false;
+					if (summon != null && summonBalls != null) {
+						for (int j = 0; j < summonBalls.length; j++) {
+							if (summonBalls[j].active && formation[i].active
+									&& summonBalls[j].collidesWith(formation[i])) {
+								formation[i].hits++;
+								summonBalls[j].active = false;
 								// Hit marks are drawn straight onto graphics during the check, so
 								// graphics must already be set for the current frame.
-								this.graphics.drawImage(enemyImage,
-										(pickups[j].x + 5), (pickups[j].y + 3), 0);
+								this.graphics.drawImage(hitMarkImage,
+										(summonBalls[j].x + 5), (summonBalls[j].y + 3), 0);
 
-								// Pickups, ball3, ball2 and the bomb kill an enemies2 entry in one
+								// Summon balls, ball3, ball2 and the bomb kill a formation entry in one
 								// hit; arrows and bullets need two.
-								if (enemies2[i].hits >= 1) {
-									enemies2[i].hits = 0;
+								if (formation[i].hits >= 1) {
+									formation[i].hits = 0;
 									score += 10;
 									this.moveCursorToEnemy(i);
 									spawnDebris(i);
 
-									enemies2[i].active = false;
+									formation[i].active = false;
 								}
 
 							}
@@ -2054,46 +2054,46 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					}
 					for (int k = 0; k < arrows.length; k++) {
-						if ((arrows[k].active) && (enemies2[i].active))
+						if ((arrows[k].active) && (formation[i].active))
 
 						{
-							if (arrows[k].collidesWith(enemies2[i])) {
-								enemies2[i].hits += 1;
+							if (arrows[k].collidesWith(formation[i])) {
+								formation[i].hits += 1;
 								arrows[k].active = false;
 
-								if (enemies2[i].hits % 1 == 0) {
-									this.graphics.drawImage(enemyImage,
+								if (formation[i].hits % 1 == 0) {
+									this.graphics.drawImage(hitMarkImage,
 											arrows[k].x - 3, arrows[k].y - 8, 0);
 								}
 							}
-							if (enemies2[i].hits >= 2) {
+							if (formation[i].hits >= 2) {
 
-								enemies2[i].hits = 0;
+								formation[i].hits = 0;
 								score += 10;
 								this.moveCursorToEnemy(i);
 
 								spawnDebris(i);
 
-								enemies2[i].active = false;
+								formation[i].active = false;
 							}
 						}
 					}
 					if (ball3Sprites != null) {
 						for (int k = 0; k < ball3Sprites.length; k++) {
-							if (ball3Sprites[k].active && enemies2[i].active) {
-								if (ball3Sprites[k].collidesWith(enemies2[i])) {
-									enemies2[i].hits += 1;
+							if (ball3Sprites[k].active && formation[i].active) {
+								if (ball3Sprites[k].collidesWith(formation[i])) {
+									formation[i].hits += 1;
 									ball3Sprites[k].active = false;
-									if (enemies2[i].hits % 1 == 0)
-										this.graphics.drawImage(enemyImage,
+									if (formation[i].hits % 1 == 0)
+										this.graphics.drawImage(hitMarkImage,
 												ball3Sprites[k].x - 2,
 												ball3Sprites[k].y - 8, 0);
 
 								}
 
-								if (enemies2[i].hits >= 1) {
-									enemies2[i].hits = 0;
-									enemies2[i].active = false;
+								if (formation[i].hits >= 1) {
+									formation[i].hits = 0;
+									formation[i].active = false;
 									score += 10;
 									moveCursorToEnemy(i);
 
@@ -2106,21 +2106,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					if (ball2Sprites != null) {
 						for (int k = 0; k < ball2Sprites.length; k++) {
-							if (ball2Sprites[k].active && enemies2[i].active) {
-								if (ball2Sprites[k].collidesWith(enemies2[i])) {
-									enemies2[i].hits += 1;
+							if (ball2Sprites[k].active && formation[i].active) {
+								if (ball2Sprites[k].collidesWith(formation[i])) {
+									formation[i].hits += 1;
 									ball2Sprites[k].active = false;
-									if (enemies2[i].hits % 1 == 0)
-										this.graphics.drawImage(enemyImage,
+									if (formation[i].hits % 1 == 0)
+										this.graphics.drawImage(hitMarkImage,
 												ball2Sprites[k].x - 2,
 												ball2Sprites[k].y - 2, 0);
 
 								}
 
-								if (enemies2[i].hits >= 1) {
-									enemies2[i].hits = 0;
+								if (formation[i].hits >= 1) {
+									formation[i].hits = 0;
 
-									enemies2[i].active = false;
+									formation[i].active = false;
 									score += 10;
 									moveCursorToEnemy(i);
 
@@ -2130,9 +2130,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}
 
 					}
-					if (bomb != null && bomb.collidesWith(enemies2[i])
-							&& enemies2[i].active) {
-						enemies2[i].active = false;
+					if (bomb != null && bomb.collidesWith(formation[i])
+							&& formation[i].active) {
+						formation[i].active = false;
 						score += 10;
 						moveCursorToEnemy(i);
 						spawnDebris(i);
@@ -2140,21 +2140,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					if (bulletSprites != null) {
 						for (int k = 0; k < this.bulletSprites.length; k++) {
-							if (bulletSprites[k].active && enemies2[i].active) {
-								if (bulletSprites[k].collidesWith(enemies2[i])) {
-									enemies2[i].hits += 1;
+							if (bulletSprites[k].active && formation[i].active) {
+								if (bulletSprites[k].collidesWith(formation[i])) {
+									formation[i].hits += 1;
 									bulletSprites[k].active = false;
-									if (enemies2[i].hits % 1 == 0)
-										this.graphics.drawImage(enemyImage,
+									if (formation[i].hits % 1 == 0)
+										this.graphics.drawImage(hitMarkImage,
 												bulletSprites[k].x - 3,
 												bulletSprites[k].y - 8, 0);
 
 								}
 
-								if (enemies2[i].hits >= 2) {
-									enemies2[i].hits = 0;
+								if (formation[i].hits >= 2) {
+									formation[i].hits = 0;
 
-									enemies2[i].active = false;
+									formation[i].active = false;
 									score += 10;
 									moveCursorToEnemy(i);
 									spawnDebris(i);
@@ -2169,17 +2169,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		// hits on the aliens
-		if (player != null && aliens != null && pickup != null
-				&& pickups != null) {
+		if (player != null && aliens != null && summon != null
+				&& summonBalls != null) {
 			for (int k = 0; k < aliens.length; k++) {
-				for (int i = 0; i < pickups.length; i++) {
-					if (pickups[i].active && aliens[k].active
-							&& pickups[i].collidesWith(aliens[k])) {
+				for (int i = 0; i < summonBalls.length; i++) {
+					if (summonBalls[i].active && aliens[k].active
+							&& summonBalls[i].collidesWith(aliens[k])) {
 						aliens[k].hits++;
-						pickups[i].active = false;
+						summonBalls[i].active = false;
 
-						this.graphics.drawImage(enemyImage, (pickups[i].x + 5),
-								(pickups[i].y + 3), 0);
+						this.graphics.drawImage(hitMarkImage, (summonBalls[i].x + 5),
+								(summonBalls[i].y + 3), 0);
 						if (aliens[k].hits >= 1) {
 
 							drawExplosion(aliens, k);
@@ -2187,12 +2187,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 							aliens[k].active = false;
 
 							// Killing any single alien clears the whole alien group, its images
-							// and ballPool. The return that follows is needed because aliens is
+							// and alienShots. The return that follows is needed because aliens is
 							// null from here on. It also skips the formation and boss checks for
 							// this frame.
-							bossImage3 = null;
-							bossImage22 = null;
-							ballPool = null;
+							alienImage = null;
+							alienShotImage = null;
+							alienShots = null;
 							aliens = null;
 							return;
 						}
@@ -2212,7 +2212,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						aliens[k].hits++;
 
 						this.graphics
-								.drawImage(enemyImage, arrows[i].x, arrows[i].y,
+								.drawImage(hitMarkImage, arrows[i].x, arrows[i].y,
 										0);
 						if (aliens[k].hits >= 1) {
 
@@ -2224,9 +2224,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 							aliens[k].hits = 0;
 							aliens[k].active = false;
 
-							bossImage3 = null;
-							bossImage22 = null;
-							ballPool = null;
+							alienImage = null;
+							alienShotImage = null;
+							alienShots = null;
 							aliens = null;
 
 							return;
@@ -2242,7 +2242,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 								&& ball3Sprites[i].collidesWith(aliens[k])) {
 							ball3Sprites[i].active = false;
 							aliens[k].hits++;
-							this.graphics.drawImage(enemyImage,
+							this.graphics.drawImage(hitMarkImage,
 									ball3Sprites[i].x, ball3Sprites[i].y, 0);
 							if (aliens[k].hits >= 1) {
 
@@ -2255,9 +2255,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 								aliens[k].hits = 0;
 								aliens[k].active = false;
 
-								bossImage3 = null;
-								bossImage22 = null;
-								ballPool = null;
+								alienImage = null;
+								alienShotImage = null;
+								alienShots = null;
 								aliens = null;
 
 								return;
@@ -2275,7 +2275,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							bulletSprites[i].active = false;
 							aliens[k].hits++;
 
-							this.graphics.drawImage(enemyImage,
+							this.graphics.drawImage(hitMarkImage,
 									bulletSprites[i].x, bulletSprites[i].y, 0);
 							if (aliens[k].hits >= 2) {
 
@@ -2288,9 +2288,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 								aliens[k].hits = 0;
 								aliens[k].active = false;
 
-								bossImage3 = null;
-								bossImage22 = null;
-								ballPool = null;
+								alienImage = null;
+								alienShotImage = null;
+								alienShots = null;
 								aliens = null;
 
 								return;
@@ -2308,7 +2308,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							ball2Sprites[i].active = false;
 							aliens[k].hits++;
 
-							this.graphics.drawImage(enemyImage,
+							this.graphics.drawImage(hitMarkImage,
 									ball2Sprites[i].x + 4, ball2Sprites[i].y + 8,
 									0);
 							if (aliens[k].hits >= 1) {
@@ -2321,9 +2321,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 								drawExplosion(aliens, k);
 								aliens[k].hits = 0;
 								aliens[k].active = false;
-								bossImage3 = null;
-								bossImage22 = null;
-								ballPool = null;
+								alienImage = null;
+								alienShotImage = null;
+								alienShots = null;
 								aliens = null;
 								return;
 							}
@@ -2337,8 +2337,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		// hits on the enemy formation
-		if ((player != null) && (enemyFormation != null)) {
-			for (int k = 0; k < enemyFormation.length; k++) {
+		if ((player != null) && (walkers != null)) {
+			for (int k = 0; k < walkers.length; k++) {
 				for (int i = 0; i < arrows.length; i++) {
 					// The formation uses its own box. The shot's x plus half its width must reach
 					// the enemy's left edge, and the shot's x must not pass its right edge. The
@@ -2346,62 +2346,62 @@ public class GameScreen extends FullCanvas implements Runnable {
 					// shot height no lower than the enemy's mid-height. Example: an enemy at y 100
 					// that is 40 tall, hit by a shot 8 tall, is hit when y is from 100 to 118.
 					if ((arrows[i].active)
-							&& (enemyFormation[k].active)
-							&& arrows[i].x + arrows[i].frames[arrows[i].frame][2] / 2 >= enemyFormation[k].x
-							&& arrows[i].x <= enemyFormation[k].x
-							+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+							&& (walkers[k].active)
+							&& arrows[i].x + arrows[i].frames[arrows[i].frame][2] / 2 >= walkers[k].x
+							&& arrows[i].x <= walkers[k].x
+							+ walkers[k].frames[walkers[k].frame][2]
 							&& arrows[i].y
-							+ arrows[i].frames[arrows[i].frame][3] / 4 <= enemyFormation[k].y
-							+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
-							&& arrows[i].y >= enemyFormation[k].y) {
+							+ arrows[i].frames[arrows[i].frame][3] / 4 <= walkers[k].y
+							+ walkers[k].frames[walkers[k].frame][3] / 2
+							&& arrows[i].y >= walkers[k].y) {
 
 						arrows[i].active = false;
-						enemyFormation[k].hits++;
+						walkers[k].hits++;
 						this.graphics
-								.drawImage(enemyImage, arrows[i].x - 3,
+								.drawImage(hitMarkImage, arrows[i].x - 3,
 										arrows[i].y, 0);
 						// Formation damage stages: frame 1 from 80 hits. For arrows and bombs, an
 						// explosion is drawn on each hit from 114 and the enemy is removed at 120.
 						// For ball3 and bullets, explosions start at 94 and 95 and removal comes
 						// at 100.
-						if (enemyFormation[k].hits >= 80) {
-							enemyFormation[k].frame = 1;
+						if (walkers[k].hits >= 80) {
+							walkers[k].frame = 1;
 						}
-						if (enemyFormation[k].hits >= 114) {
+						if (walkers[k].hits >= 114) {
 
-							drawExplosion(enemyFormation, k);
+							drawExplosion(walkers, k);
 
 						}
 
-						if (enemyFormation[k].hits >= 120) {
+						if (walkers[k].hits >= 120) {
 
-							drawExplosion(enemyFormation, k);
-							enemyFormation[k].hits = 0;
-							enemyFormation[k].active = false;
+							drawExplosion(walkers, k);
+							walkers[k].hits = 0;
+							walkers[k].active = false;
 
 						}
 
 					}
 
 				}
-				if (bomb != null && this.bombCount2 > 0 && enemyFormation[k].active
-						&& bomb.collidesWith(enemyFormation[k])) {
+				if (bomb != null && this.bombsLeft > 0 && walkers[k].active
+						&& bomb.collidesWith(walkers[k])) {
 
-					// The bomb adds 10 to a live enemy on every call while it overlaps and bombCount2
+					// The bomb adds 10 to a live enemy on every call while it overlaps and bombsLeft
 					// is positive. So 12 overlapping calls take a fresh enemy to 120.
-					enemyFormation[k].hits = (enemyFormation[k].hits + 10);
+					walkers[k].hits = (walkers[k].hits + 10);
 
-					if (enemyFormation[k].hits >= 80) {
-						enemyFormation[k].frame = 1;
+					if (walkers[k].hits >= 80) {
+						walkers[k].frame = 1;
 					}
-					if (enemyFormation[k].hits >= 114) {
-						drawExplosion(enemyFormation, k);
+					if (walkers[k].hits >= 114) {
+						drawExplosion(walkers, k);
 					}
-					if (enemyFormation[k].hits >= 120) {
+					if (walkers[k].hits >= 120) {
 
-						drawExplosion(enemyFormation, k);
-						enemyFormation[k].hits = 0;
-						enemyFormation[k].active = false;
+						drawExplosion(walkers, k);
+						walkers[k].hits = 0;
+						walkers[k].active = false;
 					}
 
 				}
@@ -2409,33 +2409,33 @@ public class GameScreen extends FullCanvas implements Runnable {
 				if (ball3Sprites != null) {
 					for (int i = 0; i < ball3Sprites.length; i++) {
 						if (ball3Sprites[i].active
-								&& enemyFormation[k].active
+								&& walkers[k].active
 								&& ball3Sprites[i].x
-								+ ball3Sprites[i].frames[ball3Sprites[i].frame][2] / 2 >= enemyFormation[k].x
-								&& ball3Sprites[i].x <= enemyFormation[k].x
-								+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+								+ ball3Sprites[i].frames[ball3Sprites[i].frame][2] / 2 >= walkers[k].x
+								&& ball3Sprites[i].x <= walkers[k].x
+								+ walkers[k].frames[walkers[k].frame][2]
 								&& ball3Sprites[i].y
-								+ ball3Sprites[i].frames[ball3Sprites[i].frame][3] / 4 <= enemyFormation[k].y
-								+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
-								&& ball3Sprites[i].y >= enemyFormation[k].y) {
+								+ ball3Sprites[i].frames[ball3Sprites[i].frame][3] / 4 <= walkers[k].y
+								+ walkers[k].frames[walkers[k].frame][3] / 2
+								&& ball3Sprites[i].y >= walkers[k].y) {
 
 							ball3Sprites[i].active = false;
-							enemyFormation[k].hits++;
-							this.graphics.drawImage(enemyImage,
+							walkers[k].hits++;
+							this.graphics.drawImage(hitMarkImage,
 									ball3Sprites[i].x - 3,
 									ball3Sprites[i].y - 2, 0);
-							if (enemyFormation[k].hits >= 80) {
-								enemyFormation[k].frame = 1;
+							if (walkers[k].hits >= 80) {
+								walkers[k].frame = 1;
 							}
-							if (enemyFormation[k].hits >= 94) {
-								drawExplosion(enemyFormation, k);
+							if (walkers[k].hits >= 94) {
+								drawExplosion(walkers, k);
 							}
 
-							if (enemyFormation[k].hits >= 100) {
-								enemyFormation[k].hits = 0;
-								enemyFormation[k].active = false;
+							if (walkers[k].hits >= 100) {
+								walkers[k].hits = 0;
+								walkers[k].active = false;
 
-								drawExplosion(enemyFormation, k);
+								drawExplosion(walkers, k);
 							}
 
 						}
@@ -2447,34 +2447,34 @@ public class GameScreen extends FullCanvas implements Runnable {
 				if (bulletSprites != null) {
 					for (int i = 0; i < bulletSprites.length; i++) {
 						if (bulletSprites[i].active
-								&& enemyFormation[k].active
+								&& walkers[k].active
 								&& bulletSprites[i].x
-								+ bulletSprites[i].frames[bulletSprites[i].frame][2] / 2 >= enemyFormation[k].x
-								&& bulletSprites[i].x <= enemyFormation[k].x
-								+ enemyFormation[k].frames[enemyFormation[k].frame][2]
+								+ bulletSprites[i].frames[bulletSprites[i].frame][2] / 2 >= walkers[k].x
+								&& bulletSprites[i].x <= walkers[k].x
+								+ walkers[k].frames[walkers[k].frame][2]
 								&& bulletSprites[i].y
-								+ bulletSprites[i].frames[bulletSprites[i].frame][3] / 4 <= enemyFormation[k].y
-								+ enemyFormation[k].frames[enemyFormation[k].frame][3] / 2
-								&& bulletSprites[i].y >= enemyFormation[k].y) {
+								+ bulletSprites[i].frames[bulletSprites[i].frame][3] / 4 <= walkers[k].y
+								+ walkers[k].frames[walkers[k].frame][3] / 2
+								&& bulletSprites[i].y >= walkers[k].y) {
 							bulletSprites[i].active = false;
-							enemyFormation[k].hits++;
-							this.graphics.drawImage(enemyImage,
+							walkers[k].hits++;
+							this.graphics.drawImage(hitMarkImage,
 									bulletSprites[i].x - 3,
 									bulletSprites[i].y - 2, 0);
 
-							if (enemyFormation[k].hits >= 80) {
-								enemyFormation[k].frame = 1;
+							if (walkers[k].hits >= 80) {
+								walkers[k].frame = 1;
 							}
 
-							if (enemyFormation[k].hits >= 95) {
-								drawExplosion(enemyFormation, k);
+							if (walkers[k].hits >= 95) {
+								drawExplosion(walkers, k);
 							}
 
-							if (enemyFormation[k].hits >= 100) {
-								enemyFormation[k].hits = 0;
-								enemyFormation[k].active = false;
+							if (walkers[k].hits >= 100) {
+								walkers[k].hits = 0;
+								walkers[k].active = false;
 
-								drawExplosion(enemyFormation, k);
+								drawExplosion(walkers, k);
 							}
 						}
 
@@ -2497,7 +2497,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					boss.hits = (boss.hits + 1);
 					arrows[k].active = false;
-					this.graphics.drawImage(enemyImage, arrows[k].x - 3,
+					this.graphics.drawImage(hitMarkImage, arrows[k].x - 3,
 							arrows[k].y - 8, 0);
 
 					// Returning here leaves the death animation to start on the next call, once
@@ -2505,7 +2505,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					if (boss.hits >= 450) {
 						boss.state = 1;
 						this.bossDying = true;
-						this.bossWon = 1;
+						this.bossKilled = 1;
 						return;
 					}
 				}
@@ -2517,13 +2517,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 							&& ball3Sprites[k].collidesWith(boss)) {
 						boss.hits += 1;
 						ball3Sprites[k].active = false;
-						this.graphics.drawImage(enemyImage,
+						this.graphics.drawImage(hitMarkImage,
 								ball3Sprites[k].x - 3, ball3Sprites[k].y - 8,
 								0);
 						if (boss.hits >= 400) {
 							boss.state = 1;
 							this.bossDying = true;
-							this.bossWon = 1;
+							this.bossKilled = 1;
 							return;
 						}
 					}
@@ -2537,13 +2537,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 							&& (bulletSprites[k].collidesWith(boss))) {
 						boss.hits += 1;
 						bulletSprites[k].active = false;
-						this.graphics.drawImage(enemyImage,
+						this.graphics.drawImage(hitMarkImage,
 								bulletSprites[k].x - 3, bulletSprites[k].y - 4,
 								0);
 						if (boss.hits >= 320) {
 							boss.state = 1;
 							this.bossDying = true;
-							this.bossWon = 1;
+							this.bossKilled = 1;
 							return;
 						}
 					}
@@ -2556,12 +2556,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 						boss.hits += 1;
 						ball2Sprites[k].active = false;
 						this.graphics
-								.drawImage(enemyImage, ball2Sprites[k].x + 6,
+								.drawImage(hitMarkImage, ball2Sprites[k].x + 6,
 										ball2Sprites[k].y - 4, 0);
 						if (boss.hits >= 260) {
 							boss.state = 1;
 							this.bossDying = true;
-							this.bossWon = 1;
+							this.bossKilled = 1;
 							return;
 						}
 					}
@@ -2595,11 +2595,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 							}
 						}
 						// The explosion starts offset from the boss centre and moves right 10
-						// pixels per forward step. At difficulty 1 or 2 it goes from 30 left to
+						// pixels per forward step. At level 1 or 2 it goes from 30 left to
 						// level with the centre; at 3 it goes from 5 left to 25 right. The y
-						// offset is 15 or 5 below the centre. Any other difficulty keeps the last
+						// offset is 15 or 5 below the centre. Any other level keeps the last
 						// position.
-						if ((difficulty == 1) || (difficulty == 2)) {
+						if ((level == 1) || (level == 2)) {
 							bossExplosion.x = (boss.x
 									+ boss.frames[boss.frame][2] / 2
 									- bossExplosion.frames[bossExplosion.frame][2]
@@ -2608,7 +2608,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 									+ boss.frames[boss.frame][3] / 2
 									- bossExplosion.frames[bossExplosion.frame][3]
 									/ 2 + 15);
-						} else if (difficulty == 3) {
+						} else if (level == 3) {
 							bossExplosion.x = (boss.x
 									+ boss.frames[boss.frame][2] / 2
 									- bossExplosion.frames[bossExplosion.frame][2]
@@ -2619,25 +2619,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 									/ 2 + 5);
 						}
 						bossExplosion.draw(this.graphics);
-						this.explosionTimer += 1;
-						// The explosion runs for 31 calls before the boss is cleared. Difficulty
-						// below 3 ends with gameOver and 500 points; difficulty 3 ends with
+						this.sequenceTimer += 1;
+						// The explosion runs for 31 calls before the boss is cleared. Level
+						// below 3 ends with levelCleared and 500 points; level 3 ends with
 						// gameComplete and 800.
-						if (this.explosionTimer > 30) {
-							this.explosionTimer = 0;
+						if (this.sequenceTimer > 30) {
+							this.sequenceTimer = 0;
 							boss.hits = 0;
 							bossExplosion = null;
 							bossExplosionImage = null;
 							boss = null;
 							this.bossDying = false;
-							ballSprites = null;
-							this.bossDefeated = false;
-							if (difficulty < 3) {
-								this.gameOver = true;
+							bossBullets = null;
+							this.bossStage = false;
+							if (level < 3) {
+								this.levelCleared = true;
 								score += 500;
-								shotIndex = 0;
+								wavePasses = 0;
 							} else {
-								shotIndex = 0;
+								wavePasses = 0;
 								score += 800;
 
 								this.gameComplete = true;
@@ -2658,62 +2658,62 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * have a valid frame.
 	 */
 	private void drawExplosion(Sprite[] spriteList, int spriteIndex) {
-		if (cloudImage == null) {
-			cloudImage = loadImage("ex");
+		if (cloudExplosionImage == null) {
+			cloudExplosionImage = loadImage("ex");
 		}
 
 		try {
-			// One bossRef sprite serves every target, so each call advances the same animation.
+			// One cloudExplosion sprite serves every target, so each call advances the same animation.
 			// Two calls for one hit, as in the alien checks, advance it two steps.
-			if (bossRef == null) {
-				bossRef = new Sprite(cloudImage, 4);
+			if (cloudExplosion == null) {
+				cloudExplosion = new Sprite(cloudExplosionImage, 4);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (bossRef.frame != -1) {
-			if (bossRef.hits < 3) {
-				bossRef.frame += 1;
-				bossRef.hits += 1;
-			} else if (bossRef.frame == 0) {
-				bossRef.frame = 3;
+		if (cloudExplosion.frame != -1) {
+			if (cloudExplosion.hits < 3) {
+				cloudExplosion.frame += 1;
+				cloudExplosion.hits += 1;
+			} else if (cloudExplosion.frame == 0) {
+				cloudExplosion.frame = 3;
 			} else {
-				bossRef.frame -= 1;
+				cloudExplosion.frame -= 1;
 			}
 			// Centres the cloud on the target's current frame. A target at x 50 that is 30 wide,
 			// with a cloud 20 wide, gives x 55.
-			bossRef.x = (spriteList[spriteIndex].x
+			cloudExplosion.x = (spriteList[spriteIndex].x
 					+ spriteList[spriteIndex].frames[spriteList[spriteIndex].frame][2]
-					/ 2 - (bossRef.frames[bossRef.frame][2] / 2));
-			bossRef.y = (spriteList[spriteIndex].y
+					/ 2 - (cloudExplosion.frames[cloudExplosion.frame][2] / 2));
+			cloudExplosion.y = (spriteList[spriteIndex].y
 					+ spriteList[spriteIndex].frames[spriteList[spriteIndex].frame][3]
-					/ 2 - (bossRef.frames[bossRef.frame][3] / 2));
-			bossRef.draw(this.graphics);
+					/ 2 - (cloudExplosion.frames[cloudExplosion.frame][3] / 2));
+			cloudExplosion.draw(this.graphics);
 		}
 	}
 
 	/**
-	 * Randomly drops items into enemyShots slots, placed at the centre of the killed enemies2 entry.
+	 * Randomly drops items into items slots, placed at the centre of the killed formation entry.
 	 */
 	private void spawnDebris(int enemyIndex) {
-		if (enemyShots != null) {
+		if (items != null) {
 			Random randGen = new Random();
 
 			// About one kill in ten tries to drop into a slot from 0 to length minus 3, so the
 			// last two slots are kept out of this draw. If the slot is occupied, nothing drops.
-			// enemyShots must hold more than two slots.
+			// items must hold more than two slots.
 			int randVal = Math.abs(randGen.nextInt()) % 10;
 			if (randVal == 0) {
 				int slotIndex = Math.abs(randGen.nextInt())
-						% (enemyShots.length - 2);
-				if (!enemyShots[slotIndex].active) {
-					enemyShots[slotIndex].active = true;
-					enemyShots[slotIndex].x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2);
-					enemyShots[slotIndex].y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2);
-					enemyShots[slotIndex].speedX = -2;
-					enemyShots[slotIndex].speedY = 8;
+						% (items.length - 2);
+				if (!items[slotIndex].active) {
+					items[slotIndex].active = true;
+					items[slotIndex].x = (formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2);
+					items[slotIndex].y = (formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3] / 2);
+					items[slotIndex].speedX = -2;
+					items[slotIndex].speedY = 8;
 				}
 			}
 
@@ -2721,12 +2721,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (randVal == 0) {
 				// only slots 5 and 6 are used here
 				int slotIndex = Math.abs(randGen.nextInt()) % 2 + 5;
-				if (!enemyShots[slotIndex].active) {
-					enemyShots[slotIndex].active = true;
-					enemyShots[slotIndex].x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2);
-					enemyShots[slotIndex].y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2);
-					enemyShots[slotIndex].speedX = -3;
-					enemyShots[slotIndex].speedY = 8;
+				if (!items[slotIndex].active) {
+					items[slotIndex].active = true;
+					items[slotIndex].x = (formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2);
+					items[slotIndex].y = (formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3] / 2);
+					items[slotIndex].speedX = -3;
+					items[slotIndex].speedY = 8;
 				}
 			}
 		}
@@ -2736,37 +2736,37 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * Steers, retires and draws live drops. player must not be null while any drop is active.
 	 */
 	private void updateDebris() {
-		if (enemyShots == null) {
+		if (items == null) {
 			return;
 		}
-		for (int i = 0; i < enemyShots.length; i++) {
-			if (enemyShots[i].active) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].active) {
 				// Steering depends on height relative to the player. A drop between 20 above and
 				// 30 below, other than exactly level, keeps its last speedX and speedY.
-				if (enemyShots[i].y <= (player.y - 20)) {
-					enemyShots[i].speedX = -5;
-					enemyShots[i].speedY = 3;
-				} else if (enemyShots[i].y == player.y) {
-					enemyShots[i].speedX = -8;
-					enemyShots[i].speedY = 6;
-				} else if (enemyShots[i].y > (player.y + 30)) {
-					enemyShots[i].speedX = -5;
-					enemyShots[i].speedY = -4;
+				if (items[i].y <= (player.y - 20)) {
+					items[i].speedX = -5;
+					items[i].speedY = 3;
+				} else if (items[i].y == player.y) {
+					items[i].speedX = -8;
+					items[i].speedY = 6;
+				} else if (items[i].y > (player.y + 30)) {
+					items[i].speedX = -5;
+					items[i].speedY = -4;
 				}
 
 				// A drop that leaves the area is marked dead but is still updated and drawn once
 				// more in this call.
-				if ((enemyShots[i].x <= -30)
-						|| (enemyShots[i].y >= (this.screenHeight + 10))
-						|| (enemyShots[i].y <= -40)) {
-					enemyShots[i].active = false;
+				if ((items[i].x <= -30)
+						|| (items[i].y >= (this.screenHeight + 10))
+						|| (items[i].y <= -40)) {
+					items[i].active = false;
 				}
 
 				handleButton(i);
 
-				enemyShots[i].update();
+				items[i].update();
 
-				enemyShots[i].draw(this.graphics);
+				items[i].draw(this.graphics);
 			}
 		}
 	}
@@ -2796,18 +2796,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 					player.speedX = 0;
 				}
 			} else if (deathTimer >= 32) {
-				// Ending the death phase also drops any pickup group and resets bossSpawned,
+				// Ending the death phase also drops any summon and its balls and resets summoning,
 				// blinkCounter and difficulty2.
 				canControl = true;
 				this.difficulty2 = 1;
 				deathTimer = 0;
 				player.state = 0;
-				bossSpawned = false;
-				imgRing = null;
-				imgStar = null;
-				imgHeart = null;
-				pickup = null;
-				pickups = null;
+				summoning = false;
+				summonImage = null;
+				summonBallImage = null;
+				summonCallImage = null;
+				summon = null;
+				summonBalls = null;
 				this.blinkCounter = 0;
 			}
 		}
@@ -2818,16 +2818,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * stay active. Three hits cost a life here, two in checkDamage.
 	 */
 	private void checkCoinCollect(int i) {
-		if (ballPool[i].active && ballPool[i].collidesWith(player)) {
+		if (alienShots[i].active && alienShots[i].collidesWith(player)) {
 			if (player.state == 0) {
 				player.hits++;
-				ballPool[i].active = false;
-				if (coinImage == null) {
-					coinImage = loadImage("pic2");
+				alienShots[i].active = false;
+				if (playerHitImage == null) {
+					playerHitImage = loadImage("pic2");
 				}
-				if (coinImage != null) {
-					this.graphics.drawImage(this.coinImage,
-							ballPool[i].x, ballPool[i].y - 4, 0);
+				if (playerHitImage != null) {
+					this.graphics.drawImage(this.playerHitImage,
+							alienShots[i].x, alienShots[i].y - 4, 0);
 				}
 			}
 		}
@@ -2847,31 +2847,31 @@ public class GameScreen extends FullCanvas implements Runnable {
 			ball2Sprites = null;
 			ball2Image = null;
 			bulletSprites = null;
-			coinImage = null;
+			playerHitImage = null;
 		}
 
-		// The pickup soaks up balls, and eight hits remove the whole pickup group. The group is
-		// also removed on any call where the player is in state 1 and this ball misses the pickup.
-		if (pickup != null) {
-			if (ballPool[i].active && ballPool[i].collidesWith(pickup)) {
-				ballPool[i].active = false;
-				pickup.hits++;
-				if (pickup.hits >= 8) {
-					imgRing = null;
-					imgStar = null;
-					imgHeart = null;
-					pickups = null;
-					pickup = null;
-					bossSpawned = false;
+		// The summon soaks up balls, and eight hits remove it and its balls. They are
+		// also removed on any call where the player is in state 1 and this ball misses the summon.
+		if (summon != null) {
+			if (alienShots[i].active && alienShots[i].collidesWith(summon)) {
+				alienShots[i].active = false;
+				summon.hits++;
+				if (summon.hits >= 8) {
+					summonImage = null;
+					summonBallImage = null;
+					summonCallImage = null;
+					summonBalls = null;
+					summon = null;
+					summoning = false;
 					this.blinkCounter = 0;
 				}
 			} else if (player.state == 1) {
-				imgRing = null;
-				imgStar = null;
-				imgHeart = null;
-				pickups = null;
-				pickup = null;
-				bossSpawned = false;
+				summonImage = null;
+				summonBallImage = null;
+				summonCallImage = null;
+				summonBalls = null;
+				summon = null;
+				summoning = false;
 				this.blinkCounter = 0;
 			}
 		}
@@ -2879,19 +2879,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Same rules as checkCoinCollect for whichever ball array is passed in, but two hits cost a
-	 * life. The parameter hides the ballPool field.
+	 * life. The parameter hides the alienShots field.
 	 */
-	private void checkDamage(Sprite[] ballPool, int i) {
-		if (ballPool[i].active && ballPool[i].collidesWith(player)) {
+	private void checkDamage(Sprite[] alienShots, int i) {
+		if (alienShots[i].active && alienShots[i].collidesWith(player)) {
 			if (player.state == 0) {
 				player.hits++;
-				ballPool[i].active = false;
-				if (coinImage == null) {
-					coinImage = loadImage("pic2");
+				alienShots[i].active = false;
+				if (playerHitImage == null) {
+					playerHitImage = loadImage("pic2");
 				}
 
-				this.graphics.drawImage(this.coinImage, ballPool[i].x,
-						ballPool[i].y - 4, 0);
+				this.graphics.drawImage(this.playerHitImage, alienShots[i].x,
+						alienShots[i].y - 4, 0);
 
 			}
 		}
@@ -2909,29 +2909,29 @@ public class GameScreen extends FullCanvas implements Runnable {
 			ball2Sprites = null;
 			ball2Image = null;
 			bulletSprites = null;
-			coinImage = null;
+			playerHitImage = null;
 		}
 
-		if (pickup != null) {
-			if (ballPool[i].active && ballPool[i].collidesWith(pickup)) {
-				ballPool[i].active = false;
-				pickup.hits++;
-				if (pickup.hits >= 8) {
-					imgRing = null;
-					imgStar = null;
-					imgHeart = null;
-					pickups = null;
-					pickup = null;
-					bossSpawned = false;
+		if (summon != null) {
+			if (alienShots[i].active && alienShots[i].collidesWith(summon)) {
+				alienShots[i].active = false;
+				summon.hits++;
+				if (summon.hits >= 8) {
+					summonImage = null;
+					summonBallImage = null;
+					summonCallImage = null;
+					summonBalls = null;
+					summon = null;
+					summoning = false;
 					this.blinkCounter = 0;
 				}
 			} else if (player.state == 1) {
-				imgRing = null;
-				imgStar = null;
-				imgHeart = null;
-				pickups = null;
-				pickup = null;
-				bossSpawned = false;
+				summonImage = null;
+				summonBallImage = null;
+				summonCallImage = null;
+				summonBalls = null;
+				summon = null;
+				summoning = false;
 				this.blinkCounter = 0;
 			}
 		}
@@ -2940,13 +2940,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void handleButton(int buttonIndex) {
 
 		// Pickups count only while player.state is 0. It is set to 1 whenever a life is lost.
-		if(this.enemyShots[buttonIndex].collidesWith(this.player) == true && this.player.state == 0) {
+		if(this.items[buttonIndex].collidesWith(this.player) == true && this.player.state == 0) {
 
 			switch (buttonIndex) {
 
 				case 0: case 1: {
 
-					this.enemyShots[buttonIndex].active = false;
+					this.items[buttonIndex].active = false;
 
 					this.score += 20;
 
@@ -2955,13 +2955,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				case 2: {
 
-					this.enemyShots[buttonIndex].active = false;
+					this.items[buttonIndex].active = false;
 
 					// hits counts pickups of this kind and returns to 0 once the weapon switches.
 					// One pickup is enough here.
-					this.enemyShots[buttonIndex].hits++;
+					this.items[buttonIndex].hits++;
 								
-					if(this.enemyShots[buttonIndex].hits >= 1) {
+					if(this.items[buttonIndex].hits >= 1) {
 
 						// Switching builds the new pool and drops the other two, so only one
 						// weapon pool is held at a time. Arrows get hits 1 on a weapon pickup and
@@ -2977,7 +2977,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						this.ball2Sprites = null;
 						this.ball2Image = null;
 						this.bulletSprites = null;
-						this.enemyShots[buttonIndex].hits = 0;
+						this.items[buttonIndex].hits = 0;
 
 					}
 
@@ -2986,12 +2986,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				case 3: {
 
-					this.enemyShots[buttonIndex].active = false;
+					this.items[buttonIndex].active = false;
 
-					this.enemyShots[buttonIndex].hits++;
+					this.items[buttonIndex].hits++;
 				
 					// Two pickups of this kind are needed before switching to the ball2 pool.
-					if(this.enemyShots[buttonIndex].hits >= 2) {
+					if(this.items[buttonIndex].hits >= 2) {
 
 						this.loadBall2Sprites();
 
@@ -3004,7 +3004,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						this.ball3Sprites = null;
 						this.ball3Image = null;
 						this.bulletSprites = null;
-						this.enemyShots[buttonIndex].hits = 0;
+						this.items[buttonIndex].hits = 0;
 					}
 
 				}
@@ -3012,11 +3012,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				case 4: {
 
-					this.enemyShots[buttonIndex].active = false;
+					this.items[buttonIndex].active = false;
 
-					this.enemyShots[buttonIndex].hits++;
+					this.items[buttonIndex].hits++;
 		
-					if(this.enemyShots[buttonIndex].hits >= 1) {
+					if(this.items[buttonIndex].hits >= 1) {
 
 						this.loadBulletSprites();
 
@@ -3030,41 +3030,41 @@ public class GameScreen extends FullCanvas implements Runnable {
 						this.ball2Image = null;
 						this.ball3Sprites = null;
 						this.ball3Image = null;
-						this.enemyShots[buttonIndex].hits = 0;
+						this.items[buttonIndex].hits = 0;
 					}
 				}
 				break;
 
 				case 5: {
 
-				    this.enemyShots[buttonIndex].active = false;
+				    this.items[buttonIndex].active = false;
 
-					this.enemyShots[buttonIndex].hits++;
+					this.items[buttonIndex].hits++;
 
-					if(this.enemyShots[buttonIndex].hits >= 1) {
+					if(this.items[buttonIndex].hits >= 1) {
 
 						// Lives are capped at 5.
 						this.lives = (this.lives + 1) > 5? 5 : this.lives + 1;
 
-						this.enemyShots[buttonIndex].hits = 0;
+						this.items[buttonIndex].hits = 0;
 					}
 				}
 				break;
 
 				case 6: {
 
-					this.enemyShots[buttonIndex].active = false;
+					this.items[buttonIndex].active = false;
 
-					this.enemyShots[buttonIndex].hits++;
+					this.items[buttonIndex].hits++;
 						
-					if(this.enemyShots[buttonIndex].hits >= 1) {
+					if(this.items[buttonIndex].hits >= 1) {
 
 						// Bombs are capped at 3. Further bomb pickups give 20 points instead.
-						if(this.bombCount2 < 3) this.bombCount2 += 1;
+						if(this.bombsLeft < 3) this.bombsLeft += 1;
 
 						else this.score += 20 ;
 
-						this.enemyShots[buttonIndex].hits = 0;
+						this.items[buttonIndex].hits = 0;
 
 					}
 				}
@@ -3159,17 +3159,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private void checkEnemyCollisions() {
 		
-		if(this.enemies2 != null  ) {
+		if(this.formation != null  ) {
 					
-			for (int i = 0; i < this.enemies2.length; i++) {
+			for (int i = 0; i < this.formation.length; i++) {
 				
-				if(this.enemies2[i].active == true) {
+				if(this.formation[i].active == true) {
 				
-					if (this.enemies2[i].collidesWith(this.player) == true && this.player.state == 0 ) {
+					if (this.formation[i].collidesWith(this.player) == true && this.player.state == 0 ) {
 
 						// While fire is held, a collision removes the enemy without costing a
 						// life.
-						if (this.fireHeld != true) {
+						if (this.gameOver != true) {
 				
 							this.lives--;
 							// Losing a life resets the arrows and drops all three weapon pools.
@@ -3188,7 +3188,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							this.bulletSprites = null;
 						}
 
-						this.enemies2[i].active = false;
+						this.formation[i].active = false;
 						// The enemy is removed and the cursor moved to it whether or not a life
 						// was lost.
 						this.moveCursorToEnemy(i);
@@ -3204,41 +3204,41 @@ public class GameScreen extends FullCanvas implements Runnable {
 	
 		try {
 
-			if(this.enemyFormation != null) {
+			if(this.walkers != null) {
 
-				for (int i=0; i< this.enemyFormation.length; i++) {
+				for (int i=0; i< this.walkers.length; i++) {
 
-					if (this.enemyFormation[i].active ==true) {
+					if (this.walkers[i].active ==true) {
 												
 						// Walkers descend until y reaches 30. They then patrol at 1 pixel per
 						// frame between x 25 and a right edge of screenWidth - 35.
-						if(this.enemyFormation[i].y + enemyFormation[i].speedY >= 30) {
+						if(this.walkers[i].y + walkers[i].speedY >= 30) {
 						 	
-					 		this.enemyFormation[i].speedY = 0;
-							this.enemyFormation[i].speedX = 1;
+					 		this.walkers[i].speedY = 0;
+							this.walkers[i].speedX = 1;
 						}	
 
-			 			if(this.enemyFormation[i].x + enemyFormation[i].speedX + this.enemyFormation[i].frames[this.enemyFormation[i].frame][2] >= screenWidth -35) { 
+			 			if(this.walkers[i].x + walkers[i].speedX + this.walkers[i].frames[this.walkers[i].frame][2] >= screenWidth -35) { 
 							
-						 	this.enemyFormation[i].speedX = -1;
+						 	this.walkers[i].speedX = -1;
 						}
 						// The left bounce applies only once descent has stopped.
-						if( this.enemyFormation[i].speedY == 0) {
+						if( this.walkers[i].speedY == 0) {
 
-							if(this.enemyFormation[i].speedX + this.enemyFormation[i].x <= 25) {							
-						 		this.enemyFormation[i].speedX = 1;
+							if(this.walkers[i].speedX + this.walkers[i].x <= 25) {							
+						 		this.walkers[i].speedX = 1;
 							}
 
 						}  
 				
-						// The walker's index also picks the debris sprite, so debris must be
-						// non-null and at least as long as enemyFormation. Any exception is caught
+						// The walker's index also picks the missile sprite, so missiles must be
+						// non-null and at least as long as walkers. Any exception is caught
 						// below and skips the remaining walkers for this frame.
-						this.checkShooterHit(this.debris , i);
+						this.checkShooterHit(this.missiles , i);
 
-						enemyFormation[i].update();	
+						walkers[i].update();	
 	
-						enemyFormation[i].draw(graphics);
+						walkers[i].draw(graphics);
 					}
 				}
 			}
@@ -3282,8 +3282,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private  void updateAndDrawSprites() {
 
-		// On difficulty 3, aliens and enemy shots are neither moved nor drawn.
-		if(this.difficulty != 3) {
+		// On level 3, aliens and enemy shots are neither moved nor drawn.
+		if(this.level != 3) {
 
 			// Updates alien aircrafts
 			if(this.aliens!= null) {
@@ -3314,22 +3314,22 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			}
 
-			if (this.ballPool != null) {
+			if (this.alienShots != null) {
 				
-				for (int i = 0; i < this.ballPool.length; i++) {
+				for (int i = 0; i < this.alienShots.length; i++) {
 					
-					if (this.ballPool[i].active == true) {
+					if (this.alienShots[i].active == true) {
 													
 						this.checkCoinCollect( i);
 														
 						// Off-screen balls are deactivated but still moved and drawn this frame.
 						// The margins let them go 20 pixels past the right edge and 10 past the
 						// bottom.
-						if(this.ballPool[i].x < 0 || this.ballPool[i].y < 0 || this.ballPool[i].x > screenWidth + 20 || this.ballPool[i].y > screenHeight + 10) this.ballPool[i].active = false;
+						if(this.alienShots[i].x < 0 || this.alienShots[i].y < 0 || this.alienShots[i].x > screenWidth + 20 || this.alienShots[i].y > screenHeight + 10) this.alienShots[i].active = false;
 
-						ballPool[i].update();	
+						alienShots[i].update();	
 	
-						ballPool[i].draw(graphics);
+						alienShots[i].draw(graphics);
 					
 					}
 				}
@@ -3340,59 +3340,59 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private void updateWaves() {
 				
-		if (this.enemies2 != null) {
+		if (this.formation != null) {
 
 			// Wave 1					
 			if(wave == 1) {
 				
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (enemies2[i].active == true) {
+					if (formation[i].active == true) {
 						
-						if(enemies2[i].x + enemies2[i].speedX <=  screenWidth/2 + 30 ) {
+						if(formation[i].x + formation[i].speedX <=  screenWidth/2 + 30 ) {
 						
 							// Enemies 1-3 break downward and 4-6 upward at 8 pixels per frame.
 							// Index 0 and any index above 6 keep their spawn velocity.
 							if( i == 1 || i == 2 || i == 3 ) {
 
-								enemies2[i].speedX = - 8;
-								enemies2[i].speedY = 4;
+								formation[i].speedX = - 8;
+								formation[i].speedY = 4;
 
 							}
 							
 							if( i == 4 || i == 5 || i == 6 ) {
 
-								enemies2[i].speedX = - 8;
-								enemies2[i].speedY = - 4;
+								formation[i].speedX = - 8;
+								formation[i].speedY = - 4;
 
 							}
 
 						}
 				
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 		 				
-						if( enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]  || enemies2[i].y <= -20 ||  enemies2[i].y >= screenHeight + 10 ) {
+						if( formation[i].x <= -formation[i].frames[formation[i].frame][2]  || formation[i].y <= -20 ||  formation[i].y >= screenHeight + 10 ) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 					
 					}
 
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
 						// hitWave counts inactive enemies, including ones deactivated earlier in
 						// this same frame. When it reaches the array length the wave is over. The
-						// array is nulled there, so the loop must break before it reads enemies2
+						// array is nulled there, so the loop must break before it reads formation
 						// again.
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 							
-							this.enemies2 = null;
-							this.bossImage2 = null;
+							this.formation = null;
+							this.formationImage = null;
 							this.spawnFormation(2);
 															
 							break;
@@ -3407,67 +3407,67 @@ public class GameScreen extends FullCanvas implements Runnable {
 			
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (enemies2[i].active == true) {
+					if (formation[i].active == true) {
 
 						// The turning line moves 10 pixels left per index, so the pack peels off
 						// in a stagger. On a 176-pixel screen enemy 0 turns at x 138 and enemy 9
 						// at x 48.
-						if(enemies2[i].x + enemies2[i].speedX <=  screenWidth/2 + 50 - i*10 ) {
+						if(formation[i].x + formation[i].speedX <=  screenWidth/2 + 50 - i*10 ) {
 						
 							if( i == 2 || i == 3 || i == 6 || i == 7 ) {
 
-								enemies2[i].speedX = - 10;
-								enemies2[i].speedY = 8;
+								formation[i].speedX = - 10;
+								formation[i].speedY = 8;
 
 							}
 							
 							if( i == 4 || i == 5 || i == 8 || i == 9 ) {
 
-								enemies2[i].speedX = - 10;
-								enemies2[i].speedY = - 8;
+								formation[i].speedX = - 10;
+								formation[i].speedY = - 8;
 
 							}
 						}
 
-		 				if( enemies2[i].x + enemies2[i].frames[enemies2[i].frame][2] <= -10) {
+		 				if( formation[i].x + formation[i].frames[formation[i].frame][2] <= -10) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 						
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 	
 					}	
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 							
-							this.enemies2 = null;
-							this.bossImage2 = null;
+							this.formation = null;
+							this.formationImage = null;
 							this.spawnFormation(3);
 								
-							if(this.enemyFormation == null && difficulty != 3) { this.loadEnemyAssets(); }
+							if(this.walkers == null && level != 3) { this.loadEnemyAssets(); }
 					
-							if(this.enemyFormation != null) {
+							if(this.walkers != null) {
 
-								for(int j=0; j< this.enemyFormation.length; j++) {
+								for(int j=0; j< this.walkers.length; j++) {
 
-									if(this.enemyFormation[j].active == false) {
+									if(this.walkers[j].active == false) {
 
-										this.enemyFormation[j].frame = 0;
-										this.enemyFormation[j].active = true;
+										this.walkers[j].frame = 0;
+										this.walkers[j].active = true;
 										// The entry x is (screenWidth - width/2)/2. For a
 										// 176-pixel screen and a 40-pixel sprite that is (176 -
 										// 20)/2 = 78. Starting at y -300 with speedY 3, a walker needs
 										// 100 frames to reach y 0.
-										this.enemyFormation[j].x = (screenWidth - this.enemyFormation[j].frames[this.enemyFormation[j].frame][2]/2)/2;
-										this.enemyFormation[j].y = -300;
-										this.enemyFormation[j].speedY = 3;
+										this.walkers[j].x = (screenWidth - this.walkers[j].frames[this.walkers[j].frame][2]/2)/2;
+										this.walkers[j].y = -300;
+										this.walkers[j].speedY = 3;
 
 									}
 								}
@@ -3484,50 +3484,50 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 			
 						// The turning line moves 6 pixels left per index. Even enemies break
 						// downward and odd ones upward. They are dropped only after passing two
 						// sprite widths beyond the left edge.
-						if(this.enemies2[i].x + this.enemies2[i].speedX <=  screenWidth/2 - i*6 ) {
+						if(this.formation[i].x + this.formation[i].speedX <=  screenWidth/2 - i*6 ) {
 						
 							if( i % 2 == 0 ) {
 				
-								enemies2[i].speedX = - 8;
-								enemies2[i].speedY = 8;
+								formation[i].speedX = - 8;
+								formation[i].speedY = 8;
 
 							}
 							
 							else {
 
-								enemies2[i].speedX = - 8;
-								enemies2[i].speedY = - 8;
+								formation[i].speedX = - 8;
+								formation[i].speedY = - 8;
 
 							}
 						}
 
-		 				if(this.enemies2[i].x <= -2*enemies2[i].frames[enemies2[i].frame][2]) {
+		 				if(this.formation[i].x <= -2*formation[i].frames[formation[i].frame][2]) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 										
-						enemies2[i].update();
+						formation[i].update();
 		
-						enemies2[i].draw(graphics);
+						formation[i].draw(graphics);
 
 					}
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 							
 						
-							this.enemies2 = null;
-							this.bossImage2 = null;
+							this.formation = null;
+							this.formationImage = null;
 							this.spawnFormation(4);
 			
 							// loadPlayerAssets runs only when aliens has not been created yet.
@@ -3545,18 +3545,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 
 						// Enemies 0-2 fall until y reaches screenHeight/2 + i*10, and the rest
 						// rise to that line. All of them then fly left at 8.
 						if(i == 0 || i == 1 || i == 2) {
 
-							if(this.enemies2[i].y >= screenHeight/2 + i*10) {
+							if(this.formation[i].y >= screenHeight/2 + i*10) {
 
-								this.enemies2[i].speedY = 0;
-								this.enemies2[i].speedX = -8;							
+								this.formation[i].speedY = 0;
+								this.formation[i].speedX = -8;							
 
 							} 
 							
@@ -3564,32 +3564,32 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 						else {
 
-							if(this.enemies2[i].y <= screenHeight/2 + i*10) {
+							if(this.formation[i].y <= screenHeight/2 + i*10) {
 
-								this.enemies2[i].speedY = 0;
-								this.enemies2[i].speedX = -8;							
+								this.formation[i].speedY = 0;
+								this.formation[i].speedX = -8;							
 
 							} 
 
 						}
 
-		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+		 				if(this.formation[i].x <= -formation[i].frames[formation[i].frame][2]) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 										
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 					}
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 							
-							this.enemies2 = null;
-							this.bossImage2 = null;
+							this.formation = null;
+							this.formationImage = null;
 							this.spawnFormation(5);
 							
 							break;
@@ -3603,43 +3603,43 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 
 						// Each enemy stops 5 pixels lower than the one before, then drifts left at
 						// 3.
-						if(this.enemies2[i].y >= 2*screenHeight/3 + i*5) {
+						if(this.formation[i].y >= 2*screenHeight/3 + i*5) {
 
-							this.enemies2[i].speedY = 0;
-							this.enemies2[i].speedX = -3;		
+							this.formation[i].speedY = 0;
+							this.formation[i].speedX = -3;		
 			
 						} 
 				
-		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+		 				if(this.formation[i].x <= -formation[i].frames[formation[i].frame][2]) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						} 
 						
-						enemies2[i].update();
+						formation[i].update();
 	
-						enemies2[i].draw(graphics);
+						formation[i].draw(graphics);
 					
 					}
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 
-							this.enemies2 = null;
-							this.bossImage2 = null;
-							this.altImage = null;				
+							this.formation = null;
+							this.formationImage = null;
+							this.formationAltImage = null;				
 							this.spawnFormation(6);
 
-							// The dragon and balls are created only while sparks is still null.
-							if(this.sparks == null) {
+							// The dragon and its balls are created only while dragon is still null.
+							if(this.dragon == null) {
 
 								this.initDragon();
 								this.initBalls();
@@ -3656,46 +3656,46 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 					
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 
 						// Position enemies closer then attack
-						if(this.enemies2[i].y <= screenHeight/2 - 20 && this.enemies2[i].y >= player.y) {
+						if(this.formation[i].y <= screenHeight/2 - 20 && this.formation[i].y >= player.y) {
 
-							this.enemies2[i].speedY = -4;
-							this.enemies2[i].speedX = -20;						
+							this.formation[i].speedY = -4;
+							this.formation[i].speedX = -20;						
 																	
 						} 
 
 						// Position enemies closer then attack
-						else if(this.enemies2[i].y <= screenHeight/2 - 20 && this.enemies2[i].y < player.y ) {
+						else if(this.formation[i].y <= screenHeight/2 - 20 && this.formation[i].y < player.y ) {
 					
-							this.enemies2[i].speedY = 4;
-							this.enemies2[i].speedX = -20;						
+							this.formation[i].speedY = 4;
+							this.formation[i].speedX = -20;						
 																	
 						}
 
-		 				if(this.enemies2[i].x <= -enemies2[i].frames[enemies2[i].frame][2]) {
+		 				if(this.formation[i].x <= -formation[i].frames[formation[i].frame][2]) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 			
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 				
 					}
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 							
 						
-							this.enemies2 = null;
-							this.bossImage2 = null;
-							this.altImage = null;
+							this.formation = null;
+							this.formationImage = null;
+							this.formationAltImage = null;
 							this.spawnFormation(7);
 									
 							break;
@@ -3710,37 +3710,37 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 
 						// Enemies stop at screenHeight/3 + i*5, switch to frame 0 and leave to the
 						// right at 6. Each is dropped once past screenWidth + 6.
-						if(this.enemies2[i].y >= screenHeight/3 + i*5) {
+						if(this.formation[i].y >= screenHeight/3 + i*5) {
 
-							this.enemies2[i].frame = 0;
-							this.enemies2[i].speedY = 0;
-							this.enemies2[i].speedX = 6;							
+							this.formation[i].frame = 0;
+							this.formation[i].speedY = 0;
+							this.formation[i].speedX = 6;							
 
 						} 
 										
-		 				if(this.enemies2[i].x > screenWidth + 6) {
+		 				if(this.formation[i].x > screenWidth + 6) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 															
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 					}
 				
-					if (enemies2[i].active == false) {
+					if (formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 					
-							this.enemies2 = null;
-							this.bossImage2 = null;
+							this.formation = null;
+							this.formationImage = null;
 							this.spawnFormation(8);
 					
 								
@@ -3755,59 +3755,59 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				int hitWave = 0;
 
-				for (int i = 0; i < this.enemies2.length; i++) {
+				for (int i = 0; i < this.formation.length; i++) {
 					
-					if (this.enemies2[i].active == true) {
+					if (this.formation[i].active == true) {
 
-						if(this.enemies2[i].x <= screenWidth - 10 && this.enemies2[i].speedX == -5) {
+						if(this.formation[i].x <= screenWidth - 10 && this.formation[i].speedX == -5) {
 
-							this.enemies2[i].speedY = 4;
-							this.enemies2[i].speedX = -7;							
+							this.formation[i].speedY = 4;
+							this.formation[i].speedX = -7;							
 
 						} 
 
-						// Wave 8 enemies zigzag between 3 and 3 boss-image heights plus 40 pixels,
-						// so bossImage2 must stay loaded for the whole wave. A speedX of -5 marks an
+						// Wave 8 enemies zigzag between 3 and 3 formation-image heights plus 40 pixels,
+						// so formationImage must stay loaded for the whole wave. A speedX of -5 marks an
 						// enemy that has not yet started the zigzag.
-						if(this.enemies2[i].y >= (3*this.bossImage2.getHeight() + 40 )) {
+						if(this.formation[i].y >= (3*this.formationImage.getHeight() + 40 )) {
 
-							this.enemies2[i].speedY = -4;
-							this.enemies2[i].speedX = -7;							
-
-						} 
-
-						if(this.enemies2[i].y <= (3*this.bossImage2.getHeight()) && this.enemies2[i].speedY == -4 ) {
-
-							this.enemies2[i].speedY = 4;
-							this.enemies2[i].speedX = -7;							
+							this.formation[i].speedY = -4;
+							this.formation[i].speedX = -7;							
 
 						} 
 
-		 				if(this.enemies2[i].x <= -50) {
+						if(this.formation[i].y <= (3*this.formationImage.getHeight()) && this.formation[i].speedY == -4 ) {
+
+							this.formation[i].speedY = 4;
+							this.formation[i].speedX = -7;							
+
+						} 
+
+		 				if(this.formation[i].x <= -50) {
 							
-							enemies2[i].active = false;
+							formation[i].active = false;
 						}
 															
-						enemies2[i].update();
-						enemies2[i].draw(graphics);
+						formation[i].update();
+						formation[i].draw(graphics);
 		
 					}
 				
-					if (this.enemies2[i].active == false) {
+					if (this.formation[i].active == false) {
 
 						hitWave++;
 												
-						if(hitWave == this.enemies2.length) {
+						if(hitWave == this.formation.length) {
 						
 						
-							this.enemies2 = null;
-							this.bossImage2 = null;
-							// shotIndex counts completed passes through wave 8. Formation 1 is
+							this.formation = null;
+							this.formationImage = null;
+							// wavePasses counts completed passes through wave 8. Formation 1 is
 							// spawned again after the first three passes, and after the fourth
 							// nothing more is spawned here.
-							this.shotIndex++;
+							this.wavePasses++;
 
-							if(this.shotIndex < 4) this.spawnFormation(1);
+							if(this.wavePasses < 4) this.spawnFormation(1);
 						
 							break;
 			
@@ -3823,12 +3823,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawScore() {
 
-		if(this.cursorSprite == null) {
+		if(this.digitSprite == null) {
 
 			try {
 
 				// The sprite's 10 frames are indexed by digit value 0-9.
-				this.cursorSprite = new Sprite(this.bulletImage2, 10);
+				this.digitSprite = new Sprite(this.digitImage, 10);
 			
 			}catch(Exception e) {
 
@@ -3837,7 +3837,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 
-		if(this.cursorSprite != null) {
+		if(this.digitSprite != null) {
 
 			// A negative score draws nothing.
 			if(this.score >= 0) {
@@ -3855,85 +3855,85 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// branches redraw some columns with the same frame.
 				if(fifththousand >= 0) {
 
-					this.cursorSprite.frame = fifththousand; 	
-					this.cursorSprite.x = screenWidth -63;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = fifththousand; 	
+					this.digitSprite.x = screenWidth -63;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 
 				}
 
 				if(fifththousand > 0 && fourththousand >= 0) {
 
-					this.cursorSprite.frame = fourththousand; 	
-					this.cursorSprite.x = screenWidth -51;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = fourththousand; 	
+					this.digitSprite.x = screenWidth -51;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 	
 				}
 
 				if(fourththousand >= 0) {
 
-					this.cursorSprite.frame = fourththousand; 	
-					this.cursorSprite.x = screenWidth -51;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = fourththousand; 	
+					this.digitSprite.x = screenWidth -51;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 	
 				}
 
 				if(fourththousand > 0 && thousand >= 0) {
 
-					this.cursorSprite.frame = thousand; 	
-					this.cursorSprite.x = screenWidth -39;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = thousand; 	
+					this.digitSprite.x = screenWidth -39;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
+					this.digitSprite.draw(this.graphics);
 
 				}else if(thousand >= 0){
 
-					this.cursorSprite.frame = thousand; 	
-					this.cursorSprite.x = screenWidth -39;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = thousand; 	
+					this.digitSprite.x = screenWidth -39;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
+					this.digitSprite.draw(this.graphics);
 
 				}
 
 				if(thousand > 0 && hundred >= 0) {
 
-					this.cursorSprite.frame = hundred; 	
-					this.cursorSprite.x = screenWidth -27;
-					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = hundred; 	
+					this.digitSprite.x = screenWidth -27;
+					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 
 				}else if( fourththousand > 0 && thousand == 0 && hundred == 0 ) {
 
-					this.cursorSprite.frame = hundred; 	
-					this.cursorSprite.x = screenWidth -27;
-					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = hundred; 	
+					this.digitSprite.x = screenWidth -27;
+					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 
 				} 
 
 				if(hundred >= 0) {
 
-					this.cursorSprite.frame = hundred; 	
-					this.cursorSprite.x = screenWidth -27;
-					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() -5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = hundred; 	
+					this.digitSprite.x = screenWidth -27;
+					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
+					this.digitSprite.draw(this.graphics);
 
 				}
 
 				if(hundred > 0 && ten >= 0) {
 
-					this.cursorSprite.frame = ten; 	
-					this.cursorSprite.x = screenWidth -15;
-					this.cursorSprite.y = (screenHeight - this.bulletImage2.getHeight() - 5);	
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = ten; 	
+					this.digitSprite.x = screenWidth -15;
+					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() - 5);	
+					this.digitSprite.draw(this.graphics);
 
 				}else if(ten >= 0){
 
-					this.cursorSprite.frame = ten; 	
-					this.cursorSprite.x = screenWidth -15;
-					this.cursorSprite.y = (screenHeight -this.bulletImage2.getHeight() -5);
-					this.cursorSprite.draw(this.graphics);
+					this.digitSprite.frame = ten; 	
+					this.digitSprite.x = screenWidth -15;
+					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
+					this.digitSprite.draw(this.graphics);
 
 				} 
 
@@ -3944,24 +3944,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void drawHud() {
 				
 		// Draw lives (top-right)
-		if (this.imgWingAlt == null) imgWingAlt = this.loadImage("life");
-		if (this.imgWingAlt != null) {
+		if (this.lifeImage == null) lifeImage = this.loadImage("life");
+		if (this.lifeImage != null) {
 			for (int i = 0; i < this.lives; i++) {
 
 				// Life icons run right to left from screenWidth - 15. Each step is one pixel less
 				// than the icon width, so neighbouring icons overlap by a pixel. With 12-pixel
 				// icons on a 176-pixel screen they sit at 161, 150 and 139.
-				this.graphics.drawImage(this.imgWingAlt, screenWidth - i *this.imgWingAlt.getWidth() - 15 + i * 1, 5, 0);
+				this.graphics.drawImage(this.lifeImage, screenWidth - i *this.lifeImage.getWidth() - 15 + i * 1, 5, 0);
 
 			}
 		}
 		// Draw bombs (bottom-left)
-		if (this.imgWave != null) {
-			for (int i = 0; i <this.bombCount2 ; i++) {
+		if (this.bombIconImage != null) {
+			for (int i = 0; i <this.bombsLeft ; i++) {
 
-				// Bomb icons run left to right with a 1-pixel gap. imgWave is not loaded here, so
+				// Bomb icons run left to right with a 1-pixel gap. bombIconImage is not loaded here, so
 				// no bombs show until it is set.
-				this.graphics.drawImage(this.imgWave, i * this.imgWave.getWidth() + i * 1, screenHeight - this.imgWave.getHeight() - 3, 0);
+				this.graphics.drawImage(this.bombIconImage, i * this.bombIconImage.getWidth() + i * 1, screenHeight - this.bombIconImage.getHeight() - 3, 0);
 
 			}
 		}
@@ -3969,35 +3969,35 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private void placeFormation(int startIndex, int col, int row, int frame) {
 		
-		if (this.enemies2 != null && this.bombs != null) {
+		if (this.formation != null && this.enemyBullets != null) {
 
-			// Each bomb is centred on (col, row) using its current frame's size. The new frame is
+			// Each bullet is centred on (col, row) using its current frame's size. The new frame is
 			// assigned only afterwards, so centring uses the old size. startIndex + 2 must be a
-			// valid index into bombs.
-			this.bombs[startIndex].x = col - this.bombs[startIndex].frames[this.bombs[startIndex].frame][2] / 2;
-			this.bombs[startIndex].y = row - this.bombs[startIndex].frames[this.bombs[startIndex].frame][3] / 2;
-			this.bombs[startIndex].frame = frame;
-			this.bombs[startIndex + 1].x = col - this.bombs[startIndex + 1].frames[this.bombs[startIndex + 1].frame][2] / 2;
-			this.bombs[startIndex + 1].y = row - this.bombs[startIndex + 1].frames[this.bombs[startIndex + 1].frame][3] / 2;
-			this.bombs[startIndex + 1].frame = frame;
-			this.bombs[startIndex + 2].x = col - this.bombs[startIndex + 2].frames[this.bombs[startIndex + 2].frame][2] / 2;
-			this.bombs[startIndex + 2].y = row - this.bombs[startIndex + 2].frames[this.bombs[startIndex + 2].frame][3] / 2;
-			this.bombs[startIndex + 2].frame = frame;
+			// valid index into enemyBullets.
+			this.enemyBullets[startIndex].x = col - this.enemyBullets[startIndex].frames[this.enemyBullets[startIndex].frame][2] / 2;
+			this.enemyBullets[startIndex].y = row - this.enemyBullets[startIndex].frames[this.enemyBullets[startIndex].frame][3] / 2;
+			this.enemyBullets[startIndex].frame = frame;
+			this.enemyBullets[startIndex + 1].x = col - this.enemyBullets[startIndex + 1].frames[this.enemyBullets[startIndex + 1].frame][2] / 2;
+			this.enemyBullets[startIndex + 1].y = row - this.enemyBullets[startIndex + 1].frames[this.enemyBullets[startIndex + 1].frame][3] / 2;
+			this.enemyBullets[startIndex + 1].frame = frame;
+			this.enemyBullets[startIndex + 2].x = col - this.enemyBullets[startIndex + 2].frames[this.enemyBullets[startIndex + 2].frame][2] / 2;
+			this.enemyBullets[startIndex + 2].y = row - this.enemyBullets[startIndex + 2].frames[this.enemyBullets[startIndex + 2].frame][3] / 2;
+			this.enemyBullets[startIndex + 2].frame = frame;
 			
 		}
 	}
 
 	private void setEnemyShot(int pi, int x, int y, int frame, int vx, int vy) { 
 		
-		this.ballPool[pi].x = x; 
-		this.ballPool[pi].y = y; 
-		this.ballPool[pi].frame = frame; 
-		this.ballPool[pi].speedX = vx; 
-		this.ballPool[pi].speedY = vy; 
+		this.alienShots[pi].x = x; 
+		this.alienShots[pi].y = y; 
+		this.alienShots[pi].frame = frame; 
+		this.alienShots[pi].speedX = vx; 
+		this.alienShots[pi].speedY = vy; 
 
-		// On difficulty 2 the horizontal speed also picks the frame of aliens[0]: -4 gives frame
+		// On level 2 the horizontal speed also picks the frame of aliens[0]: -4 gives frame
 		// 0, 2 gives frame 1, anything else frame 2. aliens must be non-null here.
-		if (this.difficulty == 2 ) {
+		if (this.level == 2 ) {
 
 			if ( vx == -4) {
 				
@@ -4016,63 +4016,63 @@ public class GameScreen extends FullCanvas implements Runnable {
 					
 		Random rand = new Random();
 		
-		if (this.aliens != null && this.ballPool != null && difficulty == 1 ) {
+		if (this.aliens != null && this.alienShots != null && level == 1 ) {
 			
-			for (int i = 0; i < this.ballPool.length; i++) {
+			for (int i = 0; i < this.alienShots.length; i++) {
 				 
 				// For each free ball slot a random alien is tried. A shot fires on roughly one try
 				// in 30, and only from an alien whose x lies between 0 and screenWidth - 20.
 				int index = Math.abs(rand.nextInt()) % this.aliens.length;
 								
-				if (this.aliens[index].active == true && this.ballPool[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
+				if (this.aliens[index].active == true && this.alienShots[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
                    	
 					int chance = Math.abs(rand.nextInt()) % 30;
 					
 					if (chance == 0) { 
 
-						// Shots leave from the alien's centre with speedY -5 and ballPool[i].state as
+						// Shots leave from the alien's centre with speedY -5 and alienShots[i].state as
 						// their frame. speedX steers toward the player: -4 when the alien is to the
 						// right, 4 when to the left, 0 when x is equal.
 						if (this.aliens[index].x > this.player.x) {
-							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, -4 , -5); 
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, -4 , -5); 
 						
 						} else if (this.aliens[index].x < player.x)  {
 						
-							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 4 , -5); 
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, 4 , -5); 
 						
-						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 0 , -5); 
+						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, 0 , -5); 
 								
-						this.ballPool[i].active = true;
+						this.alienShots[i].active = true;
 					} 
 				} 
 			} 
 		}
 
-		else if(this.aliens != null && this.ballPool != null && difficulty == 2 ) {
+		else if(this.aliens != null && this.alienShots != null && level == 2 ) {
 			
-			for (int i = 0; i < this.ballPool.length; i++) {
+			for (int i = 0; i < this.alienShots.length; i++) {
 				 
 				int index = Math.abs(rand.nextInt()) % this.aliens.length;
 								
-				if (this.aliens[index].active == true && this.ballPool[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
+				if (this.aliens[index].active == true && this.alienShots[i].active == false  && this.aliens[index].x >= 0 && this.aliens[index].x  <= screenWidth -20 ) {
                    	
 					int chance = Math.abs(rand.nextInt()) % 30;
 					
 					if (chance == 0) { 
 
-						// This matches difficulty 1, except that a shot to the right moves at 2.
+						// This matches level 1, except that a shot to the right moves at 2.
 						// setEnemyShot also uses that speed to set the alien's frame.
 						if (this.aliens[index].x > this.player.x) {
 						
-							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, -4 , -5); 
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, -4 , -5); 
 						
 						} else if (this.aliens[index].x < player.x)  {
 						
-							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 2 , -5); 
+							this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, 2 , -5); 
 						
-						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.ballPool[i].state, 0 , -5); 
+						}else this.setEnemyShot(i, this.aliens[index].x + this.aliens[index].frames[this.aliens[index].frame][2] / 2, this.aliens[index].y + this.aliens[index].frames[this.aliens[index].frame][3] / 2,  this.alienShots[i].state, 0 , -5); 
 								
-						this.ballPool[i].active = true;
+						this.alienShots[i].active = true;
 					} 
 				} 
 			} 
@@ -4083,129 +4083,129 @@ public class GameScreen extends FullCanvas implements Runnable {
   // Lets a random fully visible enemy fire a group of bullets, depending on the wave.
   private void spawnBullets() {
     Random random = new Random();
-    if (enemies2 == null || bombs == null) {
+    if (formation == null || enemyBullets == null) {
       return;
     }
     if (wave == 2 || wave == 5 || wave == 7)
     {
-      // Groups of five slots. With 16 bombs, (16 - 1) / 5 = 3 groups use bombs 0..14, and bomb 15
+      // Groups of five slots. With 16 bullets, (16 - 1) / 5 = 3 groups use bullets 0..14, and bullet 15
       // is never used here. Only i = 0, 1 and 2 have a branch, so any further groups do nothing.
-      for (int i = 0; i < (bombs.length - 1) / 5; i++)
+      for (int i = 0; i < (enemyBullets.length - 1) / 5; i++)
       {
         // A fresh enemy is drawn for each group, so one call can fire from several enemies, or
         // from the same one twice.
-        int enemyIndex = Math.abs(random.nextInt()) % enemies2.length;
+        int enemyIndex = Math.abs(random.nextInt()) % formation.length;
         if (i == 0)
         {
           // A group fires only if the enemy is active and entirely on screen, all five of its
           // slots are free, and a 1-in-25 roll succeeds. Frame columns 2 and 3 serve as width and
           // height.
-          if ((enemies2[enemyIndex].active) && 
-            (!bombs[i].active) && (!bombs[(i + 1)].active) && (!bombs[(i + 2)].active) && (!bombs[(i + 3)].active) && (!bombs[(i + 4)].active) && 
-            (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          if ((formation[enemyIndex].active) && 
+            (!enemyBullets[i].active) && (!enemyBullets[(i + 1)].active) && (!enemyBullets[(i + 2)].active) && (!enemyBullets[(i + 3)].active) && (!enemyBullets[(i + 4)].active) && 
+            (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
             (Math.abs(random.nextInt()) % 25 == 0))
           {
-            // Bullets start at the enemy's bottom centre. For group 0, offsets[i + k] is
-            // offsets[k], the same rows the other groups use.
-            initBullet(i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[i][0], offsets[i][1]);
-            bombs[i].active = true;
-            initBullet(i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 1)][0], offsets[(i + 1)][1]);
-            bombs[(i + 1)].active = true;
-            initBullet(i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 2)][0], offsets[(i + 2)][1]);
-            bombs[(i + 2)].active = true;
-            initBullet(i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 3)][0], offsets[(i + 3)][1]);
-            bombs[(i + 3)].active = true;
-            initBullet(i + 4, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[(i + 4)][0], offsets[(i + 4)][1]);
-            bombs[(i + 4)].active = true;
+            // Bullets start at the enemy's bottom centre. For group 0, fanOffsets[i + k] is
+            // fanOffsets[k], the same rows the other groups use.
+            initBullet(i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[i][0], fanOffsets[i][1]);
+            enemyBullets[i].active = true;
+            initBullet(i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[(i + 1)][0], fanOffsets[(i + 1)][1]);
+            enemyBullets[(i + 1)].active = true;
+            initBullet(i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[(i + 2)][0], fanOffsets[(i + 2)][1]);
+            enemyBullets[(i + 2)].active = true;
+            initBullet(i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[(i + 3)][0], fanOffsets[(i + 3)][1]);
+            enemyBullets[(i + 3)].active = true;
+            initBullet(i + 4, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[(i + 4)][0], fanOffsets[(i + 4)][1]);
+            enemyBullets[(i + 4)].active = true;
           }
         }
         else if ((i == 1) || (i == 2))
         {
-          if ((enemies2[enemyIndex].active) && 
-            (!bombs[(5 * i)].active) && (!bombs[(5 * i + 1)].active) && (!bombs[(5 * i + 2)].active) && (!bombs[(5 * i + 3)].active) && (!bombs[(5 * i + 4)].active) && 
-            (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          if ((formation[enemyIndex].active) && 
+            (!enemyBullets[(5 * i)].active) && (!enemyBullets[(5 * i + 1)].active) && (!enemyBullets[(5 * i + 2)].active) && (!enemyBullets[(5 * i + 3)].active) && (!enemyBullets[(5 * i + 4)].active) && 
+            (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
             (Math.abs(random.nextInt()) % 25 == 0))
           {
-            // Every group reuses offsets rows 0..4, so the table needs five rows.
-            initBullet(5 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[0][0], offsets[0][1]);
-            bombs[(5 * i)].active = true;
-            initBullet(5 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[1][0], offsets[1][1]);
-            bombs[(5 * i + 1)].active = true;
-            initBullet(5 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[2][0], offsets[2][1]);
-            bombs[(5 * i + 2)].active = true;
-            initBullet(5 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[3][0], offsets[3][1]);
-            bombs[(5 * i + 3)].active = true;
-            initBullet(5 * i + 4, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsets[4][0], offsets[4][1]);
-            bombs[(5 * i + 4)].active = true;
+            // Every group reuses fanOffsets rows 0..4, so the table needs five rows.
+            initBullet(5 * i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[0][0], fanOffsets[0][1]);
+            enemyBullets[(5 * i)].active = true;
+            initBullet(5 * i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[1][0], fanOffsets[1][1]);
+            enemyBullets[(5 * i + 1)].active = true;
+            initBullet(5 * i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[2][0], fanOffsets[2][1]);
+            enemyBullets[(5 * i + 2)].active = true;
+            initBullet(5 * i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[3][0], fanOffsets[3][1]);
+            enemyBullets[(5 * i + 3)].active = true;
+            initBullet(5 * i + 4, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, fanOffsets[4][0], fanOffsets[4][1]);
+            enemyBullets[(5 * i + 4)].active = true;
           }
         }
       }
     }
     if (wave == 3 || wave == 4 || wave == 8)
     {
-      // Groups of four slots: 16 bombs gives 4 groups covering bombs 0..15. The chances per group
+      // Groups of four slots: 16 bullets give 4 groups covering bullets 0..15. The chances per group
       // are 1 in 30, 30, 15 and 20. Groups past i = 3 have no branch.
-      for (int i = 0; i < bombs.length / 4; i++)
+      for (int i = 0; i < enemyBullets.length / 4; i++)
       {
-        int enemyIndex = Math.abs(random.nextInt()) % enemies2.length;
+        int enemyIndex = Math.abs(random.nextInt()) % formation.length;
         if (i == 0)
         {
-          if ((enemies2[enemyIndex].active) && (!bombs[i].active) && (!bombs[(i + 1)].active) && (!bombs[(i + 2)].active) && (!bombs[(i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          if ((formation[enemyIndex].active) && (!enemyBullets[i].active) && (!enemyBullets[(i + 1)].active) && (!enemyBullets[(i + 2)].active) && (!enemyBullets[(i + 3)].active) && (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
             (Math.abs(random.nextInt()) % 30 == 0))
           {
-            // offsetsB rows 0..3 are shared by every group.
-            initBullet(i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[i][0], offsetsB[i][1]);
-            bombs[i].active = true;
-            initBullet(i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 1)][0], offsetsB[(i + 1)][1]);
-            bombs[(i + 1)].active = true;
-            initBullet(i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 2)][0], offsetsB[(i + 2)][1]);
-            bombs[(i + 2)].active = true;
-            initBullet(i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[(i + 3)][0], offsetsB[(i + 3)][1]);
-            bombs[(i + 3)].active = true;
+            // diagonalOffsets rows 0..3 are shared by every group.
+            initBullet(i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[i][0], diagonalOffsets[i][1]);
+            enemyBullets[i].active = true;
+            initBullet(i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[(i + 1)][0], diagonalOffsets[(i + 1)][1]);
+            enemyBullets[(i + 1)].active = true;
+            initBullet(i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[(i + 2)][0], diagonalOffsets[(i + 2)][1]);
+            enemyBullets[(i + 2)].active = true;
+            initBullet(i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[(i + 3)][0], diagonalOffsets[(i + 3)][1]);
+            enemyBullets[(i + 3)].active = true;
           }
         }
         else if (i == 1)
         {
-          if ((enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          if ((formation[enemyIndex].active) && (!enemyBullets[(4 * i)].active) && (!enemyBullets[(4 * i + 1)].active) && (!enemyBullets[(4 * i + 2)].active) && (!enemyBullets[(4 * i + 3)].active) && (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
             (Math.abs(random.nextInt()) % 30 == 0))
           {
-            initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
-            bombs[(4 * i)].active = true;
-            initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
-            bombs[(4 * i + 1)].active = true;
-            initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
-            bombs[(4 * i + 2)].active = true;
-            initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
-            bombs[(4 * i + 3)].active = true;
+            initBullet(4 * i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[0][0], diagonalOffsets[0][1]);
+            enemyBullets[(4 * i)].active = true;
+            initBullet(4 * i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[1][0], diagonalOffsets[1][1]);
+            enemyBullets[(4 * i + 1)].active = true;
+            initBullet(4 * i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[2][0], diagonalOffsets[2][1]);
+            enemyBullets[(4 * i + 2)].active = true;
+            initBullet(4 * i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[3][0], diagonalOffsets[3][1]);
+            enemyBullets[(4 * i + 3)].active = true;
           }
         }
         else if (i == 2)
         {
-          if ((enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          if ((formation[enemyIndex].active) && (!enemyBullets[(4 * i)].active) && (!enemyBullets[(4 * i + 1)].active) && (!enemyBullets[(4 * i + 2)].active) && (!enemyBullets[(4 * i + 3)].active) && (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
             (Math.abs(random.nextInt()) % 15 == 0))
           {
-            initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
-            bombs[(4 * i)].active = true;
-            initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
-            bombs[(4 * i + 1)].active = true;
-            initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
-            bombs[(4 * i + 2)].active = true;
-            initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
-            bombs[(4 * i + 3)].active = true;
+            initBullet(4 * i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[0][0], diagonalOffsets[0][1]);
+            enemyBullets[(4 * i)].active = true;
+            initBullet(4 * i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[1][0], diagonalOffsets[1][1]);
+            enemyBullets[(4 * i + 1)].active = true;
+            initBullet(4 * i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[2][0], diagonalOffsets[2][1]);
+            enemyBullets[(4 * i + 2)].active = true;
+            initBullet(4 * i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[3][0], diagonalOffsets[3][1]);
+            enemyBullets[(4 * i + 3)].active = true;
           }
         }
         else if ((i == 3) && 
-          (enemies2[enemyIndex].active) && (!bombs[(4 * i)].active) && (!bombs[(4 * i + 1)].active) && (!bombs[(4 * i + 2)].active) && (!bombs[(4 * i + 3)].active) && (enemies2[enemyIndex].x >= 0) && (enemies2[enemyIndex].x <= screenWidth - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2]) && (enemies2[enemyIndex].y >= 0) && (enemies2[enemyIndex].y <= screenHeight - enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3]) && 
+          (formation[enemyIndex].active) && (!enemyBullets[(4 * i)].active) && (!enemyBullets[(4 * i + 1)].active) && (!enemyBullets[(4 * i + 2)].active) && (!enemyBullets[(4 * i + 3)].active) && (formation[enemyIndex].x >= 0) && (formation[enemyIndex].x <= screenWidth - formation[enemyIndex].frames[formation[enemyIndex].frame][2]) && (formation[enemyIndex].y >= 0) && (formation[enemyIndex].y <= screenHeight - formation[enemyIndex].frames[formation[enemyIndex].frame][3]) && 
           (Math.abs(random.nextInt()) % 20 == 0))
         {
-          initBullet(4 * i, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[0][0], offsetsB[0][1]);
-          bombs[(4 * i)].active = true;
-          initBullet(4 * i + 1, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[1][0], offsetsB[1][1]);
-          bombs[(4 * i + 1)].active = true;
-          initBullet(4 * i + 2, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[2][0], offsetsB[2][1]);
-          bombs[(4 * i + 2)].active = true;
-          initBullet(4 * i + 3, enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2, enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3], enemies2[enemyIndex].state, offsetsB[3][0], offsetsB[3][1]);
-          bombs[(4 * i + 3)].active = true;
+          initBullet(4 * i, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[0][0], diagonalOffsets[0][1]);
+          enemyBullets[(4 * i)].active = true;
+          initBullet(4 * i + 1, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[1][0], diagonalOffsets[1][1]);
+          enemyBullets[(4 * i + 1)].active = true;
+          initBullet(4 * i + 2, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[2][0], diagonalOffsets[2][1]);
+          enemyBullets[(4 * i + 2)].active = true;
+          initBullet(4 * i + 3, formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2, formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3], formation[enemyIndex].state, diagonalOffsets[3][0], diagonalOffsets[3][1]);
+          enemyBullets[(4 * i + 3)].active = true;
         }
       }
     }
@@ -4215,91 +4215,91 @@ public class GameScreen extends FullCanvas implements Runnable {
   private void initBullet(int bulletIndex, int x, int y, int kind, int speedX, int speedY)
   {
     // Returns without effect once releaseImages has cleared the arrays.
-    if (enemies2 == null || bombs == null)
+    if (formation == null || enemyBullets == null)
     {
       return;
     }
-    bombs[bulletIndex].x = x;
-    bombs[bulletIndex].y = y;
-    // The bullet frame comes from the shooter's state, so the bomb sprites need a frame for every
+    enemyBullets[bulletIndex].x = x;
+    enemyBullets[bulletIndex].y = y;
+    // The bullet frame comes from the shooter's state, so the bullet sprites need a frame for every
     // state that can fire.
-    bombs[bulletIndex].frame = kind;
-    bombs[bulletIndex].speedX = speedX;
-    bombs[bulletIndex].speedY = speedY;
+    enemyBullets[bulletIndex].frame = kind;
+    enemyBullets[bulletIndex].speedX = speedX;
+    enemyBullets[bulletIndex].speedY = speedY;
   }
 
   private void initBossBullet(int bulletIndex, int x, int y, int speedX, int speedY)
   {
-    if (boss == null || ballSprites == null)
+    if (boss == null || bossBullets == null)
     {
       return;
     }
-    ballSprites[bulletIndex].x = x;
-    ballSprites[bulletIndex].y = y;
-    ballSprites[bulletIndex].speedX = speedX;
-    ballSprites[bulletIndex].speedY = speedY;
+    bossBullets[bulletIndex].x = x;
+    bossBullets[bulletIndex].y = y;
+    bossBullets[bulletIndex].speedX = speedX;
+    bossBullets[bulletIndex].speedY = speedY;
   }
 
   private void fireBossBullets()
   {
-    if (boss == null || ballSprites == null)
+    if (boss == null || bossBullets == null)
     {
       return;
     }
-    for (int i = 0; i < ballSprites.length; i++) {
+    for (int i = 0; i < bossBullets.length; i++) {
       // Every free slot refills in the same frame, so a whole pattern is launched together. This
       // happens only while the boss is active, has state 0 and its x lies in 0..screenWidth - 10.
       // bossBulletOffsets needs a row for each slot.
-      if ((!ballSprites[i].active) && (boss.active) && (boss.x >= 0) && (boss.x <= screenWidth - 10) && (boss.state == 0))
+      if ((!bossBullets[i].active) && (boss.active) && (boss.x >= 0) && (boss.x <= screenWidth - 10) && (boss.state == 0))
       {
         // Each bullet is centred on the boss's centre.
-        initBossBullet(i, boss.x + boss.frames[boss.frame][2] / 2 - ballSprites[i].frames[ballSprites[i].frame][2] / 2, boss.y + boss.frames[boss.frame][3] / 2 - ballSprites[i].frames[ballSprites[i].frame][3] / 2, bossBulletOffsets[i][0], bossBulletOffsets[i][1]);
-        ballSprites[i].active = true;
+        initBossBullet(i, boss.x + boss.frames[boss.frame][2] / 2 - bossBullets[i].frames[bossBullets[i].frame][2] / 2, boss.y + boss.frames[boss.frame][3] / 2 - bossBullets[i].frames[bossBullets[i].frame][3] / 2, bossBulletOffsets[i][0], bossBulletOffsets[i][1]);
+        bossBullets[i].active = true;
       }
     }
   }
 
   private void updateBossBullets()
   {
-    if (boss == null || ballSprites == null)
+    if (boss == null || bossBullets == null)
     {
       return;
     }
-    for (int i = 0; i < ballSprites.length; i++) {
-      if ((ballSprites[i].active) && (ballSprites[i].hitFlag == 0))
+    for (int i = 0; i < bossBullets.length; i++) {
+      if ((bossBullets[i].active) && (bossBullets[i].hitFlag == 0))
       {
-        stepCount++;
+        bossBulletCount++;
         // The hit test runs even while the bullets are still held in place.
-        checkShooterHit(ballSprites, i);
-        // stepCount grows by one per active bullet per frame and is cleared only when a bullet
+        checkShooterHit(bossBullets, i);
+        // bossBulletCount grows by one per active bullet per frame and is cleared only when a bullet
         // leaves, so bullets are hit-tested but neither moved nor drawn until it reaches
-        // ballSprites.length. With 4 bullets all active, it hits 4 at the last one in the first
+        // bossBullets.length. With 4 bullets all active, it hits 4 at the last one in the first
         // frame: that bullet moves at once and the other three start on the next frame.
-        if (stepCount == ballSprites.length) {
-          hitCount = 1;
+        if (bossBulletCount == bossBullets.length) {
+          bossBulletsReleased = 1;
         }
-        if (hitCount == 1)
+        if (bossBulletsReleased == 1)
         {
-          ballSprites[i].update();
-          ballSprites[i].draw(graphics);
+          bossBullets[i].update();
+          bossBullets[i].draw(graphics);
         }
         // Once a bullet has left the screen on the left, the next pattern is prepared.
-        if (ballSprites[i].x <= -60)
+        if (bossBullets[i].x <= -60)
         {
           // The field is cleared before the pattern is chosen. The loop condition re-reads
-          // ballSprites, so the remaining iterations run over whatever array the choice leaves
-          // there. Only difficulty 1, 2 and 3 pick a new pattern.
-          ballSprites = null;
+          // bossBullets, so the remaining iterations run over whatever array the choice leaves
+          // there. Only level 1, 2 and 3 pick a new pattern.
+          bossBullets = null;
           bossBulletOffsets = null;
-          if ((difficulty == 1) || (difficulty == 3)) {
+          if ((level == 1) || (level == 3)) {
             chooseRandomPattern();
-          } else if (difficulty == 2) {
+          } else if (level == 2) {
             chooseRandomOffsets();
           }
           // Both counters restart so the new set of bullets waits again until every one has been
           // counted.
-          stepCount = 0;
-          hitCount = 0;
+          bossBulletCount = 0;
+          bossBulletsReleased = 0;
         }
       }
     }
@@ -4307,67 +4307,67 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void placeMissile(int missileIndex, int x, int y, int dirX, int dirY)
   {
-    if (enemyFormation == null || debris == null)
+    if (walkers == null || missiles == null)
     {
       return;
     }
-    debris[missileIndex].x = x;
-    debris[missileIndex].y = y;
-    debris[missileIndex].speedX = dirX;
-    debris[missileIndex].speedY = dirY;
+    missiles[missileIndex].x = x;
+    missiles[missileIndex].y = y;
+    missiles[missileIndex].speedX = dirX;
+    missiles[missileIndex].speedY = dirY;
   }
 
   private void placeDebris()
   {
-    if (enemyFormation == null || debris == null)
+    if (walkers == null || missiles == null)
     {
       return;
     }
     Random random = new Random();
-    for (int i = 0; i < debris.length; i++)
+    for (int i = 0; i < missiles.length; i++)
     {
-      int enemyIndex = Math.abs(random.nextInt()) % enemyFormation.length;
-      // Only enemyFormation sprites whose bottom edge lies below y = 5 may drop debris. Rows of offsetTable
-      // match debris slots.
-      if ((!debris[i].active) && (enemyFormation[enemyIndex].active) && (enemyFormation[enemyIndex].y + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][3] > 5))
+      int enemyIndex = Math.abs(random.nextInt()) % walkers.length;
+      // Only walkers whose bottom edge lies below y = 5 may fire missiles. Rows of
+      // missileOffsets match missile slots.
+      if ((!missiles[i].active) && (walkers[enemyIndex].active) && (walkers[enemyIndex].y + walkers[enemyIndex].frames[walkers[enemyIndex].frame][3] > 5))
       {
-        // The debris is centred on the fragment's centre.
-        placeMissile(i, enemyFormation[enemyIndex].x + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][2] / 2 - debris[i].frames[debris[i].frame][2] / 2, enemyFormation[enemyIndex].y + enemyFormation[enemyIndex].frames[enemyFormation[enemyIndex].frame][3] / 2 - debris[i].frames[debris[i].frame][3] / 2, offsetTable[i][0], offsetTable[i][1]);
+        // The missile is centred on the walker's centre.
+        placeMissile(i, walkers[enemyIndex].x + walkers[enemyIndex].frames[walkers[enemyIndex].frame][2] / 2 - missiles[i].frames[missiles[i].frame][2] / 2, walkers[enemyIndex].y + walkers[enemyIndex].frames[walkers[enemyIndex].frame][3] / 2 - missiles[i].frames[missiles[i].frame][3] / 2, missileOffsets[i][0], missileOffsets[i][1]);
         
-        debris[i].active = true;
+        missiles[i].active = true;
       }
     }
   }
 
   private void updateMissiles()
   {
-    if (enemyFormation == null || debris == null)
+    if (walkers == null || missiles == null)
     {
       return;
     }
-    for (int i = 0; i < debris.length; i++) {
-      if ((debris[i].active) && (debris[i].hitFlag == 0))
+    for (int i = 0; i < missiles.length; i++) {
+      if ((missiles[i].active) && (missiles[i].hitFlag == 0))
       {
-        checkShooterHit(debris, i);
-        aliveCount++;
-        // Same hold as the boss bullets: missiles move and draw only after aliveCount has counted
-        // as many active missiles as debris has slots.
-        if (aliveCount == debris.length) {
-          charOffset = 1;
+        checkShooterHit(missiles, i);
+        missileCount++;
+        // Same hold as the boss bullets: missiles move and draw only after missileCount has counted
+        // as many active missiles as missiles has slots.
+        if (missileCount == missiles.length) {
+          missilesReleased = 1;
         }
-        if (charOffset == 1)
+        if (missilesReleased == 1)
         {
-          debris[i].update();
-          debris[i].draw(graphics);
+          missiles[i].update();
+          missiles[i].draw(graphics);
         }
         // The test uses the position after the next step: a missile at y = screenHeight + 50 with
         // speedY 10 already triggers the reload.
-        if (debris[i].y + debris[i].speedY >= screenHeight + 60)
+        if (missiles[i].y + missiles[i].speedY >= screenHeight + 60)
         {
-          debris = null;
+          missiles = null;
           loadEnemyAssets();
-          aliveCount = 0;
-          charOffset = 0;
+          missileCount = 0;
+          missilesReleased = 0;
         }
       }
     }
@@ -4377,20 +4377,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void updateBullets()
   {
-    if (bombs == null)
+    if (enemyBullets == null)
     {
       return;
     }
-    for (int i = 0; i < bombs.length; i++) {
-      if (bombs[i].active)
+    for (int i = 0; i < enemyBullets.length; i++) {
+      if (enemyBullets[i].active)
       {
         // Damage is checked before the move. The bounds test looks only at the top-left corner
         // after the move, so a bullet is drawn once past the edge and freed in the same frame.
-        checkDamage(bombs, i);
-        bombs[i].update();
-        bombs[i].draw(graphics);
-        if ((bombs[i].x < 0) || (bombs[i].x > screenWidth) || (bombs[i].y < 0) || (bombs[i].y > screenHeight)) {
-          bombs[i].active = false;
+        checkDamage(enemyBullets, i);
+        enemyBullets[i].update();
+        enemyBullets[i].draw(graphics);
+        if ((enemyBullets[i].x < 0) || (enemyBullets[i].x > screenWidth) || (enemyBullets[i].y < 0) || (enemyBullets[i].y > screenHeight)) {
+          enemyBullets[i].active = false;
         }
       }
     }
@@ -4398,19 +4398,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void updateSparks()
   {
-    if (sparks == null || balls == null)
+    if (dragon == null || dragonBalls == null)
     {
       return;
     }
-    // Only balls is walked; sparks is checked but not used in the loop.
-    for (int i = 0; i < balls.length; i++) {
-      if (balls[i].active)
+    // Only dragonBalls is walked; dragon is checked but not used in the loop.
+    for (int i = 0; i < dragonBalls.length; i++) {
+      if (dragonBalls[i].active)
       {
-        checkDamage(balls, i);
-        balls[i].update();
-        balls[i].draw(graphics);
-        if ((balls[i].x < 0) || (balls[i].x > screenWidth) || (balls[i].y < 0) || (balls[i].y > screenHeight)) {
-          balls[i].active = false;
+        checkDamage(dragonBalls, i);
+        dragonBalls[i].update();
+        dragonBalls[i].draw(graphics);
+        if ((dragonBalls[i].x < 0) || (dragonBalls[i].x > screenWidth) || (dragonBalls[i].y < 0) || (dragonBalls[i].y > screenHeight)) {
+          dragonBalls[i].active = false;
         }
       }
     }
@@ -4419,37 +4419,37 @@ public class GameScreen extends FullCanvas implements Runnable {
   // Runs the game-over sequence frame by frame once all lives are lost.
   private void updateGameOver()
   {
-    // Each call advances explosionTimer by one tick. Ticks 1..11 animate the explosion, 12..24
+    // Each call advances sequenceTimer by one tick. Ticks 1..11 animate the explosion, 12..24
     // show the game-over image, 25..48 show the score board, and tick 49 resets the game to state
     // 1.
     if (lives < 0)
     {
       // Held true for every tick of the sequence.
-      fireHeld = true;
+      gameOver = true;
       
-      explosionTimer++;
-      if (explosionTimer < 12)
+      sequenceTimer++;
+      if (sequenceTimer < 12)
       {
         moveCursor();
       }
-      else if ((explosionTimer >= 12) && (explosionTimer < 25))
+      else if ((sequenceTimer >= 12) && (sequenceTimer < 25))
       {
-        if (introAudio != null)
+        if (clearMusic != null)
         {
-          introAudio.stop();
-          introAudio = null;
+          clearMusic.stop();
+          clearMusic = null;
         }
         // A failed MidiPlayer creation is ignored and retried on each tick up to 24. Music starts
         // only if the player exists at tick 15.
-        if (menuAudio == null) {
+        if (gameOverMusic == null) {
           try
           {
-            menuAudio = new MidiPlayer("/over.mid");
+            gameOverMusic = new MidiPlayer("/over.mid");
           }
           catch (Exception ex) {}
         }
-        if ((menuAudio != null) && (explosionTimer == 15)) {
-          menuAudio.play();
+        if ((gameOverMusic != null) && (sequenceTimer == 15)) {
+          gameOverMusic.play();
         }
         // A missing image is skipped and its load is retried on the next tick.
         if (gameOverImage == null) {
@@ -4461,19 +4461,19 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       // This check stands apart from the chain above, so tick 14 both shows the image and loads
       // the records.
-      if (explosionTimer == 14) {
+      if (sequenceTimer == 14) {
         loadWinnerRecords();
-      } else if ((explosionTimer >= 25) && (explosionTimer <= 48))
+      } else if ((sequenceTimer >= 25) && (sequenceTimer <= 48))
       {
         // The image reference is dropped on every score-board tick and is loaded again at the next
         // game over.
         gameOverImage = null;
         drawScoreBoard();
       }
-      else if (explosionTimer > 48)
+      else if (sequenceTimer > 48)
       {
         // Clearing the timer lets a later game over start again from tick 1.
-        explosionTimer = 0;
+        sequenceTimer = 0;
         resetGame();
         canDraw = false;
         state = 1;
@@ -4492,167 +4492,167 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Frame -1 leaves the sprite neither moved nor drawn. The first two calls advance frame and
     // hits together. After that the frame counts down and wraps from 0 to 2. Starting at frame 0
     // and hits 0, the frames run 1, 2, 1, 0, 2, 1, 0.
-    if (bossSprite.frame != -1)
+    if (blast.frame != -1)
     {
-      if (bossSprite.hits < 2)
+      if (blast.hits < 2)
       {
-        bossSprite.frame += 1;
-        bossSprite.hits += 1;
+        blast.frame += 1;
+        blast.hits += 1;
       }
-      else if (bossSprite.frame == 0)
+      else if (blast.frame == 0)
       {
-        bossSprite.frame = 2;
+        blast.frame = 2;
       }
       else
       {
-        bossSprite.frame -= 1;
+        blast.frame -= 1;
       }
       // Frame 0 is centred on the player, frame 1 is shifted 5 px right and frame 2 is shifted 5
       // px down. Any other frame keeps its last position.
-      if (bossSprite.frame == 0)
+      if (blast.frame == 0)
       {
-        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
-        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+        blast.x = (player.x + player.frames[player.frame][2] / 2 - blast.frames[blast.frame][2] / 2);
+        blast.y = (player.y + player.frames[player.frame][3] / 2 - blast.frames[blast.frame][3] / 2);
       }
-      else if (bossSprite.frame == 1)
+      else if (blast.frame == 1)
       {
-        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2 + 5);
-        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
+        blast.x = (player.x + player.frames[player.frame][2] / 2 - blast.frames[blast.frame][2] / 2 + 5);
+        blast.y = (player.y + player.frames[player.frame][3] / 2 - blast.frames[blast.frame][3] / 2);
       }
-      else if (bossSprite.frame == 2)
+      else if (blast.frame == 2)
       {
-        bossSprite.x = (player.x + player.frames[player.frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
-        bossSprite.y = (player.y + player.frames[player.frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2 + 5);
+        blast.x = (player.x + player.frames[player.frame][2] / 2 - blast.frames[blast.frame][2] / 2);
+        blast.y = (player.y + player.frames[player.frame][3] / 2 - blast.frames[blast.frame][3] / 2 + 5);
       }
-      bossSprite.draw(graphics);
+      blast.draw(graphics);
     }
   }
 
   private void moveCursorToEnemy(int enemyIndex)
   {
-    if (bossSprite.frame != -1)
+    if (blast.frame != -1)
     {
-      if (bossSprite.hits < 2)
+      if (blast.hits < 2)
       {
-        bossSprite.frame += 1;
-        bossSprite.hits += 1;
+        blast.frame += 1;
+        blast.hits += 1;
       }
-      else if (bossSprite.frame == 0)
+      else if (blast.frame == 0)
       {
-        bossSprite.frame = 2;
+        blast.frame = 2;
       }
       else
       {
-        bossSprite.frame -= 1;
+        blast.frame -= 1;
       }
       // Same frame cycle as moveCursor, but always centred on the enemy with no shift.
-      bossSprite.x = (enemies2[enemyIndex].x + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
-      bossSprite.y = (enemies2[enemyIndex].y + enemies2[enemyIndex].frames[enemies2[enemyIndex].frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
-      bossSprite.draw(graphics);
+      blast.x = (formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2 - blast.frames[blast.frame][2] / 2);
+      blast.y = (formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3] / 2 - blast.frames[blast.frame][3] / 2);
+      blast.draw(graphics);
     }
   }
 
   private void moveCursorToSprite(Sprite[] sprites, int spriteIndex)
   {
-    if (bossSprite.frame != -1)
+    if (blast.frame != -1)
     {
-      if (bossSprite.hits < 2)
+      if (blast.hits < 2)
       {
-        bossSprite.frame += 1;
-        bossSprite.hits += 1;
+        blast.frame += 1;
+        blast.hits += 1;
       }
-      else if (bossSprite.frame == 0)
+      else if (blast.frame == 0)
       {
-        bossSprite.frame = 2;
+        blast.frame = 2;
       }
       else
       {
-        bossSprite.frame -= 1;
+        blast.frame -= 1;
       }
       // Same cycle again, centred on the given sprite.
-      bossSprite.x = (sprites[spriteIndex].x + sprites[spriteIndex].frames[sprites[spriteIndex].frame][2] / 2 - bossSprite.frames[bossSprite.frame][2] / 2);
-      bossSprite.y = (sprites[spriteIndex].y + sprites[spriteIndex].frames[sprites[spriteIndex].frame][3] / 2 - bossSprite.frames[bossSprite.frame][3] / 2);
-      bossSprite.draw(graphics);
+      blast.x = (sprites[spriteIndex].x + sprites[spriteIndex].frames[sprites[spriteIndex].frame][2] / 2 - blast.frames[blast.frame][2] / 2);
+      blast.y = (sprites[spriteIndex].y + sprites[spriteIndex].frames[sprites[spriteIndex].frame][3] / 2 - blast.frames[blast.frame][3] / 2);
+      blast.draw(graphics);
     }
   }
 
   private void releaseImages()
   {
-    // With enemies2 and bombs cleared, spawnBullets, initBullet and updateBullets return early.
-    enemies2 = null;
-    bombs = null;
-    altImage = null;
-    bossImage2 = null;
+    // With formation and enemyBullets cleared, spawnBullets, initBullet and updateBullets return early.
+    formation = null;
+    enemyBullets = null;
+    formationAltImage = null;
+    formationImage = null;
     ballImage = null;
-    bossImage3 = null;
+    alienImage = null;
   }
 
 	private void updateStage() {
-		if (shotIndex == 4) {
-			bossDefeated = true;
+		if (wavePasses == 4) {
+			bossStage = true;
 		}
-		if (bossDefeated) {
-			animCounter++;
-			if (animCounter < 40) {
+		if (bossStage) {
+			warningTicks++;
+			if (warningTicks < 40) {
 				// player.hits is held at zero for the whole 39-tick warning.
 				player.hits = 0;
-				if (imgGround == null) {
-					imgGround = loadImage("gao");
+				if (warningImage == null) {
+					warningImage = loadImage("gao");
 				}
 				// blinking warning before the boss enters
-				if (animCounter % 5 != 0 && imgGround != null) {
-					graphics.drawImage(imgGround, screenWidth - imgGround.getWidth() - 20, screenHeight / 2, 0);
+				if (warningTicks % 5 != 0 && warningImage != null) {
+					graphics.drawImage(warningImage, screenWidth - warningImage.getWidth() - 20, screenHeight / 2, 0);
 				}
-			} else if (animCounter > 41 && imgGround != null) {
-				imgGround = null;
+			} else if (warningTicks > 41 && warningImage != null) {
+				warningImage = null;
 			}
-			enemies2 = null;
-			bombs = null;
-			bossImage2 = null;
-			altImage = null;
-			enemyFormation = null;
-			debris = null;
-			gateImage = null;
+			formation = null;
+			enemyBullets = null;
+			formationImage = null;
+			formationAltImage = null;
+			walkers = null;
+			missiles = null;
+			walkerImage = null;
 			try {
-				// Only difficulties 1 to 3 have boss assets. Any other value builds no boss.
-				if (difficulty == 1) {
-					if (bossPortrait == null) {
-						bossPortrait = loadImage("boss1");
+				// Only levels 1 to 3 have boss assets. Any other value builds no boss.
+				if (level == 1) {
+					if (bossImage == null) {
+						bossImage = loadImage("boss1");
 					}
 					if (ballImage == null) {
 						ballImage = loadImage("ball1");
 					}
 					if (boss == null) {
-						boss = new Sprite(bossPortrait, 4);
-						boss.x = screenWidth + bossPortrait.getWidth() / 4;
-						boss.y = screenHeight - bossPortrait.getHeight() - 40;
+						boss = new Sprite(bossImage, 4);
+						boss.x = screenWidth + bossImage.getWidth() / 4;
+						boss.y = screenHeight - bossImage.getHeight() - 40;
 						boss.speedX = -4;
 						boss.boxX = 10;
 						boss.boxY = 25;
 						boss.boxWidth = 85;
 						boss.boxHeight = 85;
 					}
-					if (ballSprites == null) {
+					if (bossBullets == null) {
 						// bossBulletOffsets must be non-null here. If it is null, the exception is
 						// caught and the boss stays without balls.
-						ballSprites = new Sprite[bossBulletOffsets.length];
-						for (int i = 0; i < ballSprites.length; i++) {
-							ballSprites[i] = new Sprite(ballImage, 2);
-							ballSprites[i].frame = 1;
-							ballSprites[i].active = false;
+						bossBullets = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < bossBullets.length; i++) {
+							bossBullets[i] = new Sprite(ballImage, 2);
+							bossBullets[i].frame = 1;
+							bossBullets[i].active = false;
 						}
 					}
-				} else if (difficulty == 2) {
-					if (bossPortrait == null) {
-						bossPortrait = loadImage("boss2");
+				} else if (level == 2) {
+					if (bossImage == null) {
+						bossImage = loadImage("boss2");
 					}
 					if (ballImage == null) {
 						ballImage = loadImage("ball3");
 					}
 					if (boss == null) {
-						boss = new Sprite(bossPortrait, 2);
-						boss.x = screenWidth + bossPortrait.getWidth() / 2;
-						boss.y = screenHeight - bossPortrait.getHeight() - 30;
+						boss = new Sprite(bossImage, 2);
+						boss.x = screenWidth + bossImage.getWidth() / 2;
+						boss.y = screenHeight - bossImage.getHeight() - 30;
 						boss.speedX = -4;
 						boss.frame = 0;
 						boss.boxX = 10;
@@ -4660,24 +4660,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 						boss.boxWidth = 65;
 						boss.boxHeight = 30;
 					}
-					if (ballSprites == null) {
-						ballSprites = new Sprite[bossBulletOffsets.length];
-						for (int i = 0; i < ballSprites.length; i++) {
-							ballSprites[i] = new Sprite(ballImage, 4);
-							ballSprites[i].frame = 0;
-							ballSprites[i].active = false;
+					if (bossBullets == null) {
+						bossBullets = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < bossBullets.length; i++) {
+							bossBullets[i] = new Sprite(ballImage, 4);
+							bossBullets[i].frame = 0;
+							bossBullets[i].active = false;
 						}
 					}
-				} else if (difficulty == 3) {
-					if (bossPortrait == null) {
-						bossPortrait = loadImage("boss3");
+				} else if (level == 3) {
+					if (bossImage == null) {
+						bossImage = loadImage("boss3");
 					}
 					if (ballImage == null) {
 						ballImage = loadImage("ball4");
 					}
 					if (boss == null) {
-						boss = new Sprite(bossPortrait, 2);
-						boss.x = screenWidth + bossPortrait.getWidth();
+						boss = new Sprite(bossImage, 2);
+						boss.x = screenWidth + bossImage.getWidth();
 						boss.y = screenHeight / 2 + 20;
 						boss.speedX = -4;
 						boss.frame = 0;
@@ -4686,12 +4686,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 						boss.boxWidth = 35;
 						boss.boxHeight = 30;
 					}
-					if (ballSprites == null) {
-						ballSprites = new Sprite[bossBulletOffsets.length];
-						for (int i = 0; i < ballSprites.length; i++) {
-							ballSprites[i] = new Sprite(ballImage, 2);
-							ballSprites[i].frame = 0;
-							ballSprites[i].active = false;
+					if (bossBullets == null) {
+						bossBullets = new Sprite[bossBulletOffsets.length];
+						for (int i = 0; i < bossBullets.length; i++) {
+							bossBullets[i] = new Sprite(ballImage, 2);
+							bossBullets[i].frame = 0;
+							bossBullets[i].active = false;
 						}
 					}
 				}
@@ -4699,59 +4699,59 @@ public class GameScreen extends FullCanvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		if (gameOver) {
+		if (levelCleared) {
 			releaseImages();
-			if (menuAudio != null) {
-				menuAudio.stop();
-				menuAudio = null;
+			if (gameOverMusic != null) {
+				gameOverMusic.stop();
+				gameOverMusic = null;
 			}
-			if (imgRock == null) {
-				imgRock = loadImage("gameLevel");
+			if (levelCardImage == null) {
+				levelCardImage = loadImage("gameLevel");
 			}
 			graphics.setFont(font);
 			graphics.setColor(255, 255, 255);
-			if (imgRock != null && !gameComplete) {
-				graphics.drawImage(imgRock, (screenWidth - imgRock.getWidth()) / 2,
-						(screenHeight - imgRock.getHeight()) / 2, 0);
+			if (levelCardImage != null && !gameComplete) {
+				graphics.drawImage(levelCardImage, (screenWidth - levelCardImage.getWidth()) / 2,
+						(screenHeight - levelCardImage.getHeight()) / 2, 0);
 			}
-			// Shows difficulty + 1, the number of the level about to start.
-			graphics.drawString(String.valueOf(difficulty + 1), (screenWidth - font.stringWidth("1")) / 2,
+			// Shows level + 1, the number of the level about to start.
+			graphics.drawString(String.valueOf(level + 1), (screenWidth - font.stringWidth("1")) / 2,
 					(screenHeight - fontHeight) / 2, 0);
-			explosionTimer++;
+			sequenceTimer++;
 			try {
-				if (introAudio == null) {
-					introAudio = new MidiPlayer("/clear.mid");
+				if (clearMusic == null) {
+					clearMusic = new MidiPlayer("/clear.mid");
 				}
 			} catch (Exception e) {
 			}
 			// play() is called on each tick from 3 to 11 of the 31-tick clear sequence.
-			if (introAudio != null && explosionTimer >= 3 && explosionTimer < 12) {
-				introAudio.play();
+			if (clearMusic != null && sequenceTimer >= 3 && sequenceTimer < 12) {
+				clearMusic.play();
 			}
 			// After 31 ticks (about 3.4 s at 110 ms per tick), all boss state is released,
-			// difficulty advances and the next level is built. The return skips nothing else,
+			// level advances and the next level is built. The return skips nothing else,
 			// because this is the last step.
-			if (explosionTimer > 30) {
-				explosionTimer = 0;
-				gameOver = false;
-				imgRock = null;
+			if (sequenceTimer > 30) {
+				sequenceTimer = 0;
+				levelCleared = false;
+				levelCardImage = null;
 				background = null;
-				enemies = null;
+				backgroundTiles = null;
 				bossExplosion = null;
 				bossExplosionImage = null;
 				boss = null;
-				bossPortrait = null;
+				bossImage = null;
 				ballImage = null;
 				bossDying = false;
-				ballSprites = null;
-				bossDefeated = false;
-				difficulty++;
-				shotIndex = 0;
-				animCounter = 0;
-				bossWon = 0;
-				if (introAudio != null) {
-					introAudio.stop();
-					introAudio = null;
+				bossBullets = null;
+				bossStage = false;
+				level++;
+				wavePasses = 0;
+				warningTicks = 0;
+				bossKilled = 0;
+				if (clearMusic != null) {
+					clearMusic.stop();
+					clearMusic = null;
 				}
 				initLevel();
 				return;
@@ -4760,43 +4760,43 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void checkGameWon() {
-		// Three boss kills end the game regardless of difficulty.
-		if (bonusCount == 3) {
+		// Three boss kills end the game regardless of level.
+		if (bossKills == 3) {
 			gameComplete = true;
 		}
 		if (gameComplete) {
-			if (menuAudio != null) {
-				menuAudio.stop();
-				menuAudio = null;
+			if (gameOverMusic != null) {
+				gameOverMusic.stop();
+				gameOverMusic = null;
 			}
 			try {
-				if (introAudio == null) {
-					introAudio = new MidiPlayer("/clear.mid");
+				if (clearMusic == null) {
+					clearMusic = new MidiPlayer("/clear.mid");
 				}
 			} catch (Exception e) {
 			}
 			// Timeline in ticks: music plays below 14, the score is recorded only at 16, the
 			// ending runs from 41 to 70, and at 71 the game resets to the menu.
-			explosionTimer++;
-			if (introAudio != null && explosionTimer < 14) {
-				introAudio.play();
+			sequenceTimer++;
+			if (clearMusic != null && sequenceTimer < 14) {
+				clearMusic.play();
 			}
-			if (imgCrate == null && explosionTimer < 40) {
-				imgCrate = loadImage("gamepass");
+			if (gamePassImage == null && sequenceTimer < 40) {
+				gamePassImage = loadImage("gamepass");
 			}
-			if (imgCrate != null) {
-				graphics.drawImage(imgCrate, (screenWidth - imgCrate.getWidth()) / 2,
-						(screenHeight - imgCrate.getHeight()) / 2, 0);
+			if (gamePassImage != null) {
+				graphics.drawImage(gamePassImage, (screenWidth - gamePassImage.getWidth()) / 2,
+						(screenHeight - gamePassImage.getHeight()) / 2, 0);
 			}
-			if (explosionTimer == 16) {
+			if (sequenceTimer == 16) {
 				loadWinnerRecords();
 			}
-			if (explosionTimer > 40 && explosionTimer <= 70) {
-				imgCrate = null;
+			if (sequenceTimer > 40 && sequenceTimer <= 70) {
+				gamePassImage = null;
 				drawScoreBoard();
 			}
-			if (explosionTimer > 70) {
-				imgCrate = null;
+			if (sequenceTimer > 70) {
+				gamePassImage = null;
 				resetGame();
 				canDraw = false;
 				state = 1;
@@ -4808,8 +4808,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bottomCurtainOffset = 0;
 				leftCurtainWidth = screenWidth / 2;
 				curtainOpening = 0;
-				explosionTimer = 0;
-				bonusCount = 0;
+				sequenceTimer = 0;
+				bossKills = 0;
 			}
 		}
 	}
@@ -4839,139 +4839,139 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	public void resetGame() {
 		background = null;
-		enemies = null;
-		animCounter = 0;
+		backgroundTiles = null;
+		warningTicks = 0;
 		player = null;
-		hitEffect = null;
+		playerImage = null;
 		arrows = null;
 		bulletImage = null;
 		ball2Image = null;
 		ball3Image = null;
 		panelImage = null;
-		effectSprites = null;
-		enemyImage = null;
-		enemies2 = null;
+		statusBars = null;
+		hitMarkImage = null;
+		formation = null;
 		ballImage = null;
-		bombs = null;
-		altImage = null;
-		bossImage2 = null;
+		enemyBullets = null;
+		formationAltImage = null;
+		formationImage = null;
 		gameOverImage = null;
-		enemyShots = null;
-		bossImage = null;
+		items = null;
+		itemImage = null;
 		lives = 5;
-		difficulty = 1;
+		level = 1;
 		score = 0;
-		bulletImage2 = null;
-		cursorSprite = null;
-		imgPower = null;
-		bossSprite = null;
-		fireHeld = false;
+		digitImage = null;
+		digitSprite = null;
+		blastImage = null;
+		blast = null;
+		gameOver = false;
 		canControl = true;
 		ball3Sprites = null;
 		bulletSprites = null;
 		ball2Sprites = null;
-		shotIndex = 0;
-		bossImage3 = null;
-		bossImage22 = null;
+		wavePasses = 0;
+		alienImage = null;
+		alienShotImage = null;
 		aliens = null;
-		ballPool = null;
-		bossRef = null;
-		cloudImage = null;
-		sparks = null;
-		blastImage = null;
-		bodyImage = null;
-		arrowImage = null;
-		ballImage2 = null;
-		balls = null;
-		enemyFormation = null;
-		debris = null;
+		alienShots = null;
+		cloudExplosion = null;
+		cloudExplosionImage = null;
+		dragon = null;
+		dragonHeadImage = null;
+		dragonBodyImage = null;
+		dragonTailImage = null;
+		dragonBallImage = null;
+		dragonBalls = null;
+		walkers = null;
+		missiles = null;
 		// Power restarts at 3, not at the field's initial value of 1.
 		wave = 3;
-		gateImage = null;
+		walkerImage = null;
 		boss = null;
-		ballSprites = null;
+		bossBullets = null;
 		gameComplete = false;
-		gameOver = false;
-		bonusCount = 0;
-		autoFire = false;
+		levelCleared = false;
+		bossKills = 0;
+		bombing = false;
 		bomb = null;
-		bossDefeated = false;
-		if (introAudio != null) {
-			introAudio.stop();
-			introAudio = null;
+		bossStage = false;
+		if (clearMusic != null) {
+			clearMusic.stop();
+			clearMusic = null;
 		}
-		if (menuAudio != null) {
-			menuAudio.stop();
-			menuAudio = null;
+		if (gameOverMusic != null) {
+			gameOverMusic.stop();
+			gameOverMusic = null;
 		}
 		MidiPlayer.soundEnabled = true;
 	}
 
 	/**
-	 * This runs on every menu frame from drawMenu. Unlike resetGame, it leaves boss, ballSprites,
-	 * bossDefeated, autoFire, bomb and the sound flag unchanged.
+	 * This runs on every menu frame from drawMenu. Unlike resetGame, it leaves boss, bossBullets,
+	 * bossStage, bombing, bomb and the sound flag unchanged.
 	 */
 	private void resetLevel() {
 		background = null;
-		enemies = null;
-		animCounter = 0;
+		backgroundTiles = null;
+		warningTicks = 0;
 		player = null;
-		hitEffect = null;
+		playerImage = null;
 		arrows = null;
 		bulletImage = null;
 		ball2Image = null;
 		ball3Image = null;
 		panelImage = null;
-		effectSprites = null;
-		enemies2 = null;
+		statusBars = null;
+		formation = null;
 		ballImage = null;
-		bombs = null;
-		altImage = null;
-		bossImage2 = null;
+		enemyBullets = null;
+		formationAltImage = null;
+		formationImage = null;
 		gameOverImage = null;
-		enemyShots = null;
-		bossImage = null;
+		items = null;
+		itemImage = null;
 		lives = 5;
-		difficulty = 1;
+		level = 1;
 		score = 0;
-		bulletImage2 = null;
-		cursorSprite = null;
-		imgPower = null;
-		bossSprite = null;
-		fireHeld = false;
+		digitImage = null;
+		digitSprite = null;
+		blastImage = null;
+		blast = null;
+		gameOver = false;
 		canControl = true;
 		ball3Sprites = null;
 		bulletSprites = null;
 		ball2Sprites = null;
-		bossImage3 = null;
-		bossImage22 = null;
+		alienImage = null;
+		alienShotImage = null;
 		aliens = null;
-		ballPool = null;
-		bossRef = null;
-		cloudImage = null;
-		sparks = null;
-		blastImage = null;
-		bodyImage = null;
-		arrowImage = null;
-		ballImage2 = null;
-		balls = null;
-		enemyFormation = null;
-		debris = null;
+		alienShots = null;
+		cloudExplosion = null;
+		cloudExplosionImage = null;
+		dragon = null;
+		dragonHeadImage = null;
+		dragonBodyImage = null;
+		dragonTailImage = null;
+		dragonBallImage = null;
+		dragonBalls = null;
+		walkers = null;
+		missiles = null;
 		wave = 3;
-		gateImage = null;
-		shotIndex = 0;
-		bossImage3 = null;
-		bossWon = 0;
+		walkerImage = null;
+		wavePasses = 0;
+		alienImage = null;
+		bossKilled = 0;
 		gameComplete = false;
-		gameOver = false;
-		bonusCount = 0;
-		if (introAudio != null) {
-			introAudio.stop();
-			introAudio = null;
+		levelCleared = false;
+		bossKills = 0;
+		if (clearMusic != null) {
+			clearMusic.stop();
+			clearMusic = null;
 		}
-		if (menuAudio != null) {
-			menuAudio.stop();
-			menuAudio = null;
+		if (gameOverMusic != null) {
+			gameOverMusic.stop();
+			gameOverMusic = null;
 		}
 	}
 
@@ -5023,86 +5023,86 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private void drawEnemies() {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		if (background != null && enemies != null) {
-			for (int i = 0; i < enemies.length; i++) {
-				enemies[i].speedX = -1;
+		if (background != null && backgroundTiles != null) {
+			for (int i = 0; i < backgroundTiles.length; i++) {
+				backgroundTiles[i].speedX = -1;
 				// When the sprite's x plus frames[frame][2] reaches zero, it wraps back to the
 				// right edge.
-				if ((enemies[i].x + enemies[i].frames[enemies[i].frame][2]) <= 0) {
-					enemies[i].x = screenWidth;
+				if ((backgroundTiles[i].x + backgroundTiles[i].frames[backgroundTiles[i].frame][2]) <= 0) {
+					backgroundTiles[i].x = screenWidth;
 				}
-				enemies[i].update();
-				enemies[i].draw(graphics);
+				backgroundTiles[i].update();
+				backgroundTiles[i].draw(graphics);
 			}
 		}
 	}
 
 	private void drawStatusBars() {
-		if (effectSprites != null) {
-			effectSprites[0].x = 0;
-			effectSprites[0].y = 0;
-			effectSprites[0].draw(graphics);
-			effectSprites[1].x = 0;
+		if (statusBars != null) {
+			statusBars[0].x = 0;
+			statusBars[0].y = 0;
+			statusBars[0].draw(graphics);
+			statusBars[1].x = 0;
 			// The bottom bar is placed so its frame height ends 4 pixels below the screen edge.
-			effectSprites[1].y = (screenHeight - effectSprites[1].frames[effectSprites[1].frame][3]) + 4;
-			effectSprites[1].draw(graphics);
+			statusBars[1].y = (screenHeight - statusBars[1].frames[statusBars[1].frame][3]) + 4;
+			statusBars[1].draw(graphics);
 		}
 	}
 
 	private void updateSummon() {
-		if (bossSpawned) {
+		if (summoning) {
 			try {
-				if (imgRing == null) {
-					imgRing = loadImage("shou");
+				if (summonImage == null) {
+					summonImage = loadImage("shou");
 				}
-				if (pickup == null) {
-					pickup = new Sprite(imgRing, 2);
-					pickup.x = screenWidth / 3;
-					pickup.y = screenHeight / 3;
-					pickup.speedX = -2;
-					pickup.speedY = 2;
+				if (summon == null) {
+					summon = new Sprite(summonImage, 2);
+					summon.x = screenWidth / 3;
+					summon.y = screenHeight / 3;
+					summon.speedX = -2;
+					summon.speedY = 2;
 				}
-				if (imgStar == null) {
-					imgStar = loadImage("shouball");
+				if (summonBallImage == null) {
+					summonBallImage = loadImage("shouball");
 				}
-				if (imgHeart == null) {
-					imgHeart = loadImage("zhaohuan");
+				if (summonCallImage == null) {
+					summonCallImage = loadImage("zhaohuan");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (pickup != null && player.state == 0) {
+			if (summon != null && player.state == 0) {
 				blinkCounter++;
 				// The head image blinks on ticks 1 to 12, skipping every fourth tick. The summon
 				// only starts moving after tick 12, and blinkCounter is not reset here.
 				if (blinkCounter % 4 != 0 && blinkCounter <= 12) {
-					graphics.drawImage(imgHeart, pickup.x, pickup.y - 10, 0);
+					graphics.drawImage(summonCallImage, summon.x, summon.y - 10, 0);
 				} else if (blinkCounter > 12) {
 					try {
-						if (pickups == null) {
-							pickups = new Sprite[1];// 召唤白色小球
-							for (int i = 0; i < pickups.length; i++) {
-								pickups[i] = new Sprite(imgStar, 2);
-								pickups[i].active = false;
+						if (summonBalls == null) {
+							summonBalls = new Sprite[1];// 召唤白色小球
+							for (int i = 0; i < summonBalls.length; i++) {
+								summonBalls[i] = new Sprite(summonBallImage, 2);
+								summonBalls[i].active = false;
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					pickup.ticks += 1;
-					pickup.frame = pickup.ticks / 4 % 2;
+					summon.ticks += 1;
+					summon.frame = summon.ticks / 4 % 2;
 					// The summon turns back toward the upper right once it is 40 pixels below its
 					// start, and toward the lower left near mid-screen.
-					if (pickup.y >= screenHeight / 3 + 40) {
-						pickup.speedX = 2;
-						pickup.speedY = -1;
+					if (summon.y >= screenHeight / 3 + 40) {
+						summon.speedX = 2;
+						summon.speedY = -1;
 					}
-					if (pickup.x >= screenWidth / 2 - 40) {
-						pickup.speedX = -2;
-						pickup.speedY = 1;
+					if (summon.x >= screenWidth / 2 - 40) {
+						summon.speedX = -2;
+						summon.speedY = 1;
 					}
-					pickup.update();
-					pickup.draw(graphics);
+					summon.update();
+					summon.draw(graphics);
 				}
 			}
 		}
@@ -5110,31 +5110,31 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	private void spawnSummonBalls() {
 		Random rnd = new Random();
-		if (pickup == null || pickups == null || player.state != 0
+		if (summon == null || summonBalls == null || player.state != 0
 				|| Math.abs(rnd.nextInt()) % 1 != 0) {
 			return;
 		}
-		for (int i = 0; i < pickups.length; i++) {// 发射白色
+		for (int i = 0; i < summonBalls.length; i++) {// 发射白色
 			// Only one ball exists, and it can be fired only on ticks where tickCount is a
 			// multiple of fireInterval.
-			if (pickups[i].active == false && tickCount % fireInterval == 0) {
-				pickups[i].active = true;
-				pickups[i].speedX = 15;
-				pickups[i].x = pickup.x + 35;
-				pickups[i].y = pickup.y + 15;
+			if (summonBalls[i].active == false && tickCount % fireInterval == 0) {
+				summonBalls[i].active = true;
+				summonBalls[i].speedX = 15;
+				summonBalls[i].x = summon.x + 35;
+				summonBalls[i].y = summon.y + 15;
 				break;
 			}
 		}
-		for (int i = 0; i < pickups.length; i++) {
-			if (pickups[i].active) {
-				handleBallCollision(pickups, i);
+		for (int i = 0; i < summonBalls.length; i++) {
+			if (summonBalls[i].active) {
+				handleBallCollision(summonBalls, i);
 				// A ball that misses is freed once it is 20 pixels past the right edge.
-				if (pickups[i].x >= (screenWidth + 20)) {
-					pickups[i].active = false;
+				if (summonBalls[i].x >= (screenWidth + 20)) {
+					summonBalls[i].active = false;
 				}
-				pickups[i].frame = (pickups[i].frame + 1) % 2;
-				pickups[i].update();
-				pickups[i].draw(graphics);
+				summonBalls[i].frame = (summonBalls[i].frame + 1) % 2;
+				summonBalls[i].update();
+				summonBalls[i].draw(graphics);
 			}
 		}
 	}
@@ -5236,8 +5236,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				helpScrollOffset = 0;
 			} else if (menuIndex == 4) { // quit game
 				running = false;
-				if (menuAudio != null) {
-					menuAudio.stop();
+				if (gameOverMusic != null) {
+					gameOverMusic.stop();
 				}
 				TheMIDlet.exitApp();
 			}
@@ -5267,7 +5267,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bottomCurtainOffset = 0;
 				leftCurtainWidth = screenWidth / 2;
 				curtainOpening = 0;
-				shotIndex = 0;
+				wavePasses = 0;
 			}
 		}
 		if (paused) {
@@ -5303,21 +5303,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (key == KEY_POUND) {
 			MidiPlayer.soundEnabled = !MidiPlayer.soundEnabled;
 		}
-		if ((key == KEY_NUM5 || key == keyFire) && (fireHeld == false)) {
-			// autoFire is set only while summons remain.
-			if (bombCount2 > 0) {
-				autoFire = true;
+		if ((key == KEY_NUM5 || key == keyFire) && (gameOver == false)) {
+			// bombing is set only while bombs remain.
+			if (bombsLeft > 0) {
+				bombing = true;
 			} else {
-				autoFire = false;
+				bombing = false;
 			}
 		}
-		if (key == KEY_NUM1 && fireHeld == false && player != null) { // summon
+		if (key == KEY_NUM1 && gameOver == false && player != null) { // summon
 			// A summon needs a summon left, a player in state 0 and no summon already on screen.
-			if (bombCount2 > 0 && player.state == 0 && pickup == null) {
-				bossSpawned = true;
-				bombCount2--;
-			} else if (bombCount2 < 0) {
-				bossSpawned = false;
+			if (bombsLeft > 0 && player.state == 0 && summon == null) {
+				summoning = true;
+				bombsLeft--;
+			} else if (bombsLeft < 0) {
+				summoning = false;
 			}
 		}
 	}
@@ -5531,10 +5531,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         Font defaultFont = Font.getDefaultFont();
         graphics.setColor(255, 255, 255);
         graphics.drawString("积 分 排 行 榜", screenWidth / 2 - defaultFont.stringWidth("积 分 排 行 榜") / 2,  screenHeight / 2 - 3 * defaultFont.getHeight(), 0);
-        graphics.drawString("(1)    " + String.valueOf(spawnFlags[0]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2,  screenHeight / 2 - defaultFont.getHeight(), 0);
+        graphics.drawString("(1)    " + String.valueOf(topScores[0]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2,  screenHeight / 2 - defaultFont.getHeight(), 0);
         // Every row is placed using the width of row 1, so the rows share a left edge.
-        graphics.drawString("(2)    " + String.valueOf(spawnFlags[1]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2, 0);
-        graphics.drawString("(3)    " + String.valueOf(spawnFlags[2]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
+        graphics.drawString("(2)    " + String.valueOf(topScores[1]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2, screenHeight / 2, 0);
+        graphics.drawString("(3)    " + String.valueOf(topScores[2]) + "  分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
     }
 
     /**
@@ -5643,58 +5643,58 @@ public class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, topCurtainHeight);
         }
         if (bottomCurtainOffset < 104) {
-            // The band starts at 104 + bottomCurtainOffset and always ends at y=208. For example, bottomCurtainOffset 40
-            // gives y=144 with height 64.
+            // The band starts at 104 + bottomCurtainOffset and always ends at y=208. For example,
+            // bottomCurtainOffset 40 gives y=144 with height 64.
             graphics.fillRect(0, 104 + bottomCurtainOffset, screenWidth, 104 - bottomCurtainOffset);
         }
     }
 
-    // Moves the summoned beast across the screen and lets it hit everything in its path.
+    // Moves the bomb sweep across the screen and lets it hit everything in its path.
     private void updateCollisions() {
-        // The beast is created only while bombCount2 is above zero. It is placed one image width
+        // The sweep is created only while bombsLeft is above zero. It is placed one image width
         // left of the screen so it slides in, and it moves 20 pixels per frame.
-        if (autoFire) {
-            if (cloudImage2 == null) {
-                cloudImage2 = loadImage("piclei");
+        if (bombing) {
+            if (bombImage == null) {
+                bombImage = loadImage("piclei");
             }
             try {
-                if (bomb == null && bombCount2 > 0) {
-                    // The beast image is loaded once and kept; only the sprite is recreated for
+                if (bomb == null && bombsLeft > 0) {
+                    // The sweep image is loaded once and kept; only the sprite is recreated for
                     // each pass.
-                    bomb = new Sprite(cloudImage2, 1);
-                    bomb.x = -cloudImage2.getWidth();
+                    bomb = new Sprite(bombImage, 1);
+                    bomb.x = -bombImage.getWidth();
                     bomb.y = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (bombCount2 > 0 && bomb != null) {
+            if (bombsLeft > 0 && bomb != null) {
                 bomb.speedX = 20;
                 bomb.update();
                 bomb.draw(graphics);
-                if (bombs != null) {
-                    for (int i = 0; i < bombs.length; i++) {
-                        if (bomb.collidesWith(bombs[i]) && bombs[i].active) {
-                            moveCursorToSprite(bombs, i);
-                            bombs[i].active = false;
+                if (enemyBullets != null) {
+                    for (int i = 0; i < enemyBullets.length; i++) {
+                        if (bomb.collidesWith(enemyBullets[i]) && enemyBullets[i].active) {
+                            moveCursorToSprite(enemyBullets, i);
+                            enemyBullets[i].active = false;
                         }
                     }
                 }
-                if (debris != null) {
-                    for (int i = 0; i < debris.length; i++) {
-                        if (debris[i].active && bomb.collidesWith(debris[i])) {
+                if (missiles != null) {
+                    for (int i = 0; i < missiles.length; i++) {
+                        if (missiles[i].active && bomb.collidesWith(missiles[i])) {
                             drawAttachedWeapon(i);
-                            // Debris is moved 50 pixels below the screen instead of being
+                            // A missile is moved 50 pixels below the screen instead of being
                             // deactivated.
-                            debris[i].y = screenHeight + 50;
+                            missiles[i].y = screenHeight + 50;
                         }
                     }
                 }
-                if (ballPool != null) {
-                    for (int i = 0; i < ballPool.length; i++) {
-                        if (ballPool[i].active && bomb.collidesWith(ballPool[i])) {
-                            moveCursorToSprite(ballPool, i);
-                            ballPool[i].active = false;
+                if (alienShots != null) {
+                    for (int i = 0; i < alienShots.length; i++) {
+                        if (alienShots[i].active && bomb.collidesWith(alienShots[i])) {
+                            moveCursorToSprite(alienShots, i);
+                            alienShots[i].active = false;
                         }
                     }
                 }
@@ -5710,31 +5710,31 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                if (balls != null) {
-                    for (int i = 0; i < balls.length; i++) {
-                        if (balls[i].active && bomb.collidesWith(balls[i])) {
-                            moveCursorToSprite(balls, i);
-                            balls[i].active = false;
+                if (dragonBalls != null) {
+                    for (int i = 0; i < dragonBalls.length; i++) {
+                        if (dragonBalls[i].active && bomb.collidesWith(dragonBalls[i])) {
+                            moveCursorToSprite(dragonBalls, i);
+                            dragonBalls[i].active = false;
                         }
                     }
                 }
-                if (boss != null && ballSprites != null) {
-                    for (int i = 0; i < ballSprites.length; i++) {
+                if (boss != null && bossBullets != null) {
+                    for (int i = 0; i < bossBullets.length; i++) {
                         // Only hitFlag-0 sprites are hit here. They are set to state 2 and moved 20
                         // pixels below the screen.
-                        if (ballSprites[i].active && ballSprites[i].hitFlag == 0 && bomb.collidesWith(ballSprites[i])) {
+                        if (bossBullets[i].active && bossBullets[i].hitFlag == 0 && bomb.collidesWith(bossBullets[i])) {
                             drawAttachedWeaponY(i);
-                            ballSprites[i].state = 2;
-                            ballSprites[i].y = screenHeight + 20;
+                            bossBullets[i].state = 2;
+                            bossBullets[i].y = screenHeight + 20;
                         }
                     }
                 }
-                // A charge is spent only when the beast has fully crossed the right edge, not when
+                // A charge is spent only when the sweep has fully crossed the right edge, not when
                 // it is summoned.
                 if (bomb.x >= screenWidth + 2) {
-                    autoFire = false;
+                    bombing = false;
                     bomb = null;
-                    bombCount2--;
+                    bombsLeft--;
                 }
             }
         }
@@ -5748,37 +5748,37 @@ public class GameScreen extends FullCanvas implements Runnable {
      * 2, so it cycles 1, 0, 2, 1… A frame of -1 turns the effect off.
      */
     private void drawAttachedWeapon(int i) {
-        if (bossSprite.frame != -1) {
-            if (bossSprite.hits < 2) {
-                bossSprite.frame = bossSprite.frame + 1;
-                bossSprite.hits++;
-            } else if (bossSprite.frame == 0) {
-                bossSprite.frame = 2;
+        if (blast.frame != -1) {
+            if (blast.hits < 2) {
+                blast.frame = blast.frame + 1;
+                blast.hits++;
+            } else if (blast.frame == 0) {
+                blast.frame = 2;
             } else {
-                bossSprite.frame = bossSprite.frame - 1;
+                blast.frame = blast.frame - 1;
             }
-            // Centres the effect on the debris using frame widths and heights from frames. For
-            // example, debris at x=50 with width 20 and an effect of width 10 gives x=55.
-            bossSprite.x = debris[i].x + (debris[i].frames[debris[i].frame][2] / 2) - (bossSprite.frames[bossSprite.frame][2] / 2);
-            bossSprite.y = debris[i].y + (debris[i].frames[debris[i].frame][3] / 2) - (bossSprite.frames[bossSprite.frame][3] / 2);
-            bossSprite.draw(graphics);
+            // Centres the effect on the missile using frame widths and heights from frames. For
+            // example, a missile at x=50 with width 20 and an effect of width 10 gives x=55.
+            blast.x = missiles[i].x + (missiles[i].frames[missiles[i].frame][2] / 2) - (blast.frames[blast.frame][2] / 2);
+            blast.y = missiles[i].y + (missiles[i].frames[missiles[i].frame][3] / 2) - (blast.frames[blast.frame][3] / 2);
+            blast.draw(graphics);
         }
     }
 
     private void drawAttachedWeaponY(int i) {
-        if (bossSprite.frame != -1) {
-            if (bossSprite.hits < 2) {
-                bossSprite.frame = bossSprite.frame + 1;
-                bossSprite.hits++;
-            } else if (bossSprite.frame == 0) {
-                bossSprite.frame = 2;
+        if (blast.frame != -1) {
+            if (blast.hits < 2) {
+                blast.frame = blast.frame + 1;
+                blast.hits++;
+            } else if (blast.frame == 0) {
+                blast.frame = 2;
             } else {
-                bossSprite.frame = bossSprite.frame - 1;
+                blast.frame = blast.frame - 1;
             }
-            // Same centring as drawAttachedWeapon, but over a ballSprites entry.
-            bossSprite.x = ballSprites[i].x + (ballSprites[i].frames[ballSprites[i].frame][2] / 2) - (bossSprite.frames[bossSprite.frame][2] / 2);
-            bossSprite.y = ballSprites[i].y + (ballSprites[i].frames[ballSprites[i].frame][3] / 2) - (bossSprite.frames[bossSprite.frame][3] / 2);
-            bossSprite.draw(graphics);
+            // Same centring as drawAttachedWeapon, but over a bossBullets entry.
+            blast.x = bossBullets[i].x + (bossBullets[i].frames[bossBullets[i].frame][2] / 2) - (blast.frames[blast.frame][2] / 2);
+            blast.y = bossBullets[i].y + (bossBullets[i].frames[bossBullets[i].frame][3] / 2) - (blast.frames[blast.frame][3] / 2);
+            blast.draw(graphics);
         }
     }
 
@@ -5794,34 +5794,34 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (playTicks <= 10) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            if (imgRock == null) {
-                imgRock = loadImage("gameLevel");
+            if (levelCardImage == null) {
+                levelCardImage = loadImage("gameLevel");
             }
             graphics.setFont(font);
             graphics.setColor(255, 255, 255);
-            if (imgRock != null) {
-                graphics.drawImage(imgRock, (screenWidth - imgRock.getWidth()) / 2, (screenHeight - imgRock.getHeight()) / 2, 0);
-                graphics.drawString(String.valueOf(difficulty), (screenWidth - font.stringWidth("1")) / 2, (screenHeight - imgRock.getHeight()) / 2 + 3, 0);
+            if (levelCardImage != null) {
+                graphics.drawImage(levelCardImage, (screenWidth - levelCardImage.getWidth()) / 2, (screenHeight - levelCardImage.getHeight()) / 2, 0);
+                graphics.drawString(String.valueOf(level), (screenWidth - font.stringWidth("1")) / 2, (screenHeight - levelCardImage.getHeight()) / 2 + 3, 0);
             }
         } else if (playTicks > 10 && playTicks < 20) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            if (imgRock != null) {
-                imgRock = null;
+            if (levelCardImage != null) {
+                levelCardImage = null;
             }
-            if (overlayImage == null) {
-                overlayImage = loadImage("startImg");
+            if (startImage == null) {
+                startImage = loadImage("startImg");
             }
-            if (overlayImage != null) {
-                graphics.drawImage(overlayImage, (screenWidth - overlayImage.getWidth()) / 2, (screenHeight - overlayImage.getHeight()) / 2, 0);
+            if (startImage != null) {
+                graphics.drawImage(startImage, (screenWidth - startImage.getWidth()) / 2, (screenHeight - startImage.getHeight()) / 2, 0);
             }
         }
-        if (!paused && !fireHeld && playTicks >= 20) {
-            if (overlayImage != null) {
-                overlayImage = null;
+        if (!paused && !gameOver && playTicks >= 20) {
+            if (startImage != null) {
+                startImage = null;
             }
-            if (!fireHeld) {
-                if (!gameOver) {
+            if (!gameOver) {
+                if (!levelCleared) {
                 }
             }
             // These calls also paint, so their order is the draw order. Each one paints over the
@@ -5875,24 +5875,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             } else {
                 for (int i2 = 0; i2 < 3; i2++) {
-                    spawnFlags[i2] = bytesToInt(store.getRecord(i2 + 1));
+                    topScores[i2] = bytesToInt(store.getRecord(i2 + 1));
                 }
             }
             // A score only enters when it is strictly greater, so a tie never displaces an entry.
             // Lower entries shift down. For example, [500,300,100] with a score of 400 becomes
             // [500,400,300].
-            if (spawnFlags[0] < score) {
-                spawnFlags[2] = spawnFlags[1];
-                spawnFlags[1] = spawnFlags[0];
-                spawnFlags[0] = score;
-            } else if (spawnFlags[1] < score) {
-                spawnFlags[2] = spawnFlags[1];
-                spawnFlags[1] = score;
-            } else if (spawnFlags[2] < score) {
-                spawnFlags[2] = score;
+            if (topScores[0] < score) {
+                topScores[2] = topScores[1];
+                topScores[1] = topScores[0];
+                topScores[0] = score;
+            } else if (topScores[1] < score) {
+                topScores[2] = topScores[1];
+                topScores[1] = score;
+            } else if (topScores[2] < score) {
+                topScores[2] = score;
             }
             for (int i3 = 0; i3 < 3; i3++) {
-                store.setRecord(i3 + 1, intToBytes(spawnFlags[i3]), 0, 4);
+                store.setRecord(i3 + 1, intToBytes(topScores[i3]), 0, 4);
             }
         } catch (Exception e) {
             System.out.println("get winner");
@@ -5946,9 +5946,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         graphics.drawString("积分排行榜", screenWidth / 2 - defaultFont.stringWidth("积分排行榜") / 2, screenHeight / 2 - 3 * defaultFont.getHeight(), 0);
         // Rows share the x of row 1, measured with two spaces before the unit, while the drawn
         // rows use one.
-        graphics.drawString("(1)    " + String.valueOf(spawnFlags[0]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 - defaultFont.getHeight(), 0);
-        graphics.drawString("(2)    " + String.valueOf(spawnFlags[1]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2, 0);
-        graphics.drawString("(3)    " + String.valueOf(spawnFlags[2]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(spawnFlags[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
+        graphics.drawString("(1)    " + String.valueOf(topScores[0]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2, screenHeight / 2 - defaultFont.getHeight(), 0);
+        graphics.drawString("(2)    " + String.valueOf(topScores[1]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2, screenHeight / 2, 0);
+        graphics.drawString("(3)    " + String.valueOf(topScores[2]) + " 分", screenWidth / 2 - defaultFont.stringWidth("(1)    " + String.valueOf(topScores[0]) + "  分") / 2, screenHeight / 2 + defaultFont.getHeight(), 0);
     }
 
     private void loadScores() {
@@ -5961,7 +5961,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             } else {
                 for (int i2 = 0; i2 < 3; i2++) {
-                    spawnFlags[i2] = bytesToInt(store.getRecord(i2 + 1));
+                    topScores[i2] = bytesToInt(store.getRecord(i2 + 1));
                 }
             }
         } catch (Exception e) {

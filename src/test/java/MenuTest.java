@@ -103,6 +103,6 @@ public class MenuTest {
         Host.press(Host.FIRE);
         assertEquals(3, Host.get("menuPage"));
         Host.await(() -> Host.shows(WHITE, 0, 110 - Font.getDefaultFont().getHeight(), 176, 20), 1000);
-        assertArrayEquals(new int[] {500, 300, 100}, (int[]) Host.get("spawnFlags"));
+        assertArrayEquals(new int[] {500, 300, 100}, (int[]) Host.get("topScores"));
     }
 }

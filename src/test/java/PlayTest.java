@@ -54,7 +54,7 @@ public class PlayTest {
             shooting |= arrow.active && arrow.x > player.x;
         }
         assertTrue(shooting);
-        Sprite points = Host.sprites("enemyShots")[0], weapon = Host.sprites("enemyShots")[2];
+        Sprite points = Host.sprites("items")[0], weapon = Host.sprites("items")[2];
         int score = Host.integer("score");
         place(weapon, player);
         place(points, player);
@@ -67,55 +67,55 @@ public class PlayTest {
     @Test
     public void formationWavesWithBulletsThenWalkersAliensAndTheDragonWithTheirShotsAreShotDownForPoints() {
         Host.toGame();
-        assertEquals(7, Host.sprites("enemies2").length);
+        assertEquals(7, Host.sprites("formation").length);
         Host.await(() -> Host.integer("score") >= 10, 10000);
         endWave(2);
-        assertEquals(10, Host.sprites("enemies2").length);
+        assertEquals(10, Host.sprites("formation").length);
         endWave(3);
         // the walker is built in the same tick, after the formation's wave is set
-        Host.await(() -> Host.get("enemyFormation") != null, 1000);
-        Sprite walker = Host.sprites("enemyFormation")[0];
+        Host.await(() -> Host.get("walkers") != null, 1000);
+        Sprite walker = Host.sprites("walkers")[0];
         assertTrue(walker.active);
         // each volley is a roll of the dice on every tick while its shooter is on screen: the waits cover a whole pass
-        Host.await(() -> active(Host.sprites("bombs")), 20000);
+        Host.await(() -> active(Host.sprites("enemyBullets")), 20000);
         Host.serially(() -> walker.y = 0);
-        Host.await(() -> active(Host.sprites("debris")), 2000);
-        Sprite[] missiles = Host.sprites("debris");
+        Host.await(() -> active(Host.sprites("missiles")), 2000);
+        Sprite[] missiles = Host.sprites("missiles");
         Host.serially(() -> missiles[0].y = 220 + 60);
-        Host.await(() -> Host.get("debris") != missiles && active(Host.sprites("debris")), 2000);
+        Host.await(() -> Host.get("missiles") != missiles && active(Host.sprites("missiles")), 2000);
         endWave(4);
-        Host.await(() -> active(Host.sprites("ballPool")), 15000);
+        Host.await(() -> active(Host.sprites("alienShots")), 15000);
         endWave(5);
         endWave(6);
-        Host.await(() -> active(Host.sprites("balls")), 20000);
+        Host.await(() -> active(Host.sprites("dragonBalls")), 20000);
     }
 
     @Test
     public void aBombSweepsTheScreenClearingEnemyShotsAndIsSpentWhenItHasCrossed() {
         Host.toGame();
-        Sprite shot = Host.sprites("bombs")[0];
+        Sprite shot = Host.sprites("enemyBullets")[0];
         Host.serially(() -> {
             shot.x = 100;
             shot.y = 100;
             shot.active = true;
         });
         Host.press(Canvas.KEY_NUM5);
-        assertTrue(Host.flag("autoFire"));
+        assertTrue(Host.flag("bombing"));
         Host.await(() -> Host.shows(SWEEP, 0, 120, 176, 1), 1000);
-        Host.await(() -> !Host.flag("autoFire"), 3000);
+        Host.await(() -> !Host.flag("bombing"), 3000);
         assertFalse(shot.active);
-        assertEquals(1, Host.get("bombCount2"));
+        assertEquals(1, Host.get("bombsLeft"));
     }
 
     @Test
     public void theSummonedBeastSpendsABombAndFiresAtTheBoss() {
         Host.toGame();
         Host.set("canControl", false);
-        Host.set("shotIndex", 4);
+        Host.set("wavePasses", 4);
         Host.press(Canvas.KEY_NUM1);
-        assertTrue(Host.flag("bossSpawned"));
-        assertEquals(1, Host.get("bombCount2"));
-        Host.await(() -> Host.sprite("pickup") != null, 1000);
+        assertTrue(Host.flag("summoning"));
+        assertEquals(1, Host.get("bombsLeft"));
+        Host.await(() -> Host.sprite("summon") != null, 1000);
         Host.await(() -> Host.shows(BEAST, 0, 41, 176, 150), 3000);
         Host.await(() -> Host.sprite("boss") != null && Host.sprite("boss").hits > 0, 6000);
     }
@@ -123,32 +123,32 @@ public class PlayTest {
     @Test
     public void afterTheWavesTheWarningThenTheBossWhoFiresAndExplodesWhenWornDown() {
         Host.toGame();
-        Host.set("shotIndex", 4);
+        Host.set("wavePasses", 4);
         Host.await(() -> Host.shows(WARNING, 116, 110, 40, 20), 2000);
         Host.await(() -> Host.sprite("boss") != null, 1000);
         Sprite boss = Host.sprite("boss");
         assertEquals(120, boss.frames[0][2]);
-        Host.await(() -> active(Host.sprites("ballSprites")), 8000);
+        Host.await(() -> active(Host.sprites("bossBullets")), 8000);
         int score = Host.integer("score");
         Host.serially(() -> boss.hits = 449);
         Host.await(() -> Host.flag("bossDying"), 5000);
         Host.await(() -> Host.get("boss") == null, 15000);
-        assertTrue(Host.flag("gameOver"));
+        assertTrue(Host.flag("levelCleared"));
         assertTrue(Host.integer("score") >= score + 500);
     }
 
     @Test
     public void aLevelClearShowsTheNextLevelCardPlaysClearMusicAndBuildsTheNextLevel() {
         Host.toGame();
-        Host.set("gameOver", true);
+        Host.set("levelCleared", true);
         Host.await(() -> Host.pixel(60, 100) == CARD && Host.shows(WHITE, 80, 95, 16, 25), 1000);
-        Host.await(() -> started("introAudio"), 2000);
-        assertNull(Host.get("enemies2"));
-        // the next level is built in the tick that counts difficulty up: wait for its formation
-        Host.await(() -> Host.integer("difficulty") == 2 && Host.integer("wave") == 3, 5000);
-        assertFalse(Host.flag("gameOver"));
-        assertNull(Host.get("introAudio"));
-        assertEquals(5, Host.sprites("enemies").length);
+        Host.await(() -> started("clearMusic"), 2000);
+        assertNull(Host.get("formation"));
+        // the next level is built in the tick that counts the level up: wait for its formation
+        Host.await(() -> Host.integer("level") == 2 && Host.integer("wave") == 3, 5000);
+        assertFalse(Host.flag("levelCleared"));
+        assertNull(Host.get("clearMusic"));
+        assertEquals(5, Host.sprites("backgroundTiles").length);
         Host.await(() -> Host.pixel(150, 60) == BACKGROUND2, 2000);
     }
 
@@ -159,7 +159,7 @@ public class PlayTest {
         Host.set("score", 4321);
         Host.set("gameComplete", true);
         Host.await(() -> Host.pixel(88, 110) == GAME_PASS, 1000);
-        Host.await(() -> started("introAudio"), 2000);
+        Host.await(() -> started("clearMusic"), 2000);
         Host.await(() -> Host.pixel(1, 1) == 0 && Host.shows(WHITE, 0, 110, 176, 20), 8000);
         assertTrue(Host.scores()[0] >= 4321);
         Host.await(() -> (Byte) Host.get("state") == 1, 5000);
@@ -170,7 +170,7 @@ public class PlayTest {
         Host.scores(0, 0, 0);
         Host.toGame();
         Sprite player = Host.sprite("player");
-        place(Host.sprites("enemyShots")[4], player);
+        place(Host.sprites("items")[4], player);
         Host.await(() -> Host.get("bulletSprites") != null, 1000);
         hit(player);
         Host.await(() -> player.state == 1, 1000);
@@ -180,7 +180,7 @@ public class PlayTest {
         Host.set("lives", 0);
         Host.set("score", 777);
         hit(player);
-        Host.await(() -> Host.flag("fireHeld"), 1000);
+        Host.await(() -> Host.flag("gameOver"), 1000);
         assertEquals(-1, Host.get("lives"));
         Host.await(() -> Host.pixel(88, 110) == GAME_OVER, 3000);
         Host.await(() -> Host.pixel(1, 1) == 0 && Host.shows(WHITE, 0, 110, 176, 20), 3000);
@@ -214,21 +214,21 @@ public class PlayTest {
     public void overMidPlaysAtTheGameOverWithSoundOnAndStopsWhenHiddenOrBackInTheMenu() {
         Host.toGame();
         Host.set("lives", -1);
-        Host.await(() -> started("menuAudio"), 3000);
-        MidiPlayer music = (MidiPlayer) Host.get("menuAudio");
+        Host.await(() -> started("gameOverMusic"), 3000);
+        MidiPlayer music = (MidiPlayer) Host.get("gameOverMusic");
         Host.display().setCurrent(new Form("hidden"));
-        Host.await(() -> Host.get("menuAudio") == null, 1000);
+        Host.await(() -> Host.get("gameOverMusic") == null, 1000);
         assertEquals(Player.CLOSED, ((Player) Host.get(music, "player")).getState());
         Host.display().setCurrent(Host.screen);
         Host.press(Host.FIRE);
         Host.await(() -> (Byte) Host.get("state") == 1, 6000);
-        assertNull(Host.get("menuAudio"));
+        assertNull(Host.get("gameOverMusic"));
     }
 
     /** The formation's enemies gone, as when shot down, and the next wave come. */
     static void endWave(int next) {
         Host.serially(() -> {
-            for (Sprite enemy : (Sprite[]) Host.read(Host.screen, "enemies2")) {
+            for (Sprite enemy : (Sprite[]) Host.read(Host.screen, "formation")) {
                 enemy.active = false;
             }
         });
@@ -245,7 +245,7 @@ public class PlayTest {
 
     /** The first formation enemy, stopped on the player. */
     static void hit(Sprite player) {
-        Sprite enemy = Host.sprites("enemies2")[0];
+        Sprite enemy = Host.sprites("formation")[0];
         Host.serially(() -> {
             enemy.speedX = 0;
             enemy.speedY = 0;

@@ -79,7 +79,7 @@ public class RulesTest {
     public void itemsGiveAtMostFiveLivesAndAtMostThreeBombsThenPoints() {
         Host.call("initLevel");
         Sprite player = Host.sprite("player");
-        Sprite[] items = Host.sprites("enemyShots");
+        Sprite[] items = Host.sprites("items");
         int[][] steps = {{5, 4, 5, 2, 0}, {5, 5, 5, 2, 0}, {6, 5, 5, 3, 0}, {6, 5, 5, 3, 20}};
         for (int[] step : steps) {
             Host.set("lives", step[1]);
@@ -90,7 +90,7 @@ public class RulesTest {
             Host.call("handleButton", step[0]);
             assertFalse(items[step[0]].active);
             assertEquals(step[2], Host.get("lives"));
-            assertEquals(step[3], Host.get("bombCount2"));
+            assertEquals(step[3], Host.get("bombsLeft"));
             assertEquals(step[4], Host.get("score"));
         }
     }
