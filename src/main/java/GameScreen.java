@@ -770,7 +770,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void loadPlayerAssets() {
+    private void loadAlienAssets() {
         try {
             if (level == 1) {
                 // Images load only once. Whichever level first loads alienImage fixes its
@@ -822,7 +822,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void loadEnemyAssets() {
+    private void loadWalkerAssets() {
         try {
             if (walkerImage == null) {
                 walkerImage = loadImage("enemy9");
@@ -922,14 +922,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   }
 
-  private void initBalls() {
+  private void initDragonBalls() {
     try {
       if (this.dragonBallImage == null) {
         this.dragonBallImage = loadImage("ball3");
       }
 
       if (this.dragonBalls == null) {
-        // All five balls start inactive on frame 3. They only move once spawnBalls activates them.
+        // All five balls start inactive on frame 3. They only move once spawnDragonBalls activates
+        // them.
         this.dragonBalls = new Sprite[5];
 
         for (int i = 0; i < this.dragonBalls.length; ++i) {
@@ -944,7 +945,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   }
 
-  private void spawnBalls() {
+  private void spawnDragonBalls() {
     Random random = new Random();
     if (this.dragon != null && this.dragonBalls != null) {
       // With five balls this loop runs once (5 / 5 = 1) with i = 0, so all five launch as one
@@ -1046,7 +1047,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           ++finishedCount;
           if (finishedCount == this.dragon.length) {
             // Releasing the chain also drops dragonBallImage and dragonBalls, so balls still in flight
-            // vanish and spawnBalls does nothing until initDragon and initBalls run again.
+            // vanish and spawnDragonBalls does nothing until initDragon and initDragonBalls run again.
             this.dragon = null;
             this.dragonHeadImage = null;
             this.dragonBodyImage = null;
@@ -1853,7 +1854,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * the first hit, so one projectile can draw several hit images in a frame. Dragon segments
      * themselves stay active.
      */
-    private void checkSparkHits(Sprite[] lcs, int index) {
+    private void checkDragonHits(Sprite[] lcs, int index) {
         // Deactivate the projectile when it touches an active spark
         if (dragon != null) {
             for (int x = 0; x < dragon.length; ++x) {
@@ -1869,7 +1870,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateEffects() {
+    private void updatePlayerShots() {
         if (player != null && arrows != null) {
             for (int x = 0; x < arrows.length; ++x) {
                 if (!(arrows[x].active)) {
@@ -1889,7 +1890,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             for (int x = 0; x < arrows.length; ++x) {
                 if (arrows[x].active) {
-                    checkSparkHits(arrows, x);
+                    checkDragonHits(arrows, x);
                     arrows[x].update();
                     arrows[x].draw(graphics);
                     // Arrows are freed as soon as they leave the screen, so their slots can be
@@ -1914,7 +1915,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             for (int x = 0; x < ball3Sprites.length; ++x) {
-                checkSparkHits(ball3Sprites, x);
+                checkDragonHits(ball3Sprites, x);
                 ball3Sprites[x].update();
                 ball3Sprites[x].draw(graphics);
                 // The -6 margin lets these sprites slide partly past the left edge before they are
@@ -1939,7 +1940,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             for (int x = 0; x < ball2Sprites.length; ++x) {
-                checkSparkHits(ball2Sprites, x);
+                checkDragonHits(ball2Sprites, x);
                 ball2Sprites[x].update();
                 ball2Sprites[x].draw(graphics);
                 if (ball2Sprites[x].x < -6 || ball2Sprites[x].x > screenWidth || ball2Sprites[x].y < 0 || ball2Sprites[x].y > screenHeight) {
@@ -1970,8 +1971,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             for (int x = 0; x < bulletSprites.length - 1; x += 2) {
-                checkSparkHits(bulletSprites, x);
-                checkSparkHits(bulletSprites, x + 1);
+                checkDragonHits(bulletSprites, x);
+                checkDragonHits(bulletSprites, x + 1);
                 bulletSprites[x].update();
                 bulletSprites[x].draw(graphics);
                 bulletSprites[x + 1].update();
@@ -2043,8 +2044,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 								if (formation[i].hits >= 1) {
 									formation[i].hits = 0;
 									score += 10;
-									this.moveCursorToEnemy(i);
-									spawnDebris(i);
+									this.drawBlastOnEnemy(i);
+									dropItem(i);
 
 									formation[i].active = false;
 								}
@@ -2070,9 +2071,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 								formation[i].hits = 0;
 								score += 10;
-								this.moveCursorToEnemy(i);
+								this.drawBlastOnEnemy(i);
 
-								spawnDebris(i);
+								dropItem(i);
 
 								formation[i].active = false;
 							}
@@ -2095,9 +2096,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 									formation[i].hits = 0;
 									formation[i].active = false;
 									score += 10;
-									moveCursorToEnemy(i);
+									drawBlastOnEnemy(i);
 
-									spawnDebris(i);
+									dropItem(i);
 								}
 							}
 
@@ -2122,9 +2123,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 									formation[i].active = false;
 									score += 10;
-									moveCursorToEnemy(i);
+									drawBlastOnEnemy(i);
 
-									spawnDebris(i);
+									dropItem(i);
 								}
 							}
 						}
@@ -2134,8 +2135,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 							&& formation[i].active) {
 						formation[i].active = false;
 						score += 10;
-						moveCursorToEnemy(i);
-						spawnDebris(i);
+						drawBlastOnEnemy(i);
+						dropItem(i);
 					}
 
 					if (bulletSprites != null) {
@@ -2156,8 +2157,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 									formation[i].active = false;
 									score += 10;
-									moveCursorToEnemy(i);
-									spawnDebris(i);
+									drawBlastOnEnemy(i);
+									dropItem(i);
 								}
 							}
 						}
@@ -2697,7 +2698,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Randomly drops items into items slots, placed at the centre of the killed formation entry.
 	 */
-	private void spawnDebris(int enemyIndex) {
+	private void dropItem(int enemyIndex) {
 		if (items != null) {
 			Random randGen = new Random();
 
@@ -2735,7 +2736,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Steers, retires and draws live drops. player must not be null while any drop is active.
 	 */
-	private void updateDebris() {
+	private void updateItems() {
 		if (items == null) {
 			return;
 		}
@@ -2762,7 +2763,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					items[i].active = false;
 				}
 
-				handleButton(i);
+				collectItem(i);
 
 				items[i].update();
 
@@ -2781,7 +2782,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (deathTimer < 18) {
 				player.speedX = 0;
 				player.speedY = 0;
-				moveCursor();
+				drawBlastOnPlayer();
 				canControl = false;
 			} else if (deathTimer == 18) {
 				player.x = -100;
@@ -2817,7 +2818,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * Ball hits only count while state is 0, and during the respawn sequence overlapping balls
 	 * stay active. Three hits cost a life here, two in checkDamage.
 	 */
-	private void checkCoinCollect(int i) {
+	private void checkAlienShotHit(int i) {
 		if (alienShots[i].active && alienShots[i].collidesWith(player)) {
 			if (player.state == 0) {
 				player.hits++;
@@ -2878,7 +2879,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Same rules as checkCoinCollect for whichever ball array is passed in, but two hits cost a
+	 * Same rules as checkAlienShotHit for whichever ball array is passed in, but two hits cost a
 	 * life. The parameter hides the alienShots field.
 	 */
 	private void checkDamage(Sprite[] alienShots, int i) {
@@ -2937,7 +2938,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void handleButton(int buttonIndex) {
+	private void collectItem(int buttonIndex) {
 
 		// Pickups count only while player.state is 0. It is set to 1 whenever a life is lost.
 		if(this.items[buttonIndex].collidesWith(this.player) == true && this.player.state == 0) {
@@ -3191,7 +3192,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						this.formation[i].active = false;
 						// The enemy is removed and the cursor moved to it whether or not a life
 						// was lost.
-						this.moveCursorToEnemy(i);
+						this.drawBlastOnEnemy(i);
 
 					}	 						
 				}		
@@ -3280,7 +3281,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 											
 	}
 
-	private  void updateAndDrawSprites() {
+	private  void updateAliens() {
 
 		// On level 3, aliens and enemy shots are neither moved nor drawn.
 		if(this.level != 3) {
@@ -3320,7 +3321,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					
 					if (this.alienShots[i].active == true) {
 													
-						this.checkCoinCollect( i);
+						this.checkAlienShotHit( i);
 														
 						// Off-screen balls are deactivated but still moved and drawn this frame.
 						// The margins let them go 20 pixels past the right edge and 10 past the
@@ -3451,7 +3452,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							this.formationImage = null;
 							this.spawnFormation(3);
 								
-							if(this.walkers == null && level != 3) { this.loadEnemyAssets(); }
+							if(this.walkers == null && level != 3) { this.loadWalkerAssets(); }
 					
 							if(this.walkers != null) {
 
@@ -3530,8 +3531,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 							this.formationImage = null;
 							this.spawnFormation(4);
 			
-							// loadPlayerAssets runs only when aliens has not been created yet.
-							if(this.aliens == null) this.loadPlayerAssets();
+							// loadAlienAssets runs only when aliens has not been created yet.
+							if(this.aliens == null) this.loadAlienAssets();
 							
 							break;
 			
@@ -3642,7 +3643,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							if(this.dragon == null) {
 
 								this.initDragon();
-								this.initBalls();
+								this.initDragonBalls();
 							}
 					
 							break;
@@ -3967,7 +3968,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void placeFormation(int startIndex, int col, int row, int frame) {
+	private void placeEnemyBullets(int startIndex, int col, int row, int frame) {
 		
 		if (this.formation != null && this.enemyBullets != null) {
 
@@ -4317,7 +4318,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     missiles[missileIndex].speedY = dirY;
   }
 
-  private void placeDebris()
+  private void spawnMissiles()
   {
     if (walkers == null || missiles == null)
     {
@@ -4365,7 +4366,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (missiles[i].y + missiles[i].speedY >= screenHeight + 60)
         {
           missiles = null;
-          loadEnemyAssets();
+          loadWalkerAssets();
           missileCount = 0;
           missilesReleased = 0;
         }
@@ -4396,7 +4397,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  private void updateSparks()
+  private void updateDragonBalls()
   {
     if (dragon == null || dragonBalls == null)
     {
@@ -4430,7 +4431,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       sequenceTimer++;
       if (sequenceTimer < 12)
       {
-        moveCursor();
+        drawBlastOnPlayer();
       }
       else if ((sequenceTimer >= 12) && (sequenceTimer < 25))
       {
@@ -4462,7 +4463,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       // This check stands apart from the chain above, so tick 14 both shows the image and loads
       // the records.
       if (sequenceTimer == 14) {
-        loadWinnerRecords();
+        recordScore();
       } else if ((sequenceTimer >= 25) && (sequenceTimer <= 48))
       {
         // The image reference is dropped on every score-board tick and is loaded again at the next
@@ -4487,7 +4488,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  private void moveCursor()
+  private void drawBlastOnPlayer()
   {
     // Frame -1 leaves the sprite neither moved nor drawn. The first two calls advance frame and
     // hits together. After that the frame counts down and wraps from 0 to 2. Starting at frame 0
@@ -4528,7 +4529,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-  private void moveCursorToEnemy(int enemyIndex)
+  private void drawBlastOnEnemy(int enemyIndex)
   {
     if (blast.frame != -1)
     {
@@ -4545,14 +4546,14 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
         blast.frame -= 1;
       }
-      // Same frame cycle as moveCursor, but always centred on the enemy with no shift.
+      // Same frame cycle as drawBlastOnPlayer, but always centred on the enemy with no shift.
       blast.x = (formation[enemyIndex].x + formation[enemyIndex].frames[formation[enemyIndex].frame][2] / 2 - blast.frames[blast.frame][2] / 2);
       blast.y = (formation[enemyIndex].y + formation[enemyIndex].frames[formation[enemyIndex].frame][3] / 2 - blast.frames[blast.frame][3] / 2);
       blast.draw(graphics);
     }
   }
 
-  private void moveCursorToSprite(Sprite[] sprites, int spriteIndex)
+  private void drawBlastOnSprite(Sprite[] sprites, int spriteIndex)
   {
     if (blast.frame != -1)
     {
@@ -4789,7 +4790,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						(screenHeight - gamePassImage.getHeight()) / 2, 0);
 			}
 			if (sequenceTimer == 16) {
-				loadWinnerRecords();
+				recordScore();
 			}
 			if (sequenceTimer > 40 && sequenceTimer <= 70) {
 				gamePassImage = null;
@@ -5020,7 +5021,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void drawEnemies() {
+	private void drawBackground() {
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (background != null && backgroundTiles != null) {
@@ -5441,8 +5442,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				menuImage = loadImage("menu");
 			}
 			initMenuCursor();
-			drawSpriteState(g);
-			drawLeftCurtain();
+			drawMenuCursor(g);
+			drawSideCurtains();
 		} else if (menuPage == 1) {
 			drawSoundMenu(g);
 		} else if (menuPage == 2) {
@@ -5490,7 +5491,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void drawHelpScreen(Graphics g) {
         try {
-            // The text is wrapped once and cached. releaseImages2 clears it, so it is rebuilt
+            // The text is wrapped once and cached. releaseMenuImages clears it, so it is rebuilt
             // after each game frame.
             if (helpLines == null) {
                 String tmpText = "某某软件工作室发行\n";
@@ -5571,7 +5572,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         return scrollIndex;
     }
 
-    public void releaseImages2() {
+    public void releaseMenuImages() {
         helpLines = null;
         downArrowImage = null;
         upArrowImage = null;
@@ -5581,7 +5582,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         menuCursor = null;
     }
 
-    private void drawSpriteState(Graphics g) {
+    private void drawMenuCursor(Graphics g) {
         graphics.setFont(font);
         graphics.setColor(100, 0, 0);
         // Only values 0–4 draw; the frame equals menuIndex. Any other value draws nothing.
@@ -5623,7 +5624,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Covers the screen outside the opening curtain with black.
-    private void drawLeftCurtain() {
+    private void drawSideCurtains() {
         // A black band of leftCurtainWidth covers the left edge. The right band runs from the
         // centre plus curtainOpening to the edge. For example, a width of 176 with an opening of
         // 30 fills from x=118 with width 58. At half the width the right side is fully open.
@@ -5650,7 +5651,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Moves the bomb sweep across the screen and lets it hit everything in its path.
-    private void updateCollisions() {
+    private void updateBomb() {
         // The sweep is created only while bombsLeft is above zero. It is placed one image width
         // left of the screen so it slides in, and it moves 20 pixels per frame.
         if (bombing) {
@@ -5675,7 +5676,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (enemyBullets != null) {
                     for (int i = 0; i < enemyBullets.length; i++) {
                         if (bomb.collidesWith(enemyBullets[i]) && enemyBullets[i].active) {
-                            moveCursorToSprite(enemyBullets, i);
+                            drawBlastOnSprite(enemyBullets, i);
                             enemyBullets[i].active = false;
                         }
                     }
@@ -5683,7 +5684,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (missiles != null) {
                     for (int i = 0; i < missiles.length; i++) {
                         if (missiles[i].active && bomb.collidesWith(missiles[i])) {
-                            drawAttachedWeapon(i);
+                            drawBlastOnMissile(i);
                             // A missile is moved 50 pixels below the screen instead of being
                             // deactivated.
                             missiles[i].y = screenHeight + 50;
@@ -5693,7 +5694,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (alienShots != null) {
                     for (int i = 0; i < alienShots.length; i++) {
                         if (alienShots[i].active && bomb.collidesWith(alienShots[i])) {
-                            moveCursorToSprite(alienShots, i);
+                            drawBlastOnSprite(alienShots, i);
                             alienShots[i].active = false;
                         }
                     }
@@ -5701,7 +5702,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (aliens != null) {
                     for (int i = 0; i < aliens.length; i++) {
                         if (aliens[i].active && bomb.collidesWith(aliens[i])) {
-                            moveCursorToSprite(aliens, i);
+                            drawBlastOnSprite(aliens, i);
                             aliens[i].active = false;
                             // Hitting any alien drops the whole alien array and returns at once.
                             // That skips the remaining checks and the exit test for this frame.
@@ -5713,7 +5714,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (dragonBalls != null) {
                     for (int i = 0; i < dragonBalls.length; i++) {
                         if (dragonBalls[i].active && bomb.collidesWith(dragonBalls[i])) {
-                            moveCursorToSprite(dragonBalls, i);
+                            drawBlastOnSprite(dragonBalls, i);
                             dragonBalls[i].active = false;
                         }
                     }
@@ -5723,7 +5724,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // Only hitFlag-0 sprites are hit here. They are set to state 2 and moved 20
                         // pixels below the screen.
                         if (bossBullets[i].active && bossBullets[i].hitFlag == 0 && bomb.collidesWith(bossBullets[i])) {
-                            drawAttachedWeaponY(i);
+                            drawBlastOnBossBullet(i);
                             bossBullets[i].state = 2;
                             bossBullets[i].y = screenHeight + 20;
                         }
@@ -5747,7 +5748,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Advances the frame on the first two hits only. After that it steps down, wrapping from 0 to
      * 2, so it cycles 1, 0, 2, 1… A frame of -1 turns the effect off.
      */
-    private void drawAttachedWeapon(int i) {
+    private void drawBlastOnMissile(int i) {
         if (blast.frame != -1) {
             if (blast.hits < 2) {
                 blast.frame = blast.frame + 1;
@@ -5765,7 +5766,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawAttachedWeaponY(int i) {
+    private void drawBlastOnBossBullet(int i) {
         if (blast.frame != -1) {
             if (blast.hits < 2) {
                 blast.frame = blast.frame + 1;
@@ -5775,7 +5776,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else {
                 blast.frame = blast.frame - 1;
             }
-            // Same centring as drawAttachedWeapon, but over a bossBullets entry.
+            // Same centring as drawBlastOnMissile, but over a bossBullets entry.
             blast.x = bossBullets[i].x + (bossBullets[i].frames[bossBullets[i].frame][2] / 2) - (blast.frames[blast.frame][2] / 2);
             blast.y = bossBullets[i].y + (bossBullets[i].frames[bossBullets[i].frame][3] / 2) - (blast.frames[blast.frame][3] / 2);
             blast.draw(graphics);
@@ -5785,7 +5786,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private void renderFrame(Graphics g) {
         // Menu images and help text are dropped on every game frame, so the menus must reload them
         // lazily.
-        releaseImages2();
+        releaseMenuImages();
         if (!paused) {
             playTicks++;
         }
@@ -5826,20 +5827,20 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             // These calls also paint, so their order is the draw order. Each one paints over the
             // ones before it, and the HUD and score come last.
-            drawEnemies();
+            drawBackground();
             spawnBullets();
             spawnEnemyShots();
             updateBullets();
             updateDragon();
-            spawnBalls();
-            updateSparks();
+            spawnDragonBalls();
+            updateDragonBalls();
             updatePlayer();
             updateWalkers();
-            placeDebris();
+            spawnMissiles();
             updateMissiles();
-            updateCollisions();
-            updateAndDrawSprites();
-            updateEffects();
+            updateBomb();
+            updateAliens();
+            updatePlayerShots();
             updateWaves();
             updateRespawn();
             updateSummon();
@@ -5849,7 +5850,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             updateBossBullets();
             checkCollisions();
             checkEnemyCollisions();
-            updateDebris();
+            updateItems();
             drawStatusBars();
             drawHud();
             drawScore();
@@ -5865,7 +5866,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Loads the top three scores, inserts the current score and saves them back.
-    private void loadWinnerRecords() {
+    private void recordScore() {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("winner1", true);

@@ -30,7 +30,7 @@ public class RulesTest {
         int[][] steps = {{100, 500, 300, 100}, {50, 500, 300, 100}, {400, 500, 400, 300}, {900, 900, 500, 400}};
         for (int[] step : steps) {
             Host.set("score", step[0]);
-            Host.call("loadWinnerRecords");
+            Host.call("recordScore");
             assertArrayEquals(new int[] {step[1], step[2], step[3]}, Host.scores());
         }
         assertEquals(256, Host.screen.bytesToInt(new byte[] {0, 0, 1, 0}));
@@ -87,7 +87,7 @@ public class RulesTest {
             items[step[0]].x = player.x;
             items[step[0]].y = player.y;
             items[step[0]].active = true;
-            Host.call("handleButton", step[0]);
+            Host.call("collectItem", step[0]);
             assertFalse(items[step[0]].active);
             assertEquals(step[2], Host.get("lives"));
             assertEquals(step[3], Host.get("bombsLeft"));
