@@ -250,9 +250,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         String s = "";
         // The SettingName property must be present. If it is absent, getAppProperty returns null
         // and the equals call throws.
-        String getAppProperty = ((MIDlet) TheMIDlet.instance).getAppProperty("SettingName");
+        String settingName = ((MIDlet) TheMIDlet.instance).getAppProperty("SettingName");
         // An unmatched setting name changes nothing, and the constructor's defaults remain.
-        if (getAppProperty.equals("MotoV600")) {
+        if (settingName.equals("MotoV600")) {
             screenWidth = 176;
             screenHeight = 208;
             keyLeft = getKeyCode(Canvas.UP);
@@ -263,7 +263,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // The two Motorola settings use the same soft key numbers with opposite signs.
             keySoftLeft = 22;
             keySoftRight = 21;
-        } else if (getAppProperty.equals("MotoE398")) {
+        } else if (settingName.equals("MotoE398")) {
             screenWidth = 176;
             screenHeight = 208;
             keyLeft = getKeyCode(Canvas.UP);
@@ -273,7 +273,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyFire = getKeyCode(Canvas.FIRE);
             keySoftLeft = -22;
             keySoftRight = -21;
-        } else if (getAppProperty.equals("K700")) {
+        } else if (settingName.equals("K700")) {
             screenWidth = 176;
             // Only this setting takes its height from the canvas; the others use a fixed 208.
             screenHeight = getHeight();
@@ -284,7 +284,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             keyFire = getKeyCode(Canvas.FIRE);
             keySoftLeft = -6;
             keySoftRight = -7;
-        } else if (getAppProperty.equals("PanasonicX800")) {
+        } else if (settingName.equals("PanasonicX800")) {
             screenWidth = 176;
             screenHeight = 208;
             keyLeft = getKeyCode(Canvas.UP);
@@ -985,12 +985,12 @@ public class GameScreen extends FullCanvas implements Runnable {
   /**
    * index must be a valid slot in dragonBalls. This leaves active untouched; the caller sets it.
    */
-  private void configureBall(int index, int x, int y, int frame, int speed, int phase) {
+  private void configureBall(int index, int x, int y, int frame, int speedX, int speedY) {
     this.dragonBalls[index].x = x;
     this.dragonBalls[index].y = y;
     this.dragonBalls[index].frame = frame;
-    this.dragonBalls[index].speedX = speed;
-    this.dragonBalls[index].speedY = phase;
+    this.dragonBalls[index].speedX = speedX;
+    this.dragonBalls[index].speedY = speedY;
   }
 
   private void updateDragon() {
@@ -1854,17 +1854,17 @@ public class GameScreen extends FullCanvas implements Runnable {
      * the first hit, so one projectile can draw several hit images in a frame. Dragon segments
      * themselves stay active.
      */
-    private void checkDragonHits(Sprite[] lcs, int index) {
+    private void checkDragonHits(Sprite[] shots, int index) {
         // Deactivate the projectile when it touches an active spark
         if (dragon != null) {
             for (int x = 0; x < dragon.length; ++x) {
-                if ((dragon[x].active) && lcs[index].collidesWith(dragon[x])) {
+                if ((dragon[x].active) && shots[index].collidesWith(dragon[x])) {
                     if (hitMarkImage != null) {
                         // The hit image is drawn at the projectile's leading edge, 8 px above its
                         // top.
-                        graphics.drawImage(hitMarkImage, lcs[index].x + lcs[index].frames[lcs[index].frame][2], lcs[index].y - 8, 0);
+                        graphics.drawImage(hitMarkImage, shots[index].x + shots[index].frames[shots[index].frame][2], shots[index].y - 8, 0);
                     }
-                    lcs[index].active = false;
+                    shots[index].active = false;
                 }
             }
         }
@@ -1989,16 +1989,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void drawEnemyLinks() {
         if (player != null && fragments != null) {
-            int zX, uX;
+            int roll, uX;
             // A new Random is made on each call, so about half of all calls draw the links and the
             // lines flicker. Math.abs of Integer.MIN_VALUE stays negative, but it is even, so the
             // parity test still holds.
-            zX = Math.abs(new Random().nextInt());
+            roll = Math.abs(new Random().nextInt());
             uX = 0;
             for (int x = 0; x < fragments.length; ++x) {
                 if (fragments[x].active) {
                     uX = x;
-                    if (zX % 2 == 0) {
+                    if (roll % 2 == 0) {
                         // A link is drawn only while the enemy is more than 10 px from the left,
                         // its vertical centre is below the top edge, and its top is more than 10
                         // px above the bottom.
@@ -2880,19 +2880,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Same rules as checkAlienShotHit for whichever ball array is passed in, but two hits cost a
-	 * life. The parameter hides the alienShots field.
+	 * life.
 	 */
-	private void checkDamage(Sprite[] alienShots, int i) {
-		if (alienShots[i].active && alienShots[i].collidesWith(player)) {
+	private void checkDamage(Sprite[] shots, int i) {
+		if (shots[i].active && shots[i].collidesWith(player)) {
 			if (player.state == 0) {
 				player.hits++;
-				alienShots[i].active = false;
+				shots[i].active = false;
 				if (playerHitImage == null) {
 					playerHitImage = loadImage("pic2");
 				}
 
-				this.graphics.drawImage(this.playerHitImage, alienShots[i].x,
-						alienShots[i].y - 4, 0);
+				this.graphics.drawImage(this.playerHitImage, shots[i].x,
+						shots[i].y - 4, 0);
 
 			}
 		}
@@ -2914,8 +2914,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		if (summon != null) {
-			if (alienShots[i].active && alienShots[i].collidesWith(summon)) {
-				alienShots[i].active = false;
+			if (shots[i].active && shots[i].collidesWith(summon)) {
+				shots[i].active = false;
 				summon.hits++;
 				if (summon.hits >= 8) {
 					summonImage = null;
@@ -3247,14 +3247,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}catch(Exception e) {  e.printStackTrace(); }		
 	}
 
-	private void checkShooterHit(Sprite[] sprite, int index) {
+	private void checkShooterHit(Sprite[] shots, int index) {
 		
 		// hitFlag marks a sprite as already counted, so a sprite that keeps overlapping the player
 		// takes at most one life.
-		if( sprite[index].active == true && sprite[index].collidesWith(this.player) == true && this.player.state == 0 && sprite[index].hitFlag == 0) {
+		if( shots[index].active == true && shots[index].collidesWith(this.player) == true && this.player.state == 0 && shots[index].hitFlag == 0) {
 
 			this.player.hits++;
-			sprite[index].hitFlag = 1;
+			shots[index].hitFlag = 1;
 
 		}
 
@@ -3346,7 +3346,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// Wave 1					
 			if(wave == 1) {
 				
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3384,13 +3384,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						// hitWave counts inactive enemies, including ones deactivated earlier in
+						// inactiveCount counts inactive enemies, including ones deactivated earlier in
 						// this same frame. When it reaches the array length the wave is over. The
 						// array is nulled there, so the loop must break before it reads formation
 						// again.
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 							
 							this.formation = null;
 							this.formationImage = null;
@@ -3406,7 +3406,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			
 			}else if(wave == 2 ) {
 			
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3444,9 +3444,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 							
 							this.formation = null;
 							this.formationImage = null;
@@ -3483,7 +3483,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 			}else if(wave == 3 ){
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3522,9 +3522,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 							
 						
 							this.formation = null;
@@ -3544,7 +3544,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			
 			}else if(wave == 4 ){
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3585,9 +3585,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 							
 							this.formation = null;
 							this.formationImage = null;
@@ -3602,7 +3602,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 			}else if(wave == 5) {
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3630,9 +3630,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 
 							this.formation = null;
 							this.formationImage = null;
@@ -3655,7 +3655,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 			}else if(wave == 6) {
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 					
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3689,9 +3689,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 							
 						
 							this.formation = null;
@@ -3709,7 +3709,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 			}else if(wave == 7 ) {
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3736,9 +3736,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 					
 							this.formation = null;
 							this.formationImage = null;
@@ -3754,7 +3754,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		
 			}else if(wave == 8 ) {
 
-				int hitWave = 0;
+				int inactiveCount = 0;
 
 				for (int i = 0; i < this.formation.length; i++) {
 					
@@ -3796,9 +3796,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				
 					if (this.formation[i].active == false) {
 
-						hitWave++;
+						inactiveCount++;
 												
-						if(hitWave == this.formation.length) {
+						if(inactiveCount == this.formation.length) {
 						
 						
 							this.formation = null;
@@ -3845,93 +3845,93 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				// The score is split into five decimal digits, most significant first: 12345 gives
 				// 1, 2, 3, 4, 5. Only the last five digits appear, so 123456 shows as 23456.
-				int fifththousand = (this.score/10000)%10;
-				int fourththousand = (this.score/1000)%10;
-				int thousand = (this.score/100)%10;
-				int hundred = (this.score/10)%10;
-				int ten = this.score % 10  ;
+				int tenThousands = (this.score/10000)%10;
+				int thousands = (this.score/1000)%10;
+				int hundreds = (this.score/100)%10;
+				int tens = (this.score/10)%10;
+				int units = this.score % 10  ;
 		
 				// Every digit is at least 0, so every column is drawn and leading zeros show.
 				// Columns are 12 pixels apart, from screenWidth - 63 to screenWidth - 15. Later
 				// branches redraw some columns with the same frame.
-				if(fifththousand >= 0) {
+				if(tenThousands >= 0) {
 
-					this.digitSprite.frame = fifththousand; 	
+					this.digitSprite.frame = tenThousands; 	
 					this.digitSprite.x = screenWidth -63;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 
 				}
 
-				if(fifththousand > 0 && fourththousand >= 0) {
+				if(tenThousands > 0 && thousands >= 0) {
 
-					this.digitSprite.frame = fourththousand; 	
+					this.digitSprite.frame = thousands; 	
 					this.digitSprite.x = screenWidth -51;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 	
 				}
 
-				if(fourththousand >= 0) {
+				if(thousands >= 0) {
 
-					this.digitSprite.frame = fourththousand; 	
+					this.digitSprite.frame = thousands; 	
 					this.digitSprite.x = screenWidth -51;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 	
 				}
 
-				if(fourththousand > 0 && thousand >= 0) {
+				if(thousands > 0 && hundreds >= 0) {
 
-					this.digitSprite.frame = thousand; 	
+					this.digitSprite.frame = hundreds; 	
 					this.digitSprite.x = screenWidth -39;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
 					this.digitSprite.draw(this.graphics);
 
-				}else if(thousand >= 0){
+				}else if(hundreds >= 0){
 
-					this.digitSprite.frame = thousand; 	
+					this.digitSprite.frame = hundreds; 	
 					this.digitSprite.x = screenWidth -39;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
 					this.digitSprite.draw(this.graphics);
 
 				}
 
-				if(thousand > 0 && hundred >= 0) {
+				if(hundreds > 0 && tens >= 0) {
 
-					this.digitSprite.frame = hundred; 	
+					this.digitSprite.frame = tens; 	
 					this.digitSprite.x = screenWidth -27;
 					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 
-				}else if( fourththousand > 0 && thousand == 0 && hundred == 0 ) {
+				}else if( thousands > 0 && hundreds == 0 && tens == 0 ) {
 
-					this.digitSprite.frame = hundred; 	
+					this.digitSprite.frame = tens; 	
 					this.digitSprite.x = screenWidth -27;
 					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 
 				} 
 
-				if(hundred >= 0) {
+				if(tens >= 0) {
 
-					this.digitSprite.frame = hundred; 	
+					this.digitSprite.frame = tens; 	
 					this.digitSprite.x = screenWidth -27;
 					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() -5);	
 					this.digitSprite.draw(this.graphics);
 
 				}
 
-				if(hundred > 0 && ten >= 0) {
+				if(tens > 0 && units >= 0) {
 
-					this.digitSprite.frame = ten; 	
+					this.digitSprite.frame = units; 	
 					this.digitSprite.x = screenWidth -15;
 					this.digitSprite.y = (screenHeight - this.digitImage.getHeight() - 5);	
 					this.digitSprite.draw(this.graphics);
 
-				}else if(ten >= 0){
+				}else if(units >= 0){
 
-					this.digitSprite.frame = ten; 	
+					this.digitSprite.frame = units; 	
 					this.digitSprite.x = screenWidth -15;
 					this.digitSprite.y = (screenHeight -this.digitImage.getHeight() -5);
 					this.digitSprite.draw(this.graphics);
@@ -3988,13 +3988,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void setEnemyShot(int pi, int x, int y, int frame, int vx, int vy) { 
+	private void setEnemyShot(int index, int x, int y, int frame, int vx, int vy) { 
 		
-		this.alienShots[pi].x = x; 
-		this.alienShots[pi].y = y; 
-		this.alienShots[pi].frame = frame; 
-		this.alienShots[pi].speedX = vx; 
-		this.alienShots[pi].speedY = vy; 
+		this.alienShots[index].x = x; 
+		this.alienShots[index].y = y; 
+		this.alienShots[index].frame = frame; 
+		this.alienShots[index].speedX = vx; 
+		this.alienShots[index].speedY = vy; 
 
 		// On level 2 the horizontal speed also picks the frame of aliens[0]: -4 gives frame
 		// 0, 2 gives frame 1, anything else frame 2. aliens must be non-null here.
@@ -5140,10 +5140,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void handleBallCollision(Sprite[] lcs, int i) {
-		if (boss != null && lcs[i].collidesWith(boss)) {
+	private void handleBallCollision(Sprite[] shots, int i) {
+		if (boss != null && shots[i].collidesWith(boss)) {
 			// Each hit frees the ball, so one ball adds at most one to boss.hits.
-			lcs[i].active = false;
+			shots[i].active = false;
 			boss.hits++;
 		}
 	}
@@ -5346,12 +5346,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public void run() {
-		long nowdate = 0L;
-		long sleepdate = 0L;
+		long frameStart = 0L;
+		long frameEnd = 0L;
 		// The loop runs until the menu's quit entry clears running. While frozen is true,
 		// the intro counters freeze and no repaint is requested.
 		while (running) {
-			nowdate = System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			if (frozen) {
 			} else {
 				if (topCurtainHeight > 0 && phase == 0) {
@@ -5372,11 +5372,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 				this.repaint();
 				serviceRepaints();
 			}
-			sleepdate = System.currentTimeMillis();
+			frameEnd = System.currentTimeMillis();
 			try {
 				// keep a frame period of about 110 ms
-				Thread.sleep(110L - (sleepdate - nowdate) > 0L ? 110L
-						- (sleepdate - nowdate) : 0L);
+				Thread.sleep(110L - (frameEnd - frameStart) > 0L ? 110L
+						- (frameEnd - frameStart) : 0L);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -5875,8 +5875,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     store.addRecord(intToBytes(0), 0, 4);
                 }
             } else {
-                for (int i2 = 0; i2 < 3; i2++) {
-                    topScores[i2] = bytesToInt(store.getRecord(i2 + 1));
+                for (int i = 0; i < 3; i++) {
+                    topScores[i] = bytesToInt(store.getRecord(i + 1));
                 }
             }
             // A score only enters when it is strictly greater, so a tie never displaces an entry.
@@ -5892,8 +5892,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else if (topScores[2] < score) {
                 topScores[2] = score;
             }
-            for (int i3 = 0; i3 < 3; i3++) {
-                store.setRecord(i3 + 1, intToBytes(topScores[i3]), 0, 4);
+            for (int i = 0; i < 3; i++) {
+                store.setRecord(i + 1, intToBytes(topScores[i]), 0, 4);
             }
         } catch (Exception e) {
             System.out.println("get winner");
@@ -5909,12 +5909,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     /**
      * Reads four bytes as a big-endian int, so {0,0,1,0} gives 256. Any other length gives 0.
      */
-    public int bytesToInt(byte[] bArr) {
+    public int bytesToInt(byte[] bytes) {
         int i = 0;
-        if (bArr.length != 4) {
+        if (bytes.length != 4) {
             return 0;
         }
-        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArr, 0, bArr.length));
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes, 0, bytes.length));
         try {
             i = dataInputStream.readInt();
         } catch (Exception e) {
@@ -5926,17 +5926,17 @@ public class GameScreen extends FullCanvas implements Runnable {
     /**
      * Writes a 4-byte big-endian int. If writing fails, the zero-filled array is returned.
      */
-    public byte[] intToBytes(int i) {
-        byte[] bArr = new byte[4];
+    public byte[] intToBytes(int value) {
+        byte[] bytes = new byte[4];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4);
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeInt(i);
-            bArr = byteArrayOutputStream.toByteArray();
+            dataOutputStream.writeInt(value);
+            bytes = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             System.out.println("int转换成byte[]出错！");
         }
-        return bArr;
+        return bytes;
     }
 
     private void drawScoreBoard() {
@@ -5961,8 +5961,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     store.addRecord(intToBytes(0), 0, 4);
                 }
             } else {
-                for (int i2 = 0; i2 < 3; i2++) {
-                    topScores[i2] = bytesToInt(store.getRecord(i2 + 1));
+                for (int i = 0; i < 3; i++) {
+                    topScores[i] = bytesToInt(store.getRecord(i + 1));
                 }
             }
         } catch (Exception e) {
@@ -5993,38 +5993,38 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Splits text into lines at newlines and wherever the line would exceed the given width.
     public String[] splitText(String text, int width, Font font) {
         String[] strArr = null;
-        Vector vector = new Vector();
+        Vector lineList = new Vector();
         int length = text.length();
         int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        int end = 0;
+        int lineCount = 0;
         while (true) {
-            boolean z = false;
-            int i5 = 0;
-            int i6 = i3;
-            while (i3 < length) {
-                if (text.charAt(i3) == '\n') {
-                    i3++;
-                    z = true;
+            boolean newline = false;
+            int lineWidth = 0;
+            int start = end;
+            while (end < length) {
+                if (text.charAt(end) == '\n') {
+                    end++;
+                    newline = true;
                     break;
                 }
-                i5 += font.stringWidth("" + text.charAt(i3));
-                if (i5 > width) {
+                lineWidth += font.stringWidth("" + text.charAt(end));
+                if (lineWidth > width) {
                     break;
                 }
-                i3++;
+                end++;
             }
-            i4++;
-            if (z) {
-                // i3 already points past the newline, so i3 - 1 drops it from the stored line.
-                vector.addElement(text.substring(i6, i3 - 1));
+            lineCount++;
+            if (newline) {
+                // end already points past the newline, so end - 1 drops it from the stored line.
+                lineList.addElement(text.substring(start, end - 1));
             } else {
-                vector.addElement(text.substring(i6, i3));
+                lineList.addElement(text.substring(start, end));
             }
-            if (i3 >= length) {
-                String[] strArr2 = new String[i4];
-                vector.copyInto(strArr2);
-                return strArr2;
+            if (end >= length) {
+                String[] lines = new String[lineCount];
+                lineList.copyInto(lines);
+                return lines;
             }
         }
     }
