@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -247,10 +246,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Screen size and key codes per handset, chosen by the "SettingName" application property.
     private void detectDevice() {
-        String s = "";
         // The SettingName property must be present. If it is absent, getAppProperty returns null
         // and the equals call throws.
-        String settingName = ((MIDlet) TheMIDlet.instance).getAppProperty("SettingName");
+        String settingName = TheMIDlet.instance.getAppProperty("SettingName");
         // An unmatched setting name changes nothing, and the constructor's defaults remain.
         if (settingName.equals("MotoV600")) {
             screenWidth = 176;
@@ -1989,25 +1987,23 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     private void drawEnemyLinks() {
         if (player != null && fragments != null) {
-            int roll, uX;
+            int roll;
             // A new Random is made on each call, so about half of all calls draw the links and the
             // lines flicker. Math.abs of Integer.MIN_VALUE stays negative, but it is even, so the
             // parity test still holds.
             roll = Math.abs(new Random().nextInt());
-            uX = 0;
             for (int x = 0; x < fragments.length; ++x) {
                 if (fragments[x].active) {
-                    uX = x;
                     if (roll % 2 == 0) {
                         // A link is drawn only while the enemy is more than 10 px from the left,
                         // its vertical centre is below the top edge, and its top is more than 10
                         // px above the bottom.
-                        if ((fragments[uX].x > 10) && (fragments[uX].x < screenWidth)) {
-                            if ((fragments[uX].y + fragments[uX].frames[fragments[uX].frame][3] / 2 > 0) && (fragments[uX].y < (screenHeight - 10))) {
+                        if ((fragments[x].x > 10) && (fragments[x].x < screenWidth)) {
+                            if ((fragments[x].y + fragments[x].frames[fragments[x].frame][3] / 2 > 0) && (fragments[x].y < (screenHeight - 10))) {
                                 graphics.setColor(0, 0, 0);
                                 // A black line runs from the player's centre to the enemy's
                                 // centre.
-                                graphics.drawLine(player.x + player.frames[player.frame][2] / 2, player.y + player.frames[player.frame][3] / 2, fragments[uX].x + fragments[uX].frames[fragments[uX].frame][2] / 2, fragments[uX].y + fragments[uX].frames[fragments[uX].frame][3] / 2);
+                                graphics.drawLine(player.x + player.frames[player.frame][2] / 2, player.y + player.frames[player.frame][3] / 2, fragments[x].x + fragments[x].frames[fragments[x].frame][2] / 2, fragments[x].y + fragments[x].frames[fragments[x].frame][3] / 2);
                             }
                         }
                     }
@@ -2022,7 +2018,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 * arrows must not be null.
 	 */
 	private void checkCollisions() {
-		new Random();
 		if (player != null && formation != null) {
 			int total = 0;
 			for (int i = 0; i < formation.length; i++) {
@@ -5992,10 +5987,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // Splits text into lines at newlines and wherever the line would exceed the given width.
     public String[] splitText(String text, int width, Font font) {
-        String[] strArr = null;
         Vector lineList = new Vector();
         int length = text.length();
-        int i2 = 0;
         int end = 0;
         int lineCount = 0;
         while (true) {
