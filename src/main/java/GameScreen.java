@@ -216,7 +216,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     private void initGame() {
-        state = 0;
+        state = STATE_INIT;
         phase = 0;
         menuPage = 0;
         helpScrollOffset = 0;
@@ -4472,7 +4472,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         sequenceTimer = 0;
         resetGame();
         canDraw = false;
-        state = 1;
+        state = STATE_MENU;
         menuPage = 0;
         playTicks = 0;
         topCurtainHeight = (screenHeight / 2);
@@ -4795,7 +4795,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				gamePassImage = null;
 				resetGame();
 				canDraw = false;
-				state = 1;
+				state = STATE_MENU;
 				menuPage = 0;
 				playTicks = 0;
 				// Restores the intro counters, so the menu scroll-in plays again and blocks menu
@@ -4974,15 +4974,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void paint(Graphics g) {
 		try {
 			switch (state) {
-			case 0:
+			case STATE_INIT:
 				// Every state draws into the off-screen graphics, not into g. The finished back
 				// buffer is then copied to the screen in one call.
 				drawIntroSplash(this.graphics);
 				break;
-			case 1:
+			case STATE_MENU:
 				drawMenu(this.graphics);
 				break;
-			case 2:
+			case STATE_PLAY:
 				renderFrame(this.graphics);
 				break;
 			default:
@@ -5002,8 +5002,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (playTicks < 10) {
 			int y = (screenHeight / 2 + 20);
 			graphics.setColor(0, 0, 0);
-			// Anchor 17 is HCENTER | TOP, so the text is centred on screenWidth / 2.
-			graphics.drawString("加载中", screenWidth / 2, y, 17);
+			graphics.drawString("加载中", screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 			y += (fontHeight + 4);
 			graphics.setColor(16777215);
 			graphics.fillRect(23, y, screenWidth - 46, 7);
@@ -5149,10 +5148,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				System.out.println(new StringBuffer().append("keyCode: ")
 						.append(key).toString());
 				switch (state) {
-				case 1:
+				case STATE_MENU:
 					handleMenuKey(key);
 					break;
-				case 2:
+				case STATE_PLAY:
 					handleGameKey(key);
 					break;
 				default:
@@ -5198,7 +5197,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if ((key == keyFire || key == keySoftLeft) && leftCurtainWidth <= 3) {// 确认键
 			if (menuIndex == 0) { // start game
 				canDraw = false;
-				state = 2;
+				state = STATE_PLAY;
 				resetState();
 				initLevel();
 			} else if (menuIndex == 2) { // 帮助
@@ -5256,7 +5255,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			} else if (pauseSelection == 1) {
 				resetGame();
 				canDraw = false;
-				state = 1;
+				state = STATE_MENU;
 				menuPage = 0;
 				playTicks = 0;
 				topCurtainHeight = screenHeight / 2;
@@ -5322,7 +5321,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (!canDraw) {
 		}
 		// Releasing a direction key zeroes only the axis that key set.
-		if (state == 2 && player != null && player.state == 0) {
+		if (state == STATE_PLAY && player != null && player.state == 0) {
 			if (key != KEY_NUM5 && key == keyFire) {
 			}
 			if (key == keyUp || key == KEY_NUM4) {
