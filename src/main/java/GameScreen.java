@@ -1454,7 +1454,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     /**
      * Every image and sprite pool is created only if still null, so repeated calls keep existing
      * objects and their state. The level picks the background, the number of background tiles
-     * and the value passed to spawnFormation. It has no effect once background and enemies exist.
+     * and the value passed to spawnFormation. It has no effect once background and backgroundTiles
+     * exist.
      */
     public void initLevel() {
         if (digitImage == null) {
@@ -1853,7 +1854,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * themselves stay active.
      */
     private void checkDragonHits(Sprite[] shots, int index) {
-        // Deactivate the projectile when it touches an active spark
+        // Deactivate the projectile when it touches an active dragon segment
         if (dragon != null) {
             for (int x = 0; x < dragon.length; ++x) {
                 if ((dragon[x].active) && shots[index].collidesWith(dragon[x])) {
@@ -3185,7 +3186,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}
 
 						this.formation[i].active = false;
-						// The enemy is removed and the cursor moved to it whether or not a life
+						// The enemy is removed and the blast drawn over it whether or not a life
 						// was lost.
 						this.drawBlastOnEnemy(i);
 
