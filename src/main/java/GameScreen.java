@@ -91,7 +91,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private int wave = 1;
     private Image hitMarkImage;
     private Image bombImage;
-    private boolean bombing = false; // 是否处于打开自动开火状态
+    private boolean bombing = false; // the bomb sweep is crossing the screen
     private int bombsLeft = 2;
     private Sprite bomb;
     private Image bombIconImage;
