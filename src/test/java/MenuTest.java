@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 1 to 6 of ../shared/jobs.md: the start, the intro and the menu's pages. */
+/** The start, the intro and the menu's pages. */
 public class MenuTest {
     static final int WHITE = 0xffffff, TITLE = 0x2828a0, FLASH = 0xa02828, LOGO = 0xc8a028, BACKDROP = 0x070b14;
     static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

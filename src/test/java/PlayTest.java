@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 8 to 18 of ../shared/jobs.md: a game, from its level card to the game over. */
+/** A game, from its level card to the game over. */
 public class PlayTest {
     static final int WHITE = 0xffffff, CARD = 0x3c643c, START = 0x3c3c64, BACKGROUND = 0x142850, BACKGROUND2 = 0x283c1e,
         STRIP = 0x464646, LIFE = 0xfa5050, BOMB = 0xfaa000, DIGIT = 0xfafa78, SWEEP = 0xffffc8, BEAST = 0xc8c8ff,

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 7 of ../shared/jobs.md, in a JVM of its own: the MIDlet ends. */
+/** Quitting, in a JVM of its own: the MIDlet ends. */
 public class QuitTest {
     @Test
     public void theQuitEntryStopsTheGameThreadAndEndsTheMIDlet() {

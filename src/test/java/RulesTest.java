@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.util.JadProperties;
 
-/** The rules the jobs rest on, called on a GameScreen whose thread has ended. */
+/** The rules the game rests on, called on a GameScreen whose thread has ended. */
 public class RulesTest {
     static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
