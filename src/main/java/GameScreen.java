@@ -1849,7 +1849,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Precondition: lcs[index] and every element of dragon are non-null. The loop does not stop at
+     * Precondition: shots[index] and every element of dragon are non-null. The loop does not stop at
      * the first hit, so one projectile can draw several hit images in a frame. Dragon segments
      * themselves stay active.
      */
@@ -2692,7 +2692,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Randomly drops items into items slots, placed at the centre of the killed formation entry.
+	 * Randomly drops items into free slots of items, placed at the centre of the killed formation entry.
 	 */
 	private void dropItem(int enemyIndex) {
 		if (items != null) {
@@ -5726,7 +5726,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 // A charge is spent only when the sweep has fully crossed the right edge, not when
-                // it is summoned.
+                // it is dropped.
                 if (bomb.x >= screenWidth + 2) {
                     bombing = false;
                     bomb = null;
